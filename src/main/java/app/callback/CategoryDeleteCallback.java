@@ -1,0 +1,52 @@
+package app.callback;
+
+import android.database.Cursor;
+
+import app.daydb.DayDbHelper;
+import cn.sollelor.bigdays.ui.activity.CategoryManageActivity;
+
+public final class CategoryDeleteCallback implements f6.t_2.a_2 {
+  public final CategoryManageActivity activity;
+  public final long categoryId;
+  public CategoryDeleteCallback(CategoryManageActivity activity, long categoryId) {
+    this.activity = activity;
+    this.categoryId = categoryId;
+  }
+
+  // 删除
+  @Override
+  public final void b(f6.r_2 dialog) {
+    activity.categoriesChanged = true;
+    var store = activity.categoryDao;
+    var db = store.dbHelper.getWritableDatabase();
+    // Events in this category move to category 1 and are flagged for sync first, so no event is
+    // left pointing at the removed category.
+    db.execSQL("UPDATE event SET event_category = ?, event_sync_state = ? WHERE event_category = ?", new Object[]{1, 1, categoryId});
+
+    // 已登录则打标记待同步，否则直接删除
+    Cursor cursor = new DayDbHelper(store.context).getWritableDatabase()
+        .rawQuery("SELECT * FROM user WHERE user_key = ?", new String[]{"isLogin"});
+    String isLogin;
+    if (cursor.moveToNext()) {
+      isLogin = cursor.getString(cursor.getColumnIndexOrThrow("user_value"));
+    } else {
+      isLogin = "false";
+    }
+    cursor.close();
+    // A missing row or a null value counts as logged out.
+    boolean loggedIn = isLogin != null && isLogin.equals("true");
+    // Logged out: the row is deleted. Logged in: it is only marked deleted and pending sync, so
+    // the deletion can still be synced.
+    if (!loggedIn) {
+      db.execSQL("DELETE FROM category WHERE _id = ?", new Object[]{categoryId});
+    } else {
+      db.execSQL("UPDATE category SET category_delete = ?, category_sync_state = ? WHERE _id = ?", new Object[]{1, 1, categoryId});
+    }
+
+    activity.loadCategories();
+    activity.adapter.f();
+    activity.widgetUpdater.c();
+    activity.notificationUpdater.c();
+    dialog.dismiss();
+  }
+}

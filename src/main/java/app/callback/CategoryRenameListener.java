@@ -1,0 +1,74 @@
+package app.callback;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+
+import cn.sollelor.bigdays.R;
+import cn.sollelor.bigdays.ui.activity.CategoryManageActivity;
+import app.daydb.DayStore;
+import dialog.InputDialog;
+import dialog.ListDialog;
+import dialog.MessageDialog;
+
+import java.util.Map;
+
+/**
+ * Renames the category at position from the input dialog's text.
+ */
+public final class CategoryRenameListener implements ListDialog.ListDialogCallback {
+
+
+    public final CategoryManageActivity activity;
+    public final InputDialog.InputDialogBuilder dialogHolder;
+    public final int position;
+
+    public CategoryRenameListener(final CategoryManageActivity activity,
+                                  final InputDialog.InputDialogBuilder dialogHolder,
+                                  final int position) {
+        this.activity = activity;
+        this.dialogHolder = dialogHolder;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(InputDialog dialog) {
+        CharSequence name = dialogHolder.editText.getText();
+        CategoryManageActivity activity = this.activity;
+        // For an empty name, a message dialog shows and DelayedDismissTask is posted 2000 ms
+        // later. The input dialog stays open.
+        if (name == null || name.length() <= 0) {
+            String msg = activity.getString(2131689513);
+            View containter = activity.findViewById(R.id.category_activity_container);
+            MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(activity);
+            builder.message = msg;
+            MessageDialog dialog1 = builder.build();
+            dialog1.show();
+            containter.postDelayed(
+                    new DelayedDismissTask(dialog1, 1), 2000);
+        } else {
+            final int position = this.position;
+            // Only a name not equal to the stored categoryName is written.
+            if (!name.equals(((Map) activity.categories.get(position)).get("categoryName"))) {  // 名称更改
+                // This flag makes the back action in DispatchClickListener return RESULT_OK.
+                activity.categoriesChanged = true;
+                DayStore categoryCRUD = activity.categoryDao;
+                // The row's _id must be a Long, or the cast throws.
+                long _id = (Long) ((Map) activity.categories.get(position)).get("_id");
+                String newName = name.toString();
+                SQLiteDatabase db = categoryCRUD.dbHelper.getWritableDatabase();
+                // The new name is bound as a parameter, not concatenated into the SQL.
+                String updateQuery = "UPDATE category SET category_name = ?, category_sync_state = ? WHERE _id = ?";
+                db.execSQL(
+                        updateQuery,
+                        new Object[]{newName, 1, _id});
+                // The list is reloaded from the database before adapter.f() and widgetUpdater.c()
+                // run.
+                activity.loadCategories();
+                activity.adapter.f();
+                activity.widgetUpdater.c();
+            }
+            // The dialog is dismissed whether or not the name changed.
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.callback;
+
+import android.widget.TextView;
+
+import app.datepicker.LunarDatePickerDialog;
+import cn.sollelor.bigdays.ui.activity.ToolDateConversionActivity;
+
+import app.lunar.LunarCalendar;
+import app.util.DateUtil;
+
+import java.util.Calendar;
+
+public final class ConversionDateListener implements LunarDatePickerDialog.OnDateSelectedListener {
+    public final ToolDateConversionActivity activity;
+
+    public ConversionDateListener(ToolDateConversionActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDateSelected(int dateType, String dateStr, Calendar date) {
+        ToolDateConversionActivity a = activity;
+        a.date = date;
+        a.pickerMode = dateType;
+        // Type 1 means a solar date was picked, and the result shows its lunar form. Any other
+        // type shows the solar date with weekday. Both results go to lunarText.
+        String prefix = dateType == 1 ? "阳历: " : "农历: ";
+        a.solarText.setText(prefix + dateStr);
+        String converted;
+        TextView resultView;
+        StringBuilder builder;
+        if (a.pickerMode == 1) {
+            converted = LunarCalendar.lunarDisplay(a.date);
+            resultView = a.lunarText;
+            builder = new StringBuilder("农历: ");
+        } else {
+            converted = DateUtil.formatDate(a.date.getTime(), "yyyy-MM-dd ") + DateUtil.weekdayText(a, a.date);
+            resultView = a.lunarText;
+            builder = new StringBuilder("阳历: ");
+        }
+        resultView.setText(builder.append(converted).toString());
+    }
+}

@@ -1,0 +1,38 @@
+package app.callback;
+
+import android.os.Handler;
+
+import cn.sollelor.bigdays.ui.activity.UserBindMobileActivity;
+
+public final class CountdownRunnable implements Runnable {
+  public final Handler handler;
+  public final UserBindMobileActivity activity;
+  public int elapsed;
+
+  public CountdownRunnable(UserBindMobileActivity activity, Handler handler_) {
+    this.activity = activity;
+    handler = handler_;
+    this.elapsed = 0;
+  }
+
+  @Override
+  public final void run() {
+    // elapsed is incremented before subtracting. The first run shows 59, the 59th shows 1, and the
+    // 60th ends the countdown.
+    int value = 60 - ++elapsed;
+    UserBindMobileActivity self = activity;
+    if (value <= 0) {
+      // Re-enabled only if a number has been typed. Otherwise the button stays disabled.
+      if (self.mobileInput.getText().length() > 0) {
+        self.sendCodeButton.setEnabled(true);
+        self.sendCodeButton.setTextColor(self.activity.getColor(2131034168));
+      }
+      self.sendCodeButton.setText("获取验证码");
+      self.countingDown = false;
+    } else {
+      self.sendCodeButton.post(new CountdownTextRunnable(value, 0, this));
+      // Reschedules itself every 1000 ms until value reaches 0.
+      handler.postDelayed(this, 1000);
+    }
+  }
+}

@@ -1,0 +1,30 @@
+package app.callback;
+
+import app.datepicker.LunarDatePickerDialog;
+import cn.sollelor.bigdays.ui.activity.ToolDateCalculateActivity;
+
+import java.util.Calendar;
+
+public final class DateCalculateDateListener implements LunarDatePickerDialog.OnDateSelectedListener {
+    public final ToolDateCalculateActivity activity;
+
+    public DateCalculateDateListener(ToolDateCalculateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDateSelected(int dateType, String dateStr, Calendar date) {
+        ToolDateCalculateActivity a = activity;
+        a.baseDate = date;
+        a.defaultIndex = dateType;
+        a.startDateText.setText(dateStr);
+        int unitIndex = a.unitIndex;
+        // Date type 2 offers only units 0 and 1. A unit index of 2 or more falls back to the first
+        // unit before recalculating.
+        if (dateType == 2 && unitIndex >= 2) {
+            a.unitText.setText(a.units[0]);
+            a.unitIndex = 0;
+        }
+        ToolDateCalculateActivity.recalculate(a);
+    }
+}

@@ -1,0 +1,83 @@
+package app.callback;
+
+import android.view.View;
+
+import app.datepicker.LunarDatePickerDialog;
+import app.theme.ThemeUtil;
+import app.widget.ActionSheet;
+import cn.sollelor.bigdays.ui.activity.ToolDateCalculateActivity;
+
+import java.util.Calendar;
+
+/**
+ * action 0 opens the start-date picker, 1 the operation sheet, and any other value the unit sheet.
+ */
+public final class DateDialogClickListener implements View.OnClickListener {
+    public final int action;
+    public final ToolDateCalculateActivity activity;
+
+    public DateDialogClickListener(ToolDateCalculateActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        int mode = action;
+        ToolDateCalculateActivity a = activity;
+        switch (mode) {
+            case 0: {
+                // 起始日期文本框
+                int dateType = a.defaultIndex;
+                Calendar baseDate = a.baseDate;
+                // The picker opens on the current base date and date type.
+                // DateCalculateDateListener receives the choice, stores both and recalculates.
+                LunarDatePickerDialog dp = new LunarDatePickerDialog(a, baseDate, dateType, true);
+                dp.show();
+                dp.setOnConfirmListener(new DateCalculateDateListener(a));
+                break;
+            }
+            case 1: {
+                // 运算选择框
+                ActionSheet.ActionSheetBuilder as2 = new ActionSheet.ActionSheetBuilder(a);
+                int accent = ThemeUtil.accentColor(a);
+                as2.accentColor = accent;
+                as2.cancelable = true;
+                as2.canceledOnTouchOutside = true;
+                // The sheet lists operations in array order, so the chosen index maps straight
+                // onto operationIndex.
+                as2.listener = new FirstOptionListener(a);
+
+                String[] operations = a.operations;
+                for (String operation : operations) {
+                    as2.addItem(operation);
+                }
+
+                ActionSheet sheet = as2.build();
+                sheet.show();
+                break;
+            }
+            default: {
+                // 单位选择框
+                ActionSheet.ActionSheetBuilder as = new ActionSheet.ActionSheetBuilder(a);
+                int accent = ThemeUtil.accentColor(a);
+                as.accentColor = accent;
+                as.cancelable = true;
+                as.canceledOnTouchOutside = true;
+                as.listener = new SecondOptionListener(a);
+
+                // For date type 2 the loop stops after index 1, offering only the first two units.
+                // DateCalculateDateListener keeps the same rule by resetting higher unit indexes.
+                for (int k = 0; k < a.units.length; ++k) {
+                    as.addItem(a.units[k]);
+                    if (a.defaultIndex == 2 && k == 1) {
+                        break;
+                    }
+                }
+
+                ActionSheet sheet = as.build();
+                sheet.show();
+            }
+        }
+    }
+}

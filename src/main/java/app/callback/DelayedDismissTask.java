@@ -1,0 +1,30 @@
+package app.callback;
+
+import app.dialog.MessageDialog;
+
+import cn.sollelor.bigdays.ui.activity.LoginActivity;
+
+public final class DelayedDismissTask implements Runnable {
+    public final int kind;
+    public final MessageDialog dialog;
+
+    @Override
+    public final void run() {
+        // Both kinds only dismiss the dialog. The delay comes from the caller, such as the 1500 ms
+        // postDelayed.
+        switch (kind) {
+            case 0:
+                int backgroundColor = LoginActivity.DEFAULT_STATE;
+                dialog.dismiss();
+                return;
+            default:
+                dialog.dismiss();
+                return;
+        }
+    }
+
+    public DelayedDismissTask(MessageDialog dialog, int kind) {
+        this.kind = kind;
+        this.dialog = dialog;
+    }
+}

@@ -1,0 +1,109 @@
+package app.callback;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import app.daydb.DayDbHelper;
+import cn.sollelor.bigdays.app.listener.PositionListener;
+import event.model.EventRegistry;
+import event.model.RecurringEvent;
+import cn.sollelor.bigdays.ui.activity.EventDetailActivity;
+import cn.sollelor.bigdays.ui.activity.EventEditActivity;
+import cn.sollelor.bigdays.ui.activity.LoginActivity;
+import cn.sollelor.bigdays.ui.activity.ShareActivity;
+
+// 事件详情页多种回调合一, 0分享, 1面板切换, 2编辑, 3背景选择, 4登录
+public final class EventDetailActionListener implements
+  PositionListener, f6.t_2.a_2 {
+  public final EventDetailActivity activity;
+  public final int action;
+
+  public EventDetailActionListener(EventDetailActivity activity, int action) {
+    this.action = action;
+    this.activity = activity;
+  }
+
+  /**
+   * Action 3 falls through to default. Any value other than 0–2 is treated as a background choice
+   * at that position.
+   */
+  @Override
+  public final void a(int position) {
+    EventDetailActivity self = activity;
+    switch (action) {
+      case 0: {
+        var i = new Intent(self, ShareActivity.class);
+        i.putExtra("clientId", self.events.get(position).title);
+        self.startActivity(i);
+        return;
+      }
+      case 1:
+        self.togglePanel();
+        return;
+      case 2: {
+        var i = new Intent(self, EventEditActivity.class);
+        i.putExtra("clientId", self.events.get(position).title);
+        self.imagePickerLauncher.a(i);
+        return;
+      }
+      default:
+        String imageName = self.bgImageNames.get(position);
+        // An empty name marks the slot for uploading from the album, which requires login.
+        if (imageName.isEmpty()) {
+          Cursor cursor = new DayDbHelper(self).getWritableDatabase()
+              .rawQuery("SELECT * FROM user WHERE user_key = ?", new String[]{"isLogin"});
+          String isLogin;
+          if (cursor.moveToNext()) {
+            isLogin = cursor.getString(cursor.getColumnIndexOrThrow("user_value"));
+          } else {
+            isLogin = "false";
+          }
+          cursor.close();
+          // A missing row or a null value counts as logged out.
+          boolean flag = isLogin != null && isLogin.equals("true");
+          if (flag) {
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            intent.setType("image/*");
+            // Request code 1 identifies the result of the album pick.
+            self.startActivityForResult(intent, 1);
+          } else {
+            // 提示登录
+            var builder = new f6.r_2.b_2(self);
+            builder.j = "从相册上传背景需要先登录！";
+            builder.a("放弃", 1, new DialogDismissCallback(0));
+            // Reuses this class with action 4. That action is only meaningful through b(), which
+            // opens login.
+            builder.a("去登录", 0, new EventDetailActionListener(self, 4));
+            // 显示
+            builder.g();
+          }
+        } else {
+          // 使用图片
+          self.bgAdapter.o(position);
+
+          // 更新数据库
+          RecurringEvent currEvent = self.events.get(self.viewPager.getCurrentItem());
+          currEvent.setImageUrl(imageName);
+          var uri = currEvent.imageUri(self);
+          self.setBackground(uri);
+          // The event is keyed by createdMillis. The text-colour update matches this same value
+          // against _id.
+          self.eventDao.updateEventBackground(currEvent.createdMillis, imageName);
+          // 通知缓存更新
+          self.cacheUpdater.c();
+          // All-day events also set the registry's loaded flag. This matches the registry update
+          // done after a text-colour change.
+          if (currEvent.allDay) EventRegistry.loaded = true;
+          EventRegistry.addUnique(currEvent.subtitle);
+        }
+    }
+  }
+
+  // 前往登录点击回调
+  @Override
+  public final void b(f6.r_2 self) {
+    self.dismiss();
+    activity.startActivity(new Intent(activity, LoginActivity.class));
+  }
+}

@@ -1,0 +1,73 @@
+package app.callback;
+
+import android.view.View;
+import android.widget.Toast;
+
+import app.agreement.AgreementHost;
+import app.observer.IndexedObserver;
+
+import cn.sollelor.bigdays.MyApplication;
+import cn.sollelor.bigdays.ui.activity.LoginActivity;
+
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+public final class LoginClickListener implements View.OnClickListener {
+    public final int action;
+    public final LoginActivity activity;
+
+    @Override
+    public final void onClick(View v) {
+        int i = action;
+        LoginActivity activity = this.activity;
+        switch (i) {
+            case 0:
+                // The current fragment must implement AgreementHost. Until the agreement is
+                // accepted, only the privacy dialog is shown and no WeChat request is sent.
+                AgreementHost agreementHost = (AgreementHost) activity.currentFragment;
+                if (!agreementHost.isAgreed()) {
+                    agreementHost.showPrivacyDialog();
+                    return;
+                }
+                ((MyApplication) activity.getApplication()).analytics = new IndexedObserver(1, activity);
+                IWXAPI createWXAPI = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true);
+                createWXAPI.registerApp("YOUR_WECHAT_APP_ID");
+                if (!createWXAPI.isWXAppInstalled()) {
+                    Toast.makeText(activity, "未安装微信", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                SendAuth.Req req = new SendAuth.Req();
+                req.scope = "snsapi_userinfo";
+                req.state = "wechat_sdk_demo_test";
+                createWXAPI.sendReq(req);
+                return;
+            case 1:
+                int backgroundColor = LoginActivity.DEFAULT_STATE;
+                // The SMS and password views swap which tab is visible, and each sets its own
+                // title before showing its fragment.
+                activity.passwordTab.setVisibility(View.GONE);
+                LoginActivity activity2 = activity;
+                activity2.wechatTab.setVisibility(View.VISIBLE);
+                activity2.progressDialog.setTitle("短信登录/注册");
+                activity2.showFragment(activity2.smsLoginFragment);
+                return;
+            case 2:
+                activity.wechatTab.setVisibility(View.GONE);
+                LoginActivity activity3 = activity;
+                activity3.passwordTab.setVisibility(View.VISIBLE);
+                activity3.progressDialog.setTitle("密码登录");
+                activity3.showFragment(activity3.passwordLoginFragment);
+                return;
+            default:
+                // Any action above 2 only cancels the new-user dialog.
+                activity.newUserDialog.cancel();
+                return;
+        }
+    }
+
+    public LoginClickListener(LoginActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+}

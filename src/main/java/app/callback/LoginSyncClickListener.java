@@ -1,0 +1,47 @@
+package app.callback;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import app.daydb.DayStore;
+import app.dialog.MessageDialog;
+
+import cn.sollelor.bigdays.ui.activity.LoginActivity;
+
+import org.json.JSONObject;
+
+public final class LoginSyncClickListener implements View.OnClickListener {
+    public final LoginActivity activity;
+    public final CheckBox keepLocalBox;
+    public final JSONObject data;
+    public final CheckBox useCloudBox;
+
+    @Override
+    public final void onClick(View v) {
+        int backgroundColor = LoginActivity.DEFAULT_STATE;
+        LoginActivity activity = this.activity;
+        activity.getClass();
+        // With neither option checked, login does not proceed, and the prompt closes itself after
+        // 1500 ms.
+        if (!keepLocalBox.isChecked() && !useCloudBox.isChecked()) {
+            MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(activity);
+            builder.message = "请选择同步方案";
+            MessageDialog dialog = builder.build();
+            dialog.show();
+            useCloudBox.postDelayed(new DelayedDismissTask(dialog, 0), 1500L);
+            return;
+        } else if (!keepLocalBox.isChecked()) {
+            // only cloud data chosen: drop the local data first
+            new DayStore(activity, 1).clearAll(false);
+        }
+        // Reached when at least one box is checked. If both are checked, local data is kept.
+        activity.onLoginSuccess(this.data);
+    }
+
+    public LoginSyncClickListener(LoginActivity activity, CheckBox keepLocalBox, JSONObject data, CheckBox useCloudBox) {
+        this.activity = activity;
+        this.keepLocalBox = keepLocalBox;
+        this.data = data;
+        this.useCloudBox = useCloudBox;
+    }
+}

@@ -1,0 +1,35 @@
+package app.callback;
+
+import android.view.Gravity;
+import android.widget.Toast;
+
+import cn.sollelor.bigdays.ui.activity.UserInfoActivity;
+
+public final class ModifyFailToast implements Runnable {
+    public final UserInfoActivity.UserInfoApiResultHandler activity;
+    public final int errorCode;
+    public final String errorMessage;
+
+    public ModifyFailToast(UserInfoActivity.UserInfoApiResultHandler activity,
+                           int errorCode, String errorMessage) {
+        this.activity = activity;
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    @Override
+    public final void run() {
+        String msg;
+        // Only error code 5 shows the supplied message after the prefix. Every other code shows a
+        // fixed network-error text and ignores errorMessage.
+        if (errorCode == 5) {
+            msg = "修改失败，" + errorMessage;
+        } else {
+            msg = "修改失败，网络错误";
+        }
+        Toast toast = Toast.makeText(
+                activity.activity.getApplicationContext(), msg, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+    }
+}

@@ -1,0 +1,117 @@
+package app.callback;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import cn.sollelor.bigdays.ui.activity.ShareActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import app.permission.PermissionHelper;
+import app.popup.PopupHolder;
+import app.text.TextFormatUtil;
+import app.util.DateUtil;
+
+/**
+ * action 0 shares the preview bitmap; any other value saves it to the album.
+ */
+public final class ShareSaveClickListener implements View.OnClickListener {
+    public final int action;
+    public final ShareActivity activity;
+
+    public ShareSaveClickListener(ShareActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        int mode = action;
+        ShareActivity a = activity;
+        switch (mode) {
+            case 0: {
+                // 预览界面的分享按钮
+                File imagePath = new File(a.getCacheDir(), "share_image.png");
+                // The bitmap goes to one fixed cache file, so each share overwrites the last. The
+                // FileProvider turns it into a content URI that other apps can open.
+                try (FileOutputStream stream = new FileOutputStream(imagePath)) {
+                    a.shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    stream.close();
+                    Uri uri = FileProvider.a(a, a.getPackageName() + ".fileprovider")
+                            .b(imagePath);
+                    Intent intent = new Intent("android.intent.action.SEND");
+                    // Flag 1 grants the receiving app read access to the content URI. Without it,
+                    // the target cannot open the shared image.
+                    intent.setFlags(1);
+                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.setType("image/png");
+                    a.startActivity(Intent.createChooser(intent, "分享到"));
+                    break;
+                } catch (IOException e) {
+                    Toast.makeText(a, "分享失败，未知错误！", 0).show();
+                    e.printStackTrace();
+                }
+            }
+            break;
+            default: {
+                // 预览界面的保存按钮
+                if (Build.VERSION.SDK_INT <= 28) {
+                    String[] permissions = a.storagePermissions;
+                    if (DateUtil.hasPermissions(a, permissions)) {
+                        a.saveToAlbum();
+                    } else {
+                        // Only one explanation popup exists at a time: any earlier one is
+                        // dismissed and cleared before the new one is stored.
+                        PopupWindow p = PopupHolder.popup;
+                        if (p != null) {
+                            p.dismiss();
+                            PopupHolder.popup = null;
+                        }
+                        PopupHolder.popup = new PopupHolder(
+                                a,
+                                "存储权限使用说明",
+                                "用于将时光生成的图片保存到本地存储");
+                        PermissionHelper.requestPermissions(0, a, permissions);
+                    }
+                    break;
+                }
+                // Android 10+：MediaStore
+                String folder = TextFormatUtil.buildPath(new StringBuilder(), Environment.DIRECTORY_PICTURES, "/MeiShiJi");
+                ContentValues values = new ContentValues();
+                values.put("_display_name", "msj_" + System.currentTimeMillis() + ".png");
+                values.put("mime_type", "image/png");
+                values.put("relative_path", folder);
+                Uri uri = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                // insert returns null when no row could be created. The user is told, and nothing
+                // is written.
+                if (uri == null) {
+                    Toast.makeText(a, "失败，无法获取保存路径！", 0).show();
+                    Log.e("ShareActivity", "onClickSaveButton: 失败，无法获取保存路径！");
+                    break;
+                }
+                try (OutputStream os = a.getContentResolver().openOutputStream(uri)) {
+                    a.shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                    Toast.makeText(a, "已保存到 /" + folder + " 文件夹", 0).show();
+                } catch (IOException e) {
+                    Toast.makeText(a, "保存失败，未知错误！", 0).show();
+                    Log.e("ShareActivity", "onClickSaveButton: 保存失败，未知错误！");
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

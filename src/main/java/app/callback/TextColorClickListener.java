@@ -1,0 +1,54 @@
+package app.callback;
+
+import android.view.View;
+
+import event.model.EventRegistry;
+import event.model.RecurringEvent;
+import cn.sollelor.bigdays.ui.activity.EventDetailActivity;
+
+import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
+
+/**
+ * Action 0 applies the tapped swatch as the text colour. Any other value toggles the panel.
+ */
+public final class TextColorClickListener implements View.OnClickListener {
+  public final EventDetailActivity activity;
+  public final int action;
+  public TextColorClickListener(EventDetailActivity activity, int action) {
+    this.action = action;
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    EventDetailActivity self = activity;
+    switch (action) {
+      case 0:
+        // Every swatch mark is cleared first, so only the tapped one shows as selected.
+        for (QMUIRadiusImageView2 item : self.bgChoiceViews) {
+          item.setImageDrawable(null);
+        }
+        ((QMUIRadiusImageView2) view).setImageResource(2131165316);
+
+        // 颜色值作为 View 的 tag 传入
+        String hexId = (String) view.getTag();
+        RecurringEvent event = self.events.get(self.viewPager.getCurrentItem());
+        event.hexId = hexId;
+        self.titleBar.a(event.intId());
+
+        // 保存配色到数据库
+        self.eventDao.dbHelper.getWritableDatabase()
+            .execSQL("UPDATE event SET event_text_color = ?, event_sync_state = ? WHERE _id = ?",
+                new Object[]{hexId, 1, event.createdMillis});
+        self.pagerAdapter.g(self.viewPager.getCurrentItem());
+
+        // 通知缓存更新
+        self.cacheUpdater.c();
+        if (event.allDay) EventRegistry.loaded = true;
+        EventRegistry.addUnique(event.subtitle);
+        break;
+      default:
+        self.togglePanel();
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package app.callback;
+
+import android.widget.Toast;
+
+public final class ToastRunnable implements Runnable {
+  public final CloseAccountCallback host;
+  public final f6.z_2 dialog;
+  public final String message;
+  public ToastRunnable(CloseAccountCallback host, f6.z_2 dialog, String message) {
+    this.host = host;
+    this.dialog = dialog;
+    this.message = message;
+  }
+
+  @Override
+  public final void run() {
+    CloseAccountCallback self = host;
+    // The waiting dialog is dismissed before showing the toast. The toast uses the callback's
+    // activity as its context.
+    dialog.dismiss();
+    Toast.makeText(self.activity, message, Toast.LENGTH_SHORT).show();
+  }
+}

@@ -1,0 +1,59 @@
+package app.callback;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import cn.sollelor.bigdays.R;
+import app.pay.SignedRequest;
+import cn.sollelor.bigdays.ui.activity.UserCloseActivity;
+import cn.sollelor.bigdays.ui.activity.WebActivity;
+
+/**
+ * Action 0 is the agreement checkbox, 1 opens the terms, 2 shows reasons, and 3 goes back. Any
+ * other value submits.
+ */
+public final class UserCloseClickListener implements View.OnClickListener {
+  public final UserCloseActivity activity;
+  public final int action;
+  public UserCloseClickListener(UserCloseActivity activity, int action) {
+    this.action = action;
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    UserCloseActivity self = activity;
+    switch (action) {
+      case 0:
+        // 协议勾选
+        self.closeButton.setEnabled(((CheckBox) view).isChecked());
+        return;
+      case 1:
+        // 查看协议
+        Intent intent = new Intent(self, WebActivity.class);
+        intent.putExtra("url", "https://app.example/doc/bigdays/user_close_terms.html");
+        self.startActivity(intent);
+        return;
+      case 2:
+        // 切换原因选择面板
+        self.findViewById(R.id.user_close_main_layout).setVisibility(View.GONE);
+        self.findViewById(R.id.close_reason_layout).setVisibility(View.VISIBLE);
+        return;
+      case 3:
+        // 返回
+        self.finish();
+        return;
+      default:
+        // 提交注销申请
+        var builder = new f6.z_2.a_2(self);
+        builder.a = 1;
+        builder.c = "注销中...";
+        // The waiting dialog is passed to the callback. ToastRunnable later dismisses it alongside
+        // the message.
+        f6.z_2 wait = builder.a();
+        wait.show();
+        new SignedRequest(self, "https://app.example/bigDays/api/user/userClose.php").send(new CloseAccountCallback(self, wait));
+    }
+  }
+}

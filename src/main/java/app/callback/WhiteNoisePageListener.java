@@ -1,0 +1,48 @@
+package app.callback;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import cn.sollelor.bigdays.ui.activity.WhiteNoiseActivity;
+
+import app.ui.WhiteNoiseItem;
+
+public final class WhiteNoisePageListener extends ViewPager2.OnPageChangeCallback {
+    public final WhiteNoiseActivity activity;
+
+    public WhiteNoisePageListener(WhiteNoiseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(int state) {
+        // Acts only once scrolling has settled, not on every frame of a swipe.
+        if (state == ViewPager2.SCROLL_STATE_IDLE) {
+            WhiteNoiseActivity a = activity;
+            final int position = a.pager.getCurrentItem();
+            // 循环翻页：停在首尾页时跳到对应的页
+            if (position == 0) {
+                a.pager.b(a.pageCount - 2, false);
+            } else if (position == a.pageCount - 1) {
+                a.pager.b(1, false);
+            }
+            WhiteNoiseItem itemData = (WhiteNoiseItem) a.items.get(position);
+            a.titleView.setText(itemData.title);
+            a.titleView.setVisibility(0);
+            // The title countdown restarts at 3000 ms. A running countdown thread is interrupted
+            // first, so only the newest one fades the title.
+            a.lastIndex = 3000;
+            if (a.autoPlayThread != null) {
+                Thread.State state1 = a.autoPlayThread.getState();
+                if (state1 == Thread.State.RUNNABLE || a.autoPlayThread.getState() == Thread.State.TIMED_WAITING) {
+                    a.autoPlayThread.interrupt();
+                }
+            }
+            a.titleView.clearAnimation();
+            a.titleView.startAnimation(a.fadeInAnimation);
+            a.autoPlayThread = new Thread(new WhiteNoiseTask(a, 0));
+            a.autoPlayThread.start();
+            a.service.playingIndex = position;
+            a.service.resumePlayback();
+        }
+    }
+}

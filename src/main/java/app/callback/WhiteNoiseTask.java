@@ -1,0 +1,46 @@
+package app.callback;
+
+import cn.sollelor.bigdays.ui.activity.WhiteNoiseActivity;
+
+/**
+ * Mode 0 runs on a background thread and counts lastIndex down. Any other mode starts the title
+ * fade-out and is posted to the UI thread.
+ */
+public final class WhiteNoiseTask implements Runnable {
+    public final int mode;
+    public final WhiteNoiseActivity activity;
+
+    public WhiteNoiseTask(WhiteNoiseActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        int mode = this.mode;
+        WhiteNoiseActivity a = activity;
+        switch (mode) {
+            case 0:
+                // lastIndex drops by 100 every 100 ms, so 3000 hides the title after about 3 s. An
+                // interrupt ends the countdown without fading.
+                while (a.lastIndex > 0) {
+                    try {
+                        Thread.sleep(100L);
+                        a.lastIndex -= 100;
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                    if (Thread.currentThread().isInterrupted()) {
+                        return;
+                    }
+                }
+                if (!Thread.currentThread().isInterrupted()) {
+                    a.runOnUiThread(new WhiteNoiseTask(a, 1));
+                }
+                break;
+            default:
+                a.titleView.startAnimation(a.fadeOutAnimation);
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package app.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import cn.sollelor.bigdays.ui.activity.MoodEditActivity;
+import cn.sollelor.bigdays.ui.activity.WhiteNoiseActivity;
+
+import java.util.Calendar;
+
+/**
+ * Calendar actions: 0 adds a mood, 1 edits it, 2 and 3 move a month back or forward. Any other
+ * code, 4 here, opens white noise.
+ */
+public final class CalendarClickListener implements View.OnClickListener {
+    public final MoodCalendarFragment owner;
+    public final int action;
+
+    public CalendarClickListener(MoodCalendarFragment owner, int action) {
+        this.action = action;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (this.action) {
+            case 0:
+                // The tag is the Calendar stored by selectDay, so a day must already be selected.
+                // The detail panel with these buttons only shows then.
+                Calendar currentCal = (Calendar)this.owner.detailDate.getTag();
+                Intent intent = new Intent(this.owner.context, (Class<?>)MoodEditActivity.class);
+                intent.putExtra("model", "add");
+                intent.putExtra("date_year", currentCal.get(1));
+                // The month is zero-based, as Calendar returns it: March is sent as 2.
+                intent.putExtra("date_month", currentCal.get(2));
+                intent.putExtra("date_day", currentCal.get(5));
+                this.owner.R(intent);
+                break;
+            case 1:
+                Calendar currentCal2 = (Calendar)this.owner.detailDate.getTag();
+                Intent intent2 = new Intent(this.owner.context, (Class<?>)MoodEditActivity.class);
+                intent2.putExtra("model", "modify");
+                intent2.putExtra("date_year", currentCal2.get(1));
+                intent2.putExtra("date_month", currentCal2.get(2));
+                intent2.putExtra("date_day", currentCal2.get(5));
+                // Mood and note come from tags set in selectDay. The note is "" when the day has
+                // none.
+                intent2.putExtra("mood", ((Integer)this.owner.moodIcon.getTag()).intValue());
+                intent2.putExtra("note", (String)this.owner.noteView.getTag());
+                this.owner.R(intent2);
+                break;
+            case 2:
+                Calendar previousMonth = this.owner.displayedMonth;
+                // Moves displayedMonth in place and rolls the year: January minus one gives
+                // December of the previous year.
+                previousMonth.add(2, -1);
+                // The selection is cleared first so refreshCalendar does not reuse a cell index
+                // from the old month.
+                this.owner.selectDay(-1);
+                this.owner.refreshCalendar();
+                break;
+            case 3:
+                Calendar nextMonth = this.owner.displayedMonth;
+                nextMonth.add(2, 1);
+                this.owner.selectDay(-1);
+                this.owner.refreshCalendar();
+                break;
+            default:
+                this.owner.R(new Intent(this.owner.context, (Class<?>)WhiteNoiseActivity.class));
+                break;
+        }
+    }
+}

@@ -1,0 +1,247 @@
+package app.ui;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.z_2;
+
+import cn.sollelor.bigdays.R;
+import cn.sollelor.bigdays.ui.view.MoodBarChartView;
+
+import com.qmuiteam.qmui.layout.QMUILinearLayout;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Map;
+
+import app.callback.CountdownTextRunnable;
+import app.callback.DeferredActionRunnable;
+import app.common.TitleBar;
+import app.daydb.EventStore;
+import app.date.DateUtil;
+import app.display.DensityUtil;
+import app.ui.adapter.IconGridAdapter;
+
+/**
+ * Month mood calendar: a grid of day cells with mood icons, a bar chart for the month, and a
+ * detail panel for the selected day.
+ */
+public class MoodCalendarFragment extends androidx.fragment.app.n_2 {
+    public static final int DEFAULT_POS = 0;
+
+    public Context context;
+    public Calendar displayedMonth;
+
+    public ImageView addButton;
+    public IconGridAdapter gridAdapter;
+
+    public ImageView moodIcon;
+    public QMUILinearLayout detailPanel;
+    public ImageView editButton;
+    public EventStore moodStore;
+    public TextView noteView;
+    /**
+     * -1 means no day is selected, which hides the detail panel.
+     */
+    public int selectedDay = -1;
+    public Calendar today;
+    public View rootView;
+    public TextView detailDate;
+    public TextView detailStatus;
+    public GridView calendarGrid;
+    public MoodBarChartView moodChart;
+    public final ArrayList dayCells = new ArrayList();
+    public TextView monthTitle;
+
+    public final void selectDay(int position) {
+        int i = this.selectedDay;
+
+        if (i > -1) {
+            // getChildAt only covers the grid's current children. If it returns null, no border is
+            // reset.
+            View selectedView = this.calendarGrid.getChildAt(i);
+            if (selectedView != null) {
+                ((QMUILinearLayout)selectedView.findViewById(R.id.day_cell_layout)).setBorderColor(0);
+            }
+        }
+        this.selectedDay = position;
+        if (position > -1) {
+            // Here and below, 0 shows a view and 8 hides it.
+            this.detailPanel.setVisibility(0);
+
+            View localView = this.calendarGrid.getChildAt(position);
+            if (localView != null) {
+                ((QMUILinearLayout)localView.findViewById(R.id.day_cell_layout)).setBorderColor(this.context.getColor(R.color.app_color_blue_3));
+                Calendar selectedDate = Calendar.getInstance();
+
+                int dayNumber = ((IconGridAdapter.Item)this.dayCells.get(position)).value;
+                // Year and month come from displayedMonth; the day comes from the clicked cell.
+                selectedDate.set(this.displayedMonth.get(1), this.displayedMonth.get(2), dayNumber);
+                Map map;
+
+                if ((map = this.moodStore.getMoodByDate(selectedDate)) != null) {
+
+                    this.detailStatus.setVisibility(0);
+                    this.moodIcon.setVisibility(0);
+                    this.editButton.setVisibility(0);
+                    this.addButton.setVisibility(8);
+                    this.detailDate.setTextColor(this.context.getColor(R.color.app_color_blue_10));
+                    // Unit 0 is pixels, so the dp value is converted first.
+                    this.detailDate.setTextSize(0, DensityUtil.dpToPx(this.context, 13));
+                    this.detailStatus.setText(DateUtil.getMoodText(this.context, ((Integer)map.get("mood")).intValue()));
+                    this.moodIcon.setImageResource(DateUtil.getMoodIcon((Integer)map.get("mood")));
+                    // These tags hold the values that CalendarClickListener passes to the edit
+                    // screen.
+                    this.moodIcon.setTag(map.get("mood"));
+                    String noteText = (String)map.get("note");
+                    if (noteText != null) {
+                        this.noteView.setText(noteText);
+                        this.noteView.setTag(noteText);
+                    } else {
+                        this.noteView.setText("");
+                        this.noteView.setTag("");
+                    }
+                } else {
+                    this.detailStatus.setVisibility(8);
+                    this.moodIcon.setVisibility(8);
+                    this.editButton.setVisibility(8);
+                    this.addButton.setVisibility(0);
+                    this.detailDate.setTextColor(this.context.getColor(R.color.app_color_gray_7));
+                    this.detailDate.setTextSize(0, DensityUtil.dpToPx(this.context, 14));
+                    this.noteView.setText(q(R.string.calendar_note_default));
+                }
+                this.detailDate.setText(DateUtil.format(selectedDate.getTime(), "yyyy-MM-dd ") + DateUtil.getWeekText(this.context, selectedDate));
+                // Read back by the add and edit buttons.
+                this.detailDate.setTag(selectedDate);
+            }
+        } else {
+            this.detailPanel.setVisibility(8);
+        }
+    }
+
+    public final void refreshCalendar() {
+        this.dayCells.clear();
+        Calendar firstDayOfMonth = Calendar.getInstance();
+        firstDayOfMonth.set(this.displayedMonth.get(1), this.displayedMonth.get(2), 1);
+        // Day of week runs from Sunday = 1 to Saturday = 7. A month starting on Wednesday (4) gets
+        // 3 blank cells.
+        int weekday = firstDayOfMonth.get(7);
+        // Blank cells before the first day of the month
+        for (int emptyDayIndex = 1; emptyDayIndex < weekday; emptyDayIndex++) {
+            IconGridAdapter.Item emptyDay = new IconGridAdapter.Item();
+            this.dayCells.add(emptyDay);
+        }
+
+        EventStore store = this.moodStore;
+        int year = this.displayedMonth.get(1);
+        int month = this.displayedMonth.get(2);
+        SQLiteDatabase readableDatabase = store.dbHelper.getReadableDatabase();
+        // One slot per day, left at 0 when there is no row. Day d is stored at index d - 1.
+        ArrayList<Integer> moods = new ArrayList<>();
+        Calendar monthCalendar = Calendar.getInstance();
+        monthCalendar.set(year, month, 1);
+        int daysInMonth = monthCalendar.getActualMaximum(5);
+        for (int day = 0; day < daysInMonth; day++) {
+            moods.add(Integer.valueOf(0));
+        }
+        // The month uses the same zero-based value as Calendar, and deleted rows are excluded.
+        // Only ints are concatenated into the query.
+        Cursor cursor = readableDatabase.rawQuery("SELECT mood_date_day, mood_state FROM mood WHERE mood_delete = 0 AND mood_date_year = "
+                + year + " AND mood_date_month = " + month + " ORDER BY mood_date_day ASC", null);
+        while (cursor.moveToNext()) {
+            // A later row for the same day overwrites an earlier one.
+            moods.set(cursor.getInt(cursor.getColumnIndexOrThrow("mood_date_day")) - 1,
+                    cursor.getInt(cursor.getColumnIndexOrThrow("mood_state")));
+        }
+        cursor.close();
+
+        this.moodChart.setData(moods);
+        int dayCount = this.displayedMonth.getActualMaximum(5);
+        for (int day = 1; day <= dayCount; day++) {
+            IconGridAdapter.Item dayCell = new IconGridAdapter.Item();
+            dayCell.value = day;
+            dayCell.icon = moods.get(day - 1).intValue();
+            this.dayCells.add(dayCell);
+        }
+        this.monthTitle.setText(DateUtil.format(this.displayedMonth.getTime(), "yyyy-MM"));
+        this.gridAdapter.notifyDataSetChanged();
+        int cellHeight = (int)this.context.getResources().getDimension(R.dimen.mood_icon_width);
+        int listCount = this.dayCells.size();
+        // Rows are rounded up: 3 blanks plus 31 days is 34 cells, which makes 5 rows of
+        // cellHeight.
+        this.calendarGrid.getLayoutParams().height = (listCount / 7 + (listCount % 7 != 0 ? 1 : 0)) * cellHeight;
+
+        // Today is picked only when nothing is selected and the displayed month is the current
+        // month.
+        if (this.selectedDay == -1) {
+            if (this.displayedMonth.get(1) == this.today.get(1) && this.displayedMonth.get(2) == this.today.get(2)) {
+                int todayNumber = this.today.get(5);
+                // Today's cell index is the blanks plus day minus 1, which is weekday + day - 2.
+                // Weekday 4 and day 15 give 17.
+                int cellCount = weekday + todayNumber;
+                // Posted so it runs after the grid has laid out the new cells.
+                this.calendarGrid.post(new CountdownTextRunnable(cellCount - 2, 2, this));
+            }
+        } else {
+            this.calendarGrid.post(new DeferredActionRunnable(5, this));
+        }
+    }
+
+    @Override
+    public final void B() {
+        this.C = true;
+        // Rebuilt on every resume so the moods are read from the store again.
+        refreshCalendar();
+    }
+
+    @Override
+    public final void u(Bundle savedInstanceState) {
+        super.u(savedInstanceState);
+    }
+
+    @Override
+    public final View v(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        this.rootView = layoutInflater.inflate(R.layout.fragment_mood_calendar, viewGroup, false);
+        this.context = j();
+        z_2 host;
+        new TitleBar((host = this.s) == null ? null : (androidx.fragment.app.t_2) host.a,
+                this.rootView.findViewById(R.id.toolbar), q(R.string.calendar_title), false);
+        ((QMUILinearLayout) this.rootView.findViewById(R.id.calendar_tools_btn)).setOnClickListener(new CalendarClickListener(this, 4));
+        this.moodStore = new EventStore(this.context, 1);
+        // today is fixed when the view is created and is not updated afterwards.
+        this.today = Calendar.getInstance();
+        this.displayedMonth = Calendar.getInstance();
+        this.detailPanel = (QMUILinearLayout) this.rootView.findViewById(R.id.mood_detail_blue_bg);
+        this.detailDate = (TextView) this.rootView.findViewById(R.id.mood_detail_date_text_view);
+        this.detailStatus = (TextView) this.rootView.findViewById(R.id.mood_detail_status_text_view);
+        this.moodIcon = (ImageView) this.rootView.findViewById(R.id.mood_detail_icon);
+        this.noteView = (TextView) this.rootView.findViewById(R.id.mood_detail_note_text_view);
+        ImageView addImageView = (ImageView) this.rootView.findViewById(R.id.mood_add_btn);
+        this.addButton = addImageView;
+        addImageView.setOnClickListener(new CalendarClickListener(this, 0));
+        ImageView editImageView = (ImageView) this.rootView.findViewById(R.id.mood_edit_btn);
+        this.editButton = editImageView;
+        editImageView.setOnClickListener(new CalendarClickListener(this, 1));
+        this.moodChart = (MoodBarChartView) this.rootView.findViewById(R.id.mood_chart_view);
+        this.monthTitle = (TextView) this.rootView.findViewById(R.id.month_nav_title);
+        ((ImageView) this.rootView.findViewById(R.id.nav_prev)).setOnClickListener(new CalendarClickListener(this, 2));
+        ((ImageView) this.rootView.findViewById(R.id.nav_next)).setOnClickListener(new CalendarClickListener(this, 3));
+        this.calendarGrid = (GridView) this.rootView.findViewById(R.id.calendar_gridview);
+        IconGridAdapter iconGridAdapter = new IconGridAdapter(this.context, this.dayCells);
+        this.gridAdapter = iconGridAdapter;
+        this.calendarGrid.setAdapter(iconGridAdapter);
+        this.calendarGrid.setOnItemClickListener(new DayItemClickListener(this));
+        // Runs last because it needs the store, both calendars, the chart, the title and the
+        // adapter set above.
+        refreshCalendar();
+        return this.rootView;
+    }
+}

@@ -1,0 +1,79 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import cn.sollelor.bigdays.ui.activity.AboutActivity;
+import cn.sollelor.bigdays.ui.activity.LoginActivity;
+import cn.sollelor.bigdays.ui.activity.ToolDateCalculateActivity;
+import cn.sollelor.bigdays.ui.activity.ToolDateConversionActivity;
+import cn.sollelor.bigdays.ui.activity.ToolDateIntervalActivity;
+import cn.sollelor.bigdays.ui.activity.ToolDateRetireActivity;
+import cn.sollelor.bigdays.ui.activity.UserInfoActivity;
+import cn.sollelor.bigdays.ui.activity.WebActivity;
+
+import app.common.AppInfo;
+
+/**
+ * Routes profile clicks by action code. 0 to 3 open the date tools, 4 the user screen, 5 the store
+ * page, 6 feedback. Any other code, including 7, opens About.
+ */
+public final class ProfileClickListener implements View.OnClickListener {
+    public final ProfileFragment owner;
+    public final int action;
+
+    public ProfileClickListener(ProfileFragment owner, int action) {
+        this.action = action;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (this.action) {
+            case 0:
+                this.owner.R(new Intent(this.owner.context, (Class<?>)ToolDateIntervalActivity.class));
+                break;
+            case 1:
+                this.owner.R(new Intent(this.owner.context, (Class<?>)ToolDateCalculateActivity.class));
+                break;
+            case 2:
+                this.owner.R(new Intent(this.owner.context, (Class<?>)ToolDateConversionActivity.class));
+                break;
+            case 3:
+                this.owner.R(new Intent(this.owner.context, (Class<?>)ToolDateRetireActivity.class));
+                break;
+            case 4:
+                // Logged-in users go to their info screen; everyone else goes to login.
+                this.owner.R(this.owner.session.isLogin() ? new Intent(this.owner.context, (Class<?>)UserInfoActivity.class) : new Intent(this.owner.context, (Class<?>)LoginActivity.class));
+                break;
+            case 5:
+                Intent goMarket = new Intent();
+
+                Context thisContext = this.owner.context;
+                String packagename = thisContext.getPackageName();
+
+                // The store page is keyed by this app's own package name.
+                String appMarketUrl = "market://details?id=" + packagename;
+                goMarket.setAction("android.intent.action.VIEW");
+                goMarket.setData(Uri.parse(appMarketUrl));
+                goMarket.addFlags(268435456);
+
+                this.owner.R(goMarket);
+                break;
+            case 6:
+                    String versionKey = AppInfo.getVersionName(this.owner.context);
+
+                    // The current version name is appended as the last query parameter.
+                    String url = "http://www.feedback-site.example/b/feedback/?product=4&submit_bg=42DDBE&submit_color=ffffff&version=" + versionKey;
+                    Intent intent = new Intent(this.owner.context, (Class<?>)WebActivity.class);
+                    intent.putExtra("url", url);
+                    this.owner.R(intent);
+                    break;
+            default:
+                this.owner.R(new Intent(this.owner.context, (Class<?>)AboutActivity.class));
+                break;
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package app.ui.adapter;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import listener.PositionListener;
+
+import cn.sollelor.bigdays.ui.activity.LoginActivity;
+
+/**
+ * One click handler shared by several adapters. The mode decides how target and argument are cast,
+ * so each constructor call must pass the types that match its mode.
+ */
+public final class RoutingClickListener implements View.OnClickListener {
+
+	public final int mode;
+	public final Object target;
+	public final Object argument;
+
+	@Override
+	public final void onClick(View v) {
+		// Case 3 may follow default in Java. Any mode other than 0, 1 or 3 takes the dialog
+		// branch.
+		switch (this.mode) {
+		case 0: 
+		{
+			PhotoStripAdapter adapter = (PhotoStripAdapter) this.target;
+			RecyclerView.b0_2 baseHolder = (PhotoStripAdapter.PhotoHolder) this.argument;
+			PositionListener listener = adapter.selectionListener;
+			listener.onPositionClick(baseHolder.c());
+		} 
+		break;
+		
+		case 1: 
+		{
+			DayCountAdapter adapter = (DayCountAdapter) this.target;
+			RecyclerView.b0_2 baseHolder = (DayCountAdapter.BannerHolder) this.argument;
+			if (adapter.onItemClick != null) {
+				adapter.onItemClick.onPositionClick(baseHolder.c());
+			} 
+			// The clicked position is stored first, then g is called with the previous position
+			// and after that with the new one.
+			if (adapter.selectable) {
+				int lastSelected = adapter.selectedPosition;
+				adapter.selectedPosition = baseHolder.c();
+				adapter.g(lastSelected);
+				adapter.g(adapter.selectedPosition);
+			}
+		} 
+		break;
+		
+		default: 
+		{
+			AlertDialog dlg = (AlertDialog) this.target;
+			View.OnClickListener listener = (View.OnClickListener) this.argument;
+			int i = LoginActivity.DEFAULT_STATE;
+			// The dialog is cancelled before the wrapped listener runs.
+			dlg.cancel();
+			listener.onClick(v);
+		} 
+		break;
+		
+		case 3: 
+		{
+			MapListAdapter.ActionItem actionItem = (MapListAdapter.ActionItem) this.target;
+			MapListAdapter.MapHolder holder = (MapListAdapter.MapHolder) this.argument;
+			actionItem.listener.onPositionChanged(holder.c());
+		} 
+		break;
+		}
+	}
+
+	public RoutingClickListener(int switchOn, Object target, Object argument) {
+		this.mode = switchOn;
+		this.target = target;
+		this.argument = argument;
+	}
+}

@@ -1,0 +1,27 @@
+package app.ui.adapter;
+
+import android.view.View;
+
+public final class SelectClickListener implements View.OnClickListener {
+    public final SingleChoiceAdapter.ChoiceHolder holder;
+    public final SingleChoiceAdapter adapter;
+
+    @Override
+    public final void onClick(View v) {
+        int position = this.holder.c();
+        // Clicking the already selected row does nothing, so the listener fires only on a change.
+        if (position != this.adapter.selectedPosition) {
+            int last = this.adapter.selectedPosition;
+            this.adapter.selectedPosition = position;
+            // g is called with the old position and then the new one, before the listener is told.
+            this.adapter.g(last);
+            this.adapter.g(this.adapter.selectedPosition);
+            this.adapter.listener.onPositionClick(this.holder.c());
+        }
+    }
+
+    public SelectClickListener(SingleChoiceAdapter listener, SingleChoiceAdapter.ChoiceHolder holder) {
+        this.adapter = listener;
+        this.holder = holder;
+    }
+}

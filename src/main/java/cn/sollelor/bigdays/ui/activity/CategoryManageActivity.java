@@ -1,0 +1,301 @@
+package cn.sollelor.bigdays.ui.activity;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Bundle;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import androidx.appcompat.widget.k_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.n_2;
+
+import app.ui.adapter.MapListAdapter;
+
+import app.callback.CategoryDeleteCallback;
+import app.callback.CategoryRenameListener;
+import app.callback.DelayedDismissTask;
+import app.callback.DismissDialogCallback;
+import app.callback.DismissDialogListener;
+import app.callback.DispatchClickListener;
+
+import cn.sollelor.bigdays.R;
+
+import app.daydb.DayDbHelper;
+import app.daydb.DayStore;
+
+import app.sync.CategorySync;
+import app.sync.EventSync;
+
+import event.model.EventSettings;
+
+import f6.r_2;
+import f6.t_2;
+import f6.z_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import util.AppInfo;
+import util.TitleBar;
+
+/**
+ * Lists categories so they can be renamed, deleted, reordered and added. The row at DEFAULT_INDEX
+ * is the first category: loadCategories clears its delete and drag icons.
+ */
+public class CategoryManageActivity extends e.d {
+    public static final int DEFAULT_INDEX;
+    public DayStore categoryDao;
+    public final ArrayList categories = new ArrayList();
+    public RecyclerView recyclerView;
+    public MapListAdapter adapter;
+    public CategorySync widgetUpdater;
+    public EventSync notificationUpdater;
+    /**
+     * Becomes true once a category is added. Back navigation then reports RESULT_OK so the caller
+     * can reload.
+     */
+    public boolean categoriesChanged = false;
+
+    static {
+        DEFAULT_INDEX = 0;
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // Only a changed list sets a result. Otherwise the caller gets the default result.
+        if (categoriesChanged) {
+            setResult(Activity.RESULT_OK);
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.category_manage_activity);
+        new TitleBar(this, getString(R.string.managementContent)).backClickListener = new DispatchClickListener(DEFAULT_INDEX, this);
+        categoryDao = new DayStore(this, 0);
+        recyclerView = findViewById(R.id.recycler_view);
+        loadCategories();
+        // Keys and view ids pair up by position: "categoryName" fills R.id.categoryName, "delIcon"
+        // fills R.id.delIcon and "dragIcon" fills R.id.dragIcon.
+        adapter = new MapListAdapter(categories, new String[]{"categoryName", "delIcon", "dragIcon"}, new int[]{R.id.categoryName, R.id.delIcon, R.id.dragIcon});
+        // Attach the drag helper to the list
+        MapListAdapter.TouchCallback touchCallback = adapter.new TouchCallback(adapter.items);
+        // Binds the touch helper to recyclerView by hand. It first detaches from any earlier list,
+        // then registers the decoration, item-touch listener and child-attach listener on the new
+        // one.
+        n_2 touchHelper = new n_2(touchCallback);
+        adapter.itemTouchHelper = touchHelper;
+        RecyclerView attachedView = touchHelper.o;
+        // The block runs only when the target list changes, so binding the same list again does
+        // not register the listeners twice.
+        if (attachedView != recyclerView) {
+            RecyclerView.q_2 touchListener = touchHelper.w;
+            if (attachedView != null) {
+                attachedView.X(touchHelper);
+                RecyclerView oldView = touchHelper.o;
+                oldView.o.remove(touchListener);
+                if (oldView.p == touchListener) {
+                    oldView.p = null;
+                }
+                ArrayList attachListeners = touchHelper.o.A;
+                if (attachListeners != null) {
+                    attachListeners.remove(touchHelper);
+                }
+                ArrayList recoverAnimations = touchHelper.n;
+                int size = recoverAnimations.size();
+                while (--size >= 0) {
+                    RecyclerView.b0_2 viewHolder = ((n_2.f_2) recoverAnimations.get(0)).e;
+                    touchHelper.k.a(viewHolder);
+                }
+                recoverAnimations.clear();
+                touchHelper.t = null;
+                VelocityTracker velocityTracker = touchHelper.q;
+                if (velocityTracker != null) {
+                    velocityTracker.recycle();
+                    touchHelper.q = null;
+                }
+                n_2.e_2 gestureListener = touchHelper.v;
+                if (gestureListener != null) {
+                    gestureListener.a = false;
+                    touchHelper.v = null;
+                }
+                if (touchHelper.u != null) {
+                    touchHelper.u = null;
+                }
+            }
+            // The new list is stored first because the registrations below read it back through
+            // touchHelper.o.
+            touchHelper.o = recyclerView;
+            if (recyclerView != null) {
+                Resources resources = recyclerView.getResources();
+                resources.getDimension(2131099807);
+                resources.getDimension(2131099806);
+                ViewConfiguration.get(touchHelper.o.getContext()).getScaledTouchSlop();
+                touchHelper.o.g(touchHelper);
+                touchHelper.o.o.add(touchListener);
+                RecyclerView newView = touchHelper.o;
+                if (newView.A == null) {
+                    newView.A = new ArrayList<>();
+                }
+                newView.A.add(touchHelper);
+                touchHelper.v = touchHelper.new e_2();
+                touchHelper.u = new j0.e_2(touchHelper.o.getContext(), touchHelper.v);
+            }
+        }
+        // Must match the "dragIcon" view id used in the adapter mapping above.
+        adapter.dragHandleId = R.id.dragIcon;
+        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setAdapter(adapter);
+        MapListAdapter.OnPositionChangedListener deleteListener = new MapListAdapter.OnPositionChangedListener() {
+            @Override
+            public void onPositionChanged(int position) {
+                // Reads the tapped row's "_id" and "clientId", as filled by loadCategories.
+                long categoryId = (Long) ((Map) categories.get(position)).get("_id");
+                String categoryClientId = (String) ((Map) categories.get(position)).get("clientId");
+                r_2.b_2 builder = new r_2.b_2(CategoryManageActivity.this);
+                builder.j = getString(R.string.deleteCategoryDialogContent);
+                builder.a(getString(R.string.close), 1, new DismissDialogCallback());
+                builder.a(getString(R.string.delete), 2, new CategoryDeleteCallback(CategoryManageActivity.this, categoryId));
+                DayDbHelper dbHelper = new DayDbHelper(CategoryManageActivity.this);
+                EventSettings firstCategoryData = categoryDao.getFirstCategory();
+                SQLiteDatabase db = dbHelper.getReadableDatabase();
+                // A null client id counts every event that is not deleted. Otherwise only events
+                // in this category are counted.
+                Cursor cursor = db.rawQuery(categoryClientId == null ? "SELECT COUNT(_id) AS num FROM event WHERE event_delete = 0" : "SELECT COUNT(_id) AS num FROM event WHERE event_delete = 0 AND event_category = ?", categoryClientId == null ? null : new String[]{categoryClientId});
+                int count = 0;
+                if (cursor.moveToNext()) {
+                    int index = cursor.getColumnIndexOrThrow("num");
+                    count = cursor.getInt(index);
+                }
+                cursor.close();
+                // If events still use this category, the dialog text says they move to the first
+                // category and names it by label.
+                if (count > 0) {
+                    builder.f(CategoryManageActivity.this.getString(R.string.deleteCategoryDialogContent));
+                    builder.j = CategoryManageActivity.this.getString(R.string.eventMove) + " " + firstCategoryData.label;
+                }
+                builder.g();
+            }
+        };
+        MapListAdapter.ActionItem deleteAction = new MapListAdapter.ActionItem();
+        deleteAction.viewId = R.id.delIcon;
+        deleteAction.listener = deleteListener;
+        adapter.actionItems.add(deleteAction);
+        MapListAdapter.OnPositionChangedListener renameListener = new MapListAdapter.OnPositionChangedListener() {
+            @Override
+            public void onPositionChanged(int position) {
+                r_2.a_2 builder = new r_2.a_2(CategoryManageActivity.this);
+                builder.f(getString(R.string.rename));
+                builder.j = getString(R.string.categoryEmptyHint);
+                builder.n = (CharSequence) ((Map) categories.get(position)).get("categoryName");
+                builder.a(getString(R.string.close), 1, new DismissDialogListener());
+                // The save action gets the builder and row position so it can read the edited text
+                // and update that row.
+                builder.a(getString(R.string.save), 0, new CategoryRenameListener(CategoryManageActivity.this, builder, position));
+                builder.g();
+                k_2 inputText = builder.k;
+                // Puts the cursor after the prefilled current name.
+                inputText.setSelection(inputText.getText().length());
+            }
+        };
+        MapListAdapter mapListAdapter = adapter;
+        MapListAdapter.ActionItem renameAction = new MapListAdapter.ActionItem();
+        renameAction.viewId = R.id.categoryNameLayout;
+        renameAction.listener = renameListener;
+        mapListAdapter.actionItems.add(renameAction);
+        adapter.dragListener = new MapListAdapter.DragListener() {
+        };
+        widgetUpdater = new CategorySync(this, null);
+        notificationUpdater = new EventSync(this, null);
+    }
+
+    /**
+     * Shows a text-input dialog for a new category name.
+     */
+    public void onClickAddCategory(View v) {
+        r_2.a_2 builder = new r_2.a_2(CategoryManageActivity.this);
+        builder.f(getString(R.string.newCategoryDialogTitle));
+        builder.j = getString(R.string.newCategoryDialogContent);
+        builder.a(getString(R.string.close), 1, new DismissListener());
+        builder.a(getString(R.string.save), 0, new t_2.a_2() {
+            @Override
+            public void b(r_2 dialog) {
+                CharSequence categoryName = builder.k.getText();
+                // An empty name is rejected before any database access. The dialog stays open so
+                // the user can type again.
+                if (categoryName == null || categoryName.length() <= 0) {
+                    String tipString = getString(R.string.categoryEmptyHint);
+                    View parent = findViewById(R.id._layout);
+                    z_2.a_2 tipBuilder = new z_2.a_2(CategoryManageActivity.this);
+                    tipBuilder.c = tipString;
+                    z_2 tipDialog = tipBuilder.a();
+                    tipDialog.show();
+                    // The hint closes itself after 2000 ms, posted to the layout view's queue.
+                    parent.postDelayed(new DelayedDismissTask(tipDialog, 1), 2000);
+                } else {
+                    categoriesChanged = true;
+                    String name = categoryName.toString();
+                    SQLiteOpenHelper helper = categoryDao.dbHelper;
+                    SQLiteDatabase writableDatabase = helper.getWritableDatabase();
+                    // Pick a client id that no category uses yet
+                    String clientId;
+                    int count;
+                    // Draws 22-character random ids until one matches no row, keeping
+                    // category_client_id unique. The loop ends only when a free id is found.
+                    do {
+                        clientId = AppInfo.randomString(22);
+                        Cursor cursor = helper.getReadableDatabase()
+                                .rawQuery("SELECT * FROM category WHERE category_client_id = ?", new String[]{clientId});
+                        count = cursor.getCount();
+                        cursor.close();
+                    } while (count != 0);
+                    // The new category goes last: its order is the current maximum plus one, so a
+                    // maximum of 4 gives 5.
+                    writableDatabase.execSQL("INSERT INTO category (category_client_id, category_name, category_order) VALUES (?, ?, ?)",
+                            new Object[]{clientId, name, Long.valueOf(categoryDao.getMaxOrder() + 1L)});
+                    // Reloads the rows and notifies the adapter before the dialog closes, so the
+                    // new row is already shown.
+                    loadCategories();
+                    adapter.f();
+                    // Restarts the CategorySync upload after every add.
+                    widgetUpdater.restartUpload();
+                    dialog.dismiss();
+                }
+            }
+        });
+        builder.g();
+    }
+
+    /**
+     * Rebuilds the row maps in the order the store returns them. Expects at least one category,
+     * because get(DEFAULT_INDEX) runs on the result.
+     */
+    public final void loadCategories() {
+        ArrayList categories = categoryDao.getCategories();
+        // The field list is cleared and refilled in place rather than replaced, so references
+        // taken earlier stay valid.
+        CategoryManageActivity.this.categories.clear();
+        for (int i = 0; i < categories.size(); i++) {
+            Map map = new HashMap();
+            EventSettings category = (EventSettings) categories.get(i);
+            map.put("_id", category.updatedAt);
+            map.put("clientId", category.name);
+            map.put("categoryName", category.label);
+            map.put("categoryOrder", category.position);
+            map.put("delIcon", R.drawable.del);
+            map.put("dragIcon", R.drawable.sort);
+            CategoryManageActivity.this.categories.add(map);
+        }
+        ((Map) CategoryManageActivity.this.categories.get(DEFAULT_INDEX)).put("delIcon", null);
+        ((Map) CategoryManageActivity.this.categories.get(DEFAULT_INDEX)).put("dragIcon", null);
+    }
+}

@@ -1,0 +1,184 @@
+package cn.sollelor.bigdays.ui.activity;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.callback.DispatchClickListener;
+import app.ui.EventFragment;
+import app.ui.MeFragment;
+import app.ui.MoodFragment;
+
+import cn.sollelor.bigdays.R;
+
+import event.model.EventRegistry;
+
+import java.util.ArrayList;
+
+/**
+ * The main screen with three bottom tabs, each backed by one fragment that is found by its tag.
+ */
+public class MainActivity extends e.d {
+
+    /**
+     * This is true from onCreate until finish.
+     */
+    public static boolean isForeground = false;
+    public final ArrayList<NavTab> tabs = new ArrayList<>();
+
+    public FragmentManager fragmentManager;
+    public Fragment currentFragment;
+
+    public String currentTag = "tag_fragment_event";
+
+    public int unselectedColor, selectedColor;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isForeground = true;
+        // The shared registry is cleared every time this activity is created.
+        EventRegistry.initialized = false;
+        EventRegistry.loaded = false;
+        EventRegistry.entries.clear();
+        setContentView(R.layout.activity_main);
+
+        unselectedColor = getColor(R.color.color_unselected);
+        selectedColor = getColor(R.color.colorPrimary);
+
+        fragmentManager = o();
+
+        Fragment eventFragment = null;
+        Fragment moodFragment = null;
+        Fragment meFragment = null;
+
+        // After recreation, the fragments the manager restored are reused by tag. Adding new ones
+        // would stack duplicates in the container.
+        if (savedInstanceState != null) {
+            eventFragment = fragmentManager.D("tag_fragment_event");
+            moodFragment = fragmentManager.D("tag_fragment_mood");
+            meFragment = fragmentManager.D("tag_fragment_me");
+            // currentTag is written in onSaveInstanceState.
+            currentTag = savedInstanceState.getString("current_nav_tag");
+            // Found again so switchTab can hide it before showing the chosen tab.
+            currentFragment = fragmentManager.D(currentTag);
+        }
+
+        tabs.add(new NavTab("tag_fragment_event",
+                R.drawable.ic_home_unselected,
+                R.drawable.ic_home_selected,
+                findViewById(R.id.navTab1),
+                findViewById(R.id.tabIcon1),
+                findViewById(R.id.tabText1),
+                eventFragment == null ? new EventFragment() : eventFragment));
+        tabs.add(new NavTab("tag_fragment_mood",
+                R.drawable.ic_mood_unselected,
+                R.drawable.ic_mood_selected,
+                findViewById(R.id.navTab2),
+                findViewById(R.id.tabIcon2),
+                findViewById(R.id.tabText2),
+                moodFragment == null ? new MoodFragment() : moodFragment));
+        tabs.add(new NavTab("tag_fragment_me",
+                R.drawable.ic_me_unselected,
+                R.drawable.ic_me_selected,
+                findViewById(R.id.navTab3),
+                findViewById(R.id.tabIcon3),
+                findViewById(R.id.tabText3),
+                meFragment == null ? new MeFragment() : meFragment));
+
+        switchTab(currentTag);
+
+    }
+
+    /**
+     * tag must not be null. An unknown tag marks every tab unselected and leaves the fragments
+     * untouched. Passing the current tag hides and then shows the same fragment.
+     */
+    public final void switchTab(String tag) {
+        for (NavTab tab : tabs) {
+            if (tag.equals(tab.tag)) {
+                tab.updateTabAppearance(true);
+                FragmentManager fm = fragmentManager;
+                androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+                if (currentFragment != null)
+                    ft.k(currentFragment);
+                if (tab.fragment.r())
+                    ft.n(tab.fragment);
+                else
+                    ft.g(R.id.nav_fragment_container, tab.fragment, tab.tag, 1);
+                currentFragment = tab.fragment;
+                currentTag = tab.tag;
+                ft.e(false);
+            } else {
+                tab.updateTabAppearance(false);
+            }
+        }
+    }
+
+    /**
+     * One bottom navigation entry. Its container forwards clicks through DispatchClickListener
+     * with code 3.
+     */
+    public final class NavTab {
+
+        public final String tag;
+        public final int unselectedIconRes;
+        public final int selectedIconRes;
+
+        public final ImageView icon;
+        public final TextView label;
+        public final Fragment fragment;
+
+        public NavTab(String tag,
+                      int unselectedIconRes,
+                      int selectedIconRes,
+                      LinearLayout container,
+                      ImageView icon,
+                      TextView label,
+                      Fragment fragment) {
+            this.tag = tag;
+            this.unselectedIconRes = unselectedIconRes;
+            this.selectedIconRes = selectedIconRes;
+            this.icon = icon;
+            this.label = label;
+            this.fragment = fragment;
+            container.setOnClickListener(new DispatchClickListener(3, this));
+        }
+
+        /**
+         * The selected tab gets the primary color, and all others get the unselected color, on
+         * both icon and label.
+         */
+        public void updateTabAppearance(boolean selected) {
+            MainActivity activity = MainActivity.this;
+            if (selected) {
+                icon.setImageResource(selectedIconRes);
+                icon.setColorFilter(activity.selectedColor);
+                label.setTextColor(activity.selectedColor);
+            } else {
+                icon.setImageResource(unselectedIconRes);
+                icon.setColorFilter(activity.unselectedColor);
+                label.setTextColor(activity.unselectedColor);
+            }
+        }
+
+    }
+
+    @Override
+    public final void finish() {
+        // Reset here so other code sees that the main screen is no longer shown.
+        isForeground = false;
+        super.finish();
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("current_nav_tag", currentTag);
+    }
+
+}

@@ -1,0 +1,201 @@
+package cn.sollelor.bigdays.ui.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.fragment.app.d0_2;
+import androidx.fragment.app.n_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.sollelor.bigdays.R;
+
+import adapter.SingleChoiceAdapter;
+import base.BaseActivity;
+import app.daydb.EventStore;
+import app.callback.ShareSaveClickListener;
+import app.callback.ShareSpaceDecoration;
+import event.model.RecurringEvent;
+import observer.IndexedObserver;
+import popup.PopupHolder;
+import share.ShareCardFragment;
+import share.ShareFrameFragment;
+import util.DateUtil;
+import widget.TitleBar;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Renders a share preview for the event named by the "clientId" extra and saves the image into the
+ * public Pictures folder.
+ */
+public class ShareActivity extends BaseActivity {
+    public final String[] storagePermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    public EventStore dbHelper;
+    public RecurringEvent event;
+    public Bitmap shareBitmap;
+    public FrameLayout previewContainer;
+    public ImageView previewImage;
+    public d0_2 fragmentManager;
+
+    public int selectedIndex = -1;
+    public ArrayList sizeConfigs;
+    public static final int ZERO = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_share);
+        getWindow().setNavigationBarColor(getColor(R.color.title_bar));
+        new TitleBar(this, "分享");
+
+        dbHelper = new EventStore(this, ZERO);
+
+        Intent intent = getIntent();
+        event = dbHelper.getEventByClientId(intent.getStringExtra("clientId"));
+        // finish() does not stop onCreate, so all setup stays inside the else branch.
+        if (event == null) {
+            Toast.makeText(getApplicationContext(), "记录不存在！", Toast.LENGTH_SHORT).show();
+            finish();
+        } else {
+            previewContainer = findViewById(R.id.rootLayout);
+            previewImage = findViewById(R.id.previewImage);
+
+            FrameLayout testImgContainer = findViewById(R.id.test_img_container);
+
+            // Two preview layouts, both 960x1080; their list order is the index passed to
+            // showPage.
+            ArrayList pageSettings = new ArrayList<SingleChoiceAdapter.SizeConfig>();
+
+            SingleChoiceAdapter.SizeConfig config360 = new SingleChoiceAdapter.SizeConfig();
+            config360.width = 960;
+            config360.height = 1080;
+            config360.fragment = new ShareCardFragment(this, event);
+            config360.iconRes = R.drawable.preview_image;
+            config360.eventId = event.intId();
+            pageSettings.add(config360);
+
+            SingleChoiceAdapter.SizeConfig config640 = new SingleChoiceAdapter.SizeConfig();
+            config640.width = 960;
+            config640.height = 1080;
+            config640.fragment = new ShareFrameFragment(this, event);
+            config640.titleRes = R.drawable.test;
+            pageSettings.add(config640);
+
+            sizeConfigs = pageSettings;
+
+            // Must exist before showPage(0), which builds its transaction from it.
+            fragmentManager = createFragmentManager();
+
+            final RecyclerView sizeRecyclerView = findViewById(R.id.test_recycler_view);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(0);
+            sizeRecyclerView.setLayoutManager(layoutManager);
+            sizeRecyclerView.g(new ShareSpaceDecoration(this));
+
+            SingleChoiceAdapter choiceAdapter = new SingleChoiceAdapter(sizeConfigs, event.imageUrl, new IndexedObserver(2, this));
+            sizeRecyclerView.setAdapter(choiceAdapter);
+
+            // selectedIndex starts at -1, so this first call always attaches page 0.
+            showPage(0);
+
+            findViewById(R.id.btn_save).setOnClickListener(new ShareSaveClickListener(this, 0));
+
+            findViewById(R.id.btn_share).setOnClickListener(new ShareSaveClickListener(this, 1));
+
+        }
+    }
+
+    /**
+     * Resizes the preview container to the chosen config and swaps in its fragment; choosing the
+     * index already shown does nothing.
+     */
+    public final void showPage(int index) {
+        if (selectedIndex == index) {
+            return;
+        }
+        SingleChoiceAdapter.SizeConfig config = (SingleChoiceAdapter.SizeConfig) (sizeConfigs.get(index));
+        n_2 fragment = (n_2) config.fragment;
+        // LayoutParams sizes are pixels, so the container is 960 by 1080 px regardless of screen
+        // density.
+        ViewGroup.LayoutParams layoutParams = previewContainer.getLayoutParams();
+        layoutParams.width = config.width;
+        layoutParams.height = config.height;
+        previewContainer.setLayoutParams(layoutParams);
+        d0_2 manager = fragmentManager;
+        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+        // Every fragment the manager currently holds goes into the transaction before the selected
+        // one is placed in rootLayout.
+        Iterator iterator = fragmentManager.c.i().iterator();
+
+        while (iterator.hasNext()) {
+            n_2 fragment1 = (n_2) iterator.next();
+            transaction.l(fragment1);
+        }
+        transaction.g(R.id.rootLayout, fragment, null, 1);
+        selectedIndex = index;
+        transaction.e(false);
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The shared popup is dismissed and its static reference cleared whatever the permission
+        // outcome.
+        if (PopupHolder.popupWindow != null) {
+            PopupHolder.popupWindow.dismiss();
+            PopupHolder.popupWindow = null;
+        }
+        // Permission is re-checked here rather than read from grantResults.
+        if (DateUtil.hasPermissions(this, storagePermissions)) {
+            saveToAlbum();
+        } else {
+            Toast.makeText(this, "未授权存储权限！", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * 保存到相册
+     */
+    public final void saveToAlbum() {
+        // The millisecond timestamp gives each save its own file name, e.g. msj_1700000000000.png.
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File msjFile = new File(pictures, "MeiShiJi/msj_" + System.currentTimeMillis() + ".png");
+
+        // The folder must exist before FileOutputStream can open the file.
+        if (!msjFile.getParentFile().exists()) {
+            msjFile.getParentFile().mkdirs();
+        }
+        // shareBitmap must be set before this runs; any failure is only logged and the user sees
+        // no toast.
+        try (FileOutputStream fos = new FileOutputStream(msjFile)) {
+            // 将 Bitmap 写入文件
+            shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+
+            // 通知系统相册更新
+            MediaScannerConnection.scanFile(this,
+                    new String[]{msjFile.getAbsolutePath()},
+                    null,
+                    null
+            );
+
+            Toast.makeText(this, "已保存到 /" + Environment.DIRECTORY_PICTURES + "/MeiShiJi 文件夹", Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            Log.e("ShareActivity", "saveToAlbumQBelow: 保存到相册失败");
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,38 @@
+package ucrop.listener;
+
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.view.View;
+
+import com.yalantis.ucrop.UCropActivity;
+import com.yalantis.ucrop.view.GestureCropImageView;
+
+public final class RotateRightListener implements View.OnClickListener {
+
+    public final UCropActivity activity;
+
+    public RotateRightListener(final UCropActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        GestureCropImageView cropView = activity.A;
+        // A fixed 90 degree turn, pivoting on the center of cropView.r.
+        float angle = 90;
+        RectF cropRect = cropView.r;
+        float centerX = cropRect.centerX();
+        float centerY = cropRect.centerY();
+        if (angle != 0) {
+            Matrix matrix = cropView.f;
+            matrix.postRotate(angle, centerX, centerY);
+            cropView.setImageMatrix(matrix);
+            // The callback runs only when cropView.i is non-null.
+            if (cropView.i != null) {
+                ((UCropActivity.a) cropView.i).a(cropView.c(matrix));
+            }
+        }
+        // Runs after every turn, including when no callback is set.
+        cropView.setImageToWrapCropBounds(true);
+    }
+}

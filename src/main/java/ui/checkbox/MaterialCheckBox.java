@@ -1,0 +1,75 @@
+package ui.checkbox;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.q_2;
+
+import config.ConfigStore;
+
+import res.ResourceUtil;
+
+import theme.StyledAttrs;
+
+import util.DateUtil;
+
+public final class MaterialCheckBox extends q_2 {
+    /**
+     * ColorStateList picks the first row that matches, so this order must stay aligned with the
+     * color array built below. Negative entries require that state to be absent.
+     */
+    public static final int[][] stateList = {new int[]{android.R.attr.state_enabled, android.R.attr.state_checked}, new int[]{android.R.attr.state_enabled, -16842912}, new int[]{-16842910, android.R.attr.state_checked}, new int[]{-16842910, -16842912}};
+    public boolean materialColorsEnabled;
+    public ColorStateList tintList;
+
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Runs only when no tint is set yet, so a buttonTint read from XML in the constructor
+        // keeps priority over the theme colors.
+        if (this.materialColorsEnabled && getButtonTintList() == null) {
+            setUseMaterialThemeColors(true);
+        }
+    }
+
+    public void setUseMaterialThemeColors(boolean useMaterialColors) {
+        this.materialColorsEnabled = useMaterialColors;
+        if (useMaterialColors) {
+            setButtonTintList(getMaterialThemeColorsTintList());
+        } else {
+            setButtonTintList(null);
+        }
+    }
+
+    /**
+     * Built once and cached, so theme colors read on the first call stay in use until tintList is
+     * cleared.
+     */
+    private ColorStateList getMaterialThemeColorsTintList() {
+        if (this.tintList == null) {
+            int activeColor = DateUtil.getThemeColor(this, 2130903272);
+            int inactiveColor = DateUtil.getThemeColor(this, 2130903281);
+            int baseColor = DateUtil.getThemeColor(this, 2130903288);
+            // Alphas 1.0, 0.54, 0.38 and 0.38 go to the four stateList rows in order.
+            this.tintList = new ColorStateList(stateList, new int[]{DateUtil.blendColors(1.0f, baseColor, activeColor), DateUtil.blendColors(0.54f, baseColor, inactiveColor), DateUtil.blendColors(0.38f, baseColor, inactiveColor), DateUtil.blendColors(0.38f, baseColor, inactiveColor)});
+        }
+        return this.tintList;
+    }
+
+    public MaterialCheckBox(Context context, AttributeSet attrs) {
+        // The theme overlay wraps the context before super runs, so getContext() below returns the
+        // themed context.
+        super(overlay.ThemeOverlay.wrap(context, attrs, 2130904206, 2131755750), attrs);
+        int[] checkBoxAttrs = ConfigStore.checkBoxAttrs;
+        Context themedContext = getContext();
+        TypedArray attributes = StyledAttrs.obtain(themedContext, attrs, checkBoxAttrs, 2130904206, 2131755750);
+        if (attributes.hasValue(0)) {
+            setButtonTintList(ResourceUtil.getColorStateList(themedContext, attributes, 0));
+        }
+        // Only stored here; the theme tint is applied later in onAttachedToWindow.
+        this.materialColorsEnabled = attributes.getBoolean(1, false);
+        attributes.recycle();
+    }
+}
