@@ -235,7 +235,7 @@ public final class DayDbHelper extends SQLiteOpenHelper {
                 TABLE_MOOD_COLUMN_MOOD_MONTH + " INTEGER," +
                 TABLE_MOOD_COLUMN_MOOD_DAY + " INTEGER," +
                 TABLE_MOOD_COLUMN_MOOD_STATE + " INTEGER," +
-                TABLE_MOOD_COLUMN_MOOD_NOTE + " INTEGER," +
+                TABLE_MOOD_COLUMN_MOOD_NOTE + " TEXT," +
 
                 TABLE_MOOD_COLUMN_MOOD_DELETE + " INTEGER DEFAULT 0," +
                 TABLE_MOOD_COLUMN_MOOD_SYNC_STATE + " INTEGER DEFAULT 1)");

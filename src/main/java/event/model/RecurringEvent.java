@@ -3,7 +3,7 @@ package event.model;
 import android.content.Context;
 import android.net.Uri;
 
-import cache.CacheKeys;
+import util.HashUtil;
 
 import java.io.File;
 import java.util.Calendar;
@@ -188,7 +188,7 @@ public final class RecurringEvent {
             File cacheDir = context.getCacheDir();
             StringBuilder sb = new StringBuilder("image_event_cache/");
             String str = this.imageUrl;
-            sb.append(CacheKeys.keyFor(str));
+            sb.append(HashUtil.hash(str));
             sb.append(".jpg");
             File file = new File(cacheDir, sb.toString());
             if (file.exists()) {

@@ -1,0 +1,8 @@
+package app.analytics;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+/** Receives the WeChat reply that WXEntryActivity hands to MyApplication.analytics. */
+public interface AnalyticsTracker {
+    void onResp(BaseResp resp);
+}
