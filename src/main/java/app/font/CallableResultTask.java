@@ -2,16 +2,18 @@ package app.font;
 
 import android.os.Handler;
 
+import androidx.core.util.Consumer;
+
 import java.util.concurrent.Callable;
 
 public final class CallableResultTask<T> implements Runnable {
     public final Callable<T> callable;
-    public final i0.a_2<T> callback;
+    public final Consumer<T> callback;
     public final Handler handler;
 
-    public CallableResultTask(Handler handler, FontLoadCallable callable, FontReplyConsumer callback) {
+    public CallableResultTask(Handler handler, Callable<T> callable, Consumer<T> callback) {
         this.callable = (Callable<T>) callable;
-        this.callback = (i0.a_2<T>) callback;
+        this.callback = (Consumer<T>) callback;
         this.handler = handler;
     }
 
@@ -23,7 +25,8 @@ public final class CallableResultTask<T> implements Runnable {
         } catch (Exception e) {
             // A failed call is delivered as a null result.
         }
-        CallableResult replyTask = new CallableResult(callback, result);
+        final T reply = result;
+        Runnable replyTask = () -> callback.accept(reply);
         handler.post(replyTask);
     }
 }

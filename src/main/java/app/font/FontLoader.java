@@ -5,13 +5,18 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.util.Consumer;
+
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import p.f_2;
-import p.h;
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
 
 public final class FontLoader {
 
@@ -21,14 +26,14 @@ public final class FontLoader {
         ThreadPoolExecutor e = new ThreadPoolExecutor(0, 1,
                 10000, TimeUnit.MILLISECONDS,
                 new LinkedBlockingDeque<Runnable>(),
-                new FontThreadFactory());
+                java.util.concurrent.Executors.defaultThreadFactory());
         e.allowCoreThreadTimeOut(true);
         executor = e;
     }
 
     public final static Object workLock = new Object();
-    public final static h<String, ArrayList<i0.a_2<FontResult>>> pendingRepliesLocks = new h<>();
-    public static final f_2<String, Typeface> typefaceCache = new f_2<>(16);
+    public final static SimpleArrayMap<String, ArrayList<Consumer<FontResult>>> pendingRepliesLocks = new SimpleArrayMap<>();
+    public static final LruCache<String, Typeface> typefaceCache = new LruCache<>(16);
 
     public static final class FontResult {
         public final Typeface typeface;
@@ -48,32 +53,32 @@ public final class FontLoader {
 
     public static FontResult loadFont(final String key, final Context context, final FontRequest request, final int style) {
         // Check if we have a hit on the memory cache
-        Typeface cachedTypeface = typefaceCache.a(key);
+        Typeface cachedTypeface = typefaceCache.get(key);
         if (cachedTypeface != null) {
             return new FontResult(cachedTypeface);
         }
 
-        FontFamilyResult res;
+        FontsContractCompat.FontFamilyResult res;
         // Try to get the font families from the ContentProvider
         try {
-            res = FontProvider.fetchFonts(context, request);
+            res = FontsContractCompat.fetchFonts(context, null, request);
         } catch (PackageManager.NameNotFoundException e) {
             return new FontResult(-1);
         }
 
         int resultCode = -3;
 
-        final FontEntry[] fonts = res.fonts;
-        switch (res.statusCode) {
+        final FontsContractCompat.FontInfo[] fonts = res.getFonts();
+        switch (res.getStatusCode()) {
             case 0: {
                 if (fonts == null || fonts.length == 0) {
                     resultCode = 1;
                     break;
                 }
                 resultCode = 0;
-                for (FontEntry font : fonts) {
-                    if (font.resultCode != 0) {
-                        int errorCode = font.resultCode;
+                for (FontsContractCompat.FontInfo font : fonts) {
+                    if (font.getResultCode() != 0) {
+                        int errorCode = font.getResultCode();
                         if (errorCode < 0) {
                             resultCode = -3;
                         } else {
@@ -92,10 +97,10 @@ public final class FontLoader {
         if (resultCode != 0) return new FontResult(resultCode);
 
         // We have the full set of fonts.  Load them into a Typeface
-        Typeface loadedTypeface = c0.d.a.b(context, fonts, style);
+        Typeface loadedTypeface = TypefaceCompat.createFromFontInfo(context, null, fonts, style);
         if (loadedTypeface != null) {
             // Cache the loaded typeface under its key.
-            typefaceCache.b(key, loadedTypeface);
+            typefaceCache.put(key, loadedTypeface);
             return new FontResult(loadedTypeface);
         }
         return new FontResult(-3);

@@ -2,15 +2,18 @@ package app.font;
 
 import android.os.Handler;
 
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontsContractCompat;
+
 /**
  * Posts a font result to the callback on the given handler, either as a
  * Typeface or as an error code.
  */
 public final class ReplyPoster {
-    public final c4.k_2 callback;
+    public final FontsContractCompat.FontRequestCallback callback;
     public final Handler handler;
 
-    public ReplyPoster(c0.d.a_2 reply, Handler handler) {
+    public ReplyPoster(TypefaceCompat.ResourcesCallbackAdapter reply, Handler handler) {
         callback = reply;
         this.handler = handler;
     }

@@ -2,23 +2,25 @@ package app.font;
 
 import android.graphics.Typeface;
 
+import androidx.core.provider.FontsContractCompat;
+
 public final class TypefaceReplyTask implements Runnable {
-    public final c4.k_2 callback;
+    public final FontsContractCompat.FontRequestCallback callback;
     public final Typeface typeface;
 
     /**
      * Typeface callback
      */
-    public TypefaceReplyTask(c4.k_2 callback, Typeface typeface) {
+    public TypefaceReplyTask(FontsContractCompat.FontRequestCallback callback, Typeface typeface) {
         this.callback = callback;
         this.typeface = typeface;
     }
 
     @Override
     public final void run() {
-        b0.g_2.a_2 fontCallback = ((c0.d.a_2) callback).h;
+        FontsContractCompat.FontRequestCallback fontCallback = callback;
         if (fontCallback != null) {
-            fontCallback.d(typeface);
+            fontCallback.onTypefaceRetrieved(typeface);
         }
     }
 }

@@ -2,9 +2,9 @@ package data.source;
 
 import java.io.File;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import util.DateUtil;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Wraps either a byte array or a file; kind records which constructor ran and decides how every
@@ -17,12 +17,12 @@ public final class SourceHolder implements Resource {
 
     public SourceHolder(byte[] value) {
         this.kind = 0;
-        DateUtil.checkNotNull(value);
+        Preconditions.checkNotNull(value);
         this.value = value;
     }
 
     @Override
-    public final Class getDataClass() {
+    public final Class getResourceClass() {
         switch (this.kind) {
             case 0:
                 return byte[].class;
@@ -37,7 +37,7 @@ public final class SourceHolder implements Resource {
     }
 
     @Override
-    public final int size() {
+    public final int getSize() {
         switch (this.kind) {
             case 0:
                 return ((byte[]) this.value).length;
@@ -59,7 +59,7 @@ public final class SourceHolder implements Resource {
 
     public SourceHolder(File file) {
         this.kind = 1;
-        DateUtil.checkNotNull(file);
+        Preconditions.checkNotNull(file);
         this.value = file;
     }
 }

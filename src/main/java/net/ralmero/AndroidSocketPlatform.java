@@ -5,17 +5,18 @@ import android.net.http.X509TrustManagerExtensions;
 import android.os.Build;
 import android.security.NetworkSecurityPolicy;
 
-import androidx.fragment.app.v_2;
+import okhttp3.internal.tls.CertificateChainCleaner;
 
-import adapter.ExtendedAdapterFactory;
-import adapter.ExtensionsChainCleaner;
-import adapter.FallbackAdapterFactory;
-import adapter.LazySocketAdapter;
-import adapter.ModernSocketAdapter;
-import adapter.SocketAdapter;
-import adapter.StandardAdapterFactory;
+import okhttp3.internal.platform.android.ConscryptSocketAdapter;
+import okhttp3.internal.platform.android.AndroidCertificateChainCleaner;
+import okhttp3.internal.platform.android.BouncyCastleSocketAdapter;
+import okhttp3.internal.platform.android.DeferredSocketAdapter;
+import okhttp3.internal.platform.android.Android10SocketAdapter;
+import okhttp3.internal.platform.android.SocketAdapter;
+import okhttp3.internal.platform.android.AndroidSocketAdapter;
 
-import cleaner.BasicChainCleaner;
+import okhttp3.internal.platform.Platform;
+import okhttp3.internal.tls.BasicCertificateChainCleaner;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,9 +25,9 @@ import java.util.List;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.X509TrustManager;
 
-import protocol.Protocol;
+import okhttp3.Protocol;
 
-public final class AndroidSocketPlatform extends TlsPlatform {
+public final class AndroidSocketPlatform extends Platform {
     public static final Companion companion = new Companion();
     public static final boolean platformSupported;
     public final ArrayList socketProviders;
@@ -36,17 +37,17 @@ public final class AndroidSocketPlatform extends TlsPlatform {
 
     static {
         // True only on Android at API 29 or later.
-        platformSupported = TlsPlatform.Host.isAndroid() && Build.VERSION.SDK_INT >= 29;
+        platformSupported = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
     }
 
     public AndroidSocketPlatform() {
         SocketAdapter[] adapters = new SocketAdapter[4];
         // Only added on API 29 or later. Order matters, because configureTls and
         // getSelectedProtocol use the first adapter that matches.
-        adapters[0] = (TlsPlatform.Host.isAndroid() && Build.VERSION.SDK_INT >= 29) ? new ModernSocketAdapter() : null;
-        adapters[1] = new LazySocketAdapter(StandardAdapterFactory.factory);
-        adapters[2] = new LazySocketAdapter(ExtendedAdapterFactory.factory);
-        adapters[3] = new LazySocketAdapter(FallbackAdapterFactory.factory);
+        adapters[0] = (Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29) ? new Android10SocketAdapter() : null;
+        adapters[1] = new DeferredSocketAdapter(AndroidSocketAdapter.Companion.getPlayProviderFactory());
+        adapters[2] = new DeferredSocketAdapter(ConscryptSocketAdapter.Companion.getFactory());
+        adapters[3] = new DeferredSocketAdapter(BouncyCastleSocketAdapter.Companion.getFactory());
         ArrayList candidates = new ArrayList();
         for (int i = 0; i < 4; i++) {
             SocketAdapter candidate = adapters[i];
@@ -68,8 +69,8 @@ public final class AndroidSocketPlatform extends TlsPlatform {
     }
 
     @Override
-    public final v_2 buildChainCleaner(X509TrustManager trustManager) {
-        v_2 chainCleaner = null;
+    public final CertificateChainCleaner buildCertificateChainCleaner(X509TrustManager trustManager) {
+        CertificateChainCleaner chainCleaner = null;
         X509TrustManagerExtensions extensions = null;
         try {
             // X509TrustManagerExtensions throws IllegalArgumentException for a trust manager it
@@ -79,14 +80,14 @@ public final class AndroidSocketPlatform extends TlsPlatform {
             // trust manager not supported by the extensions; fall back below
         }
         if (extensions != null) {
-            chainCleaner = new ExtensionsChainCleaner(trustManager, extensions);
+            chainCleaner = new AndroidCertificateChainCleaner(trustManager, extensions);
         }
         // The fallback builds its cleaner from the trust manager's root index.
-        return chainCleaner != null ? chainCleaner : new BasicChainCleaner(buildTrustRootIndex(trustManager));
+        return chainCleaner != null ? chainCleaner : new BasicCertificateChainCleaner(buildTrustRootIndex(trustManager));
     }
 
     @Override
-    public final void configureTls(SSLSocket sslSocket, String hostname, List<? extends Protocol> protocols) {
+    public final void configureTlsExtensions(SSLSocket sslSocket, String hostname, List<Protocol> protocols) {
         Object next;
         Iterator it = this.socketProviders.iterator();
         while (true) {
@@ -102,7 +103,7 @@ public final class AndroidSocketPlatform extends TlsPlatform {
         SocketAdapter socketAdapter = (SocketAdapter) next;
         // When no adapter matches the socket, it is left unconfigured and no error is raised.
         if (socketAdapter != null) {
-            socketAdapter.configureTls(sslSocket, hostname, protocols);
+            socketAdapter.configureTlsExtensions(sslSocket, hostname, protocols);
         }
     }
 

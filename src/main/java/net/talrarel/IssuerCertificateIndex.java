@@ -8,11 +8,13 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 /**
  * Indexes CA certificates by subject name and returns the candidate whose public key verifies a
  * certificate's signature.
  */
-public final class IssuerCertificateIndex implements CertificateIndex {
+public final class IssuerCertificateIndex implements TrustRootIndex {
 
 
     public final LinkedHashMap certificatesByPrincipal;
@@ -38,7 +40,7 @@ public final class IssuerCertificateIndex implements CertificateIndex {
     }
 
     @Override
-    public X509Certificate findIssuer(X509Certificate cert) {
+    public X509Certificate findByIssuerAndSignature(X509Certificate cert) {
         LinkedHashMap index = this.certificatesByPrincipal;
         X500Principal issuerPrincipal = cert.getIssuerX500Principal();
         // No certificate with a matching subject gives null.

@@ -5,17 +5,18 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.q_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
-import config.ConfigStore;
+import com.google.android.material.R;
 
-import res.ResourceUtil;
+import com.google.android.material.resources.MaterialResources;
 
-import theme.StyledAttrs;
+import com.google.android.material.internal.ThemeEnforcement;
 
-import util.DateUtil;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-public final class MaterialCheckBox extends q_2 {
+public final class MaterialCheckBox extends AppCompatCheckBox {
     /**
      * ColorStateList picks the first row that matches, so this order must stay aligned with the
      * color array built below. Negative entries require that state to be absent.
@@ -49,11 +50,11 @@ public final class MaterialCheckBox extends q_2 {
      */
     private ColorStateList getMaterialThemeColorsTintList() {
         if (this.tintList == null) {
-            int activeColor = DateUtil.getThemeColor(this, 2130903272);
-            int inactiveColor = DateUtil.getThemeColor(this, 2130903281);
-            int baseColor = DateUtil.getThemeColor(this, 2130903288);
+            int activeColor = MaterialColors.getColor(this, 2130903272);
+            int inactiveColor = MaterialColors.getColor(this, 2130903281);
+            int baseColor = MaterialColors.getColor(this, 2130903288);
             // Alphas 1.0, 0.54, 0.38 and 0.38 go to the four stateList rows in order.
-            this.tintList = new ColorStateList(stateList, new int[]{DateUtil.blendColors(1.0f, baseColor, activeColor), DateUtil.blendColors(0.54f, baseColor, inactiveColor), DateUtil.blendColors(0.38f, baseColor, inactiveColor), DateUtil.blendColors(0.38f, baseColor, inactiveColor)});
+            this.tintList = new ColorStateList(stateList, new int[]{MaterialColors.layer(baseColor, activeColor, 1.0f), MaterialColors.layer(baseColor, inactiveColor, 0.54f), MaterialColors.layer(baseColor, inactiveColor, 0.38f), MaterialColors.layer(baseColor, inactiveColor, 0.38f)});
         }
         return this.tintList;
     }
@@ -61,12 +62,12 @@ public final class MaterialCheckBox extends q_2 {
     public MaterialCheckBox(Context context, AttributeSet attrs) {
         // The theme overlay wraps the context before super runs, so getContext() below returns the
         // themed context.
-        super(overlay.ThemeOverlay.wrap(context, attrs, 2130904206, 2131755750), attrs);
-        int[] checkBoxAttrs = ConfigStore.checkBoxAttrs;
+        super(MaterialThemeOverlay.wrap(context, attrs, 2130904206, 2131755750), attrs);
+        int[] checkBoxAttrs = R.styleable.MaterialCheckBox;
         Context themedContext = getContext();
-        TypedArray attributes = StyledAttrs.obtain(themedContext, attrs, checkBoxAttrs, 2130904206, 2131755750);
+        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(themedContext, attrs, checkBoxAttrs, 2130904206, 2131755750);
         if (attributes.hasValue(0)) {
-            setButtonTintList(ResourceUtil.getColorStateList(themedContext, attributes, 0));
+            setButtonTintList(MaterialResources.getColorStateList(themedContext, attributes, 0));
         }
         // Only stored here; the theme tint is applied later in onAttachedToWindow.
         this.materialColorsEnabled = attributes.getBoolean(1, false);

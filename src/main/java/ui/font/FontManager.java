@@ -1,17 +1,18 @@
 package ui.font;
 
-import androidx.fragment.app.v_2;
+import androidx.arch.core.executor.DefaultTaskExecutor;
+import androidx.arch.core.executor.TaskExecutor;
 
-public final class FontManager extends v_2 {
+public final class FontManager extends TaskExecutor {
 
     /**
      * volatile lets the double-checked lock below publish a fully built instance.
      */
     public static volatile FontManager instance;
-    public final FontStore store;
+    public final DefaultTaskExecutor store;
 
     public FontManager() {
-        store = new FontStore();
+        store = new DefaultTaskExecutor();
     }
 
     public static FontManager getInstance() {
@@ -25,6 +26,21 @@ public final class FontManager extends v_2 {
             }
         }
         return instance;
+    }
+
+    @Override
+    public void executeOnDiskIO(Runnable runnable) {
+        store.executeOnDiskIO(runnable);
+    }
+
+    @Override
+    public void postToMainThread(Runnable runnable) {
+        store.postToMainThread(runnable);
+    }
+
+    @Override
+    public boolean isMainThread() {
+        return store.isMainThread();
     }
 
 

@@ -6,26 +6,27 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
-import androidx.appcompat.widget.s_2;
+import androidx.core.view.inputmethod.InputConnectionCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 public final class ContentCommitConnection extends InputConnectionWrapper {
-    public final CommitContentListener commitListener;
+    public final InputConnectionCompat.OnCommitContentListener commitListener;
 
-    public ContentCommitConnection(InputConnection target, s_2 listener) {
+    public ContentCommitConnection(InputConnection target, InputConnectionCompat.OnCommitContentListener listener) {
         super(target, false);
         commitListener = listener;
     }
 
     @Override
     public boolean commitContent(InputContentInfo inputInfo, int flags, Bundle opts) {
-        InputContentInfoWrapper InputCacheInfo = null;
+        InputContentInfoCompat InputCacheInfo = null;
         // InputContentInfo exists only from API 25; below that, or for null input, the listener
         // receives null.
         if (inputInfo != null && Build.VERSION.SDK_INT >= 25) {
-            InputCacheInfo = new InputContentInfoWrapper(new InputContentInfoWrapper.Impl(inputInfo));
+            InputCacheInfo = InputContentInfoCompat.wrap(inputInfo);
         }
         // When the listener returns true, the wrapped connection is not called.
-        if (((s_2) commitListener).a(InputCacheInfo, flags, opts)) {
+        if (commitListener.onCommitContent(InputCacheInfo, flags, opts)) {
             return true;
         }
         return super.commitContent(inputInfo, flags, opts);
