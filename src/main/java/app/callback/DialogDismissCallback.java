@@ -1,6 +1,9 @@
 package app.callback;
 
-public final class DialogDismissCallback implements f6.t_2.a_2 {
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+
+public final class DialogDismissCallback implements QMUIDialogAction.ActionListener {
   // 0: EventDetailActivity
   // 1: UserInfoActivity
   public final int kind;
@@ -9,7 +12,7 @@ public final class DialogDismissCallback implements f6.t_2.a_2 {
   }
 
   @Override
-  public final void b(f6.r_2 any) {
+  public final void onClick(QMUIDialog any, int index) {
     // Both kinds only dismiss the dialog. The kind only records which screen created it.
     switch (kind) {
       case 0:

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import app.daydb.DayDbHelper;
-import cn.sollelor.bigdays.app.listener.PositionListener;
+import listener.PositionListener;
 import event.model.EventRegistry;
 import event.model.RecurringEvent;
 import cn.sollelor.bigdays.ui.activity.EventDetailActivity;
@@ -13,9 +13,12 @@ import cn.sollelor.bigdays.ui.activity.EventEditActivity;
 import cn.sollelor.bigdays.ui.activity.LoginActivity;
 import cn.sollelor.bigdays.ui.activity.ShareActivity;
 
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+
 // 事件详情页多种回调合一, 0分享, 1面板切换, 2编辑, 3背景选择, 4登录
 public final class EventDetailActionListener implements
-  PositionListener, f6.t_2.a_2 {
+  PositionListener, QMUIDialogAction.ActionListener {
   public final EventDetailActivity activity;
   public final int action;
 
@@ -29,7 +32,7 @@ public final class EventDetailActionListener implements
    * at that position.
    */
   @Override
-  public final void a(int position) {
+  public final void onPositionClick(int position) {
     EventDetailActivity self = activity;
     switch (action) {
       case 0: {
@@ -44,7 +47,7 @@ public final class EventDetailActionListener implements
       case 2: {
         var i = new Intent(self, EventEditActivity.class);
         i.putExtra("clientId", self.events.get(position).title);
-        self.imagePickerLauncher.a(i);
+        self.imagePickerLauncher.launch(i);
         return;
       }
       default:
@@ -69,40 +72,40 @@ public final class EventDetailActionListener implements
             self.startActivityForResult(intent, 1);
           } else {
             // 提示登录
-            var builder = new f6.r_2.b_2(self);
-            builder.j = "从相册上传背景需要先登录！";
-            builder.a("放弃", 1, new DialogDismissCallback(0));
-            // Reuses this class with action 4. That action is only meaningful through b(), which
+            var builder = new QMUIDialog.MessageDialogBuilder(self);
+            builder.setMessage("从相册上传背景需要先登录！");
+            builder.addAction(0, "放弃", 1, new DialogDismissCallback(0));
+            // Reuses this class with action 4. That action is only meaningful through onClick(), which
             // opens login.
-            builder.a("去登录", 0, new EventDetailActionListener(self, 4));
+            builder.addAction(0, "去登录", 0, new EventDetailActionListener(self, 4));
             // 显示
-            builder.g();
+            builder.show();
           }
         } else {
           // 使用图片
-          self.bgAdapter.o(position);
+          self.bgAdapter.setSelectedPosition(position);
 
           // 更新数据库
           RecurringEvent currEvent = self.events.get(self.viewPager.getCurrentItem());
           currEvent.setImageUrl(imageName);
-          var uri = currEvent.imageUri(self);
+          var uri = currEvent.getImageUri(self);
           self.setBackground(uri);
           // The event is keyed by createdMillis. The text-colour update matches this same value
           // against _id.
           self.eventDao.updateEventBackground(currEvent.createdMillis, imageName);
           // 通知缓存更新
-          self.cacheUpdater.c();
+          self.cacheUpdater.restartUpload();
           // All-day events also set the registry's loaded flag. This matches the registry update
           // done after a text-colour change.
           if (currEvent.allDay) EventRegistry.loaded = true;
-          EventRegistry.addUnique(currEvent.subtitle);
+          EventRegistry.register(currEvent.subtitle);
         }
     }
   }
 
   // 前往登录点击回调
   @Override
-  public final void b(f6.r_2 self) {
+  public final void onClick(QMUIDialog self, int index) {
     self.dismiss();
     activity.startActivity(new Intent(activity, LoginActivity.class));
   }

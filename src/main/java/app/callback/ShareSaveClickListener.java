@@ -23,8 +23,8 @@ import java.io.OutputStream;
 
 import app.permission.PermissionHelper;
 import app.popup.PopupHolder;
-import app.text.TextFormatUtil;
-import app.util.DateUtil;
+import format.TextFormatUtil;
+import util.DateUtil;
 
 /**
  * action 0 shares the preview bitmap; any other value saves it to the album.
@@ -51,8 +51,8 @@ public final class ShareSaveClickListener implements View.OnClickListener {
                 try (FileOutputStream stream = new FileOutputStream(imagePath)) {
                     a.shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     stream.close();
-                    Uri uri = FileProvider.a(a, a.getPackageName() + ".fileprovider")
-                            .b(imagePath);
+                    Uri uri = FileProvider.getUriForFile(a, a.getPackageName() + ".fileprovider",
+                            imagePath);
                     Intent intent = new Intent("android.intent.action.SEND");
                     // Flag 1 grants the receiving app read access to the content URI. Without it,
                     // the target cannot open the shared image.

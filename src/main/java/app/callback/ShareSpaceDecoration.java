@@ -1,6 +1,5 @@
 package app.callback;
 
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -19,21 +18,12 @@ public final class ShareSpaceDecoration extends RecyclerView.ItemDecoration {
     public final void getItemOffsets(Rect outRect, View view,
                         RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        RecyclerView.ViewHolder holder = RecyclerView.getChildViewHolderInt(view);
         // A view without a holder gets position -1, so it receives only the right gap.
-        int pos = holder != null ? holder.c() : -1;
+        int pos = parent.getChildAdapterPosition(view);
         // 每项右侧留间距，第一项左侧也留同样间距
         int space = outRect.right = activity.getResources().getDimensionPixelSize(2131099744);
         if (pos == 0) {
             outRect.left = space;
         }
-    }
-
-    @Override
-    public final void h(Canvas c, RecyclerView parent) {
-    }
-
-    @Override
-    public final void i(Canvas c, RecyclerView parent) {
     }
 }

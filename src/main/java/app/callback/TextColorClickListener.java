@@ -34,18 +34,18 @@ public final class TextColorClickListener implements View.OnClickListener {
         String hexId = (String) view.getTag();
         RecurringEvent event = self.events.get(self.viewPager.getCurrentItem());
         event.hexId = hexId;
-        self.titleBar.a(event.intId());
+        self.titleBar.setTitleColor(event.getHexIdValue());
 
         // 保存配色到数据库
         self.eventDao.dbHelper.getWritableDatabase()
             .execSQL("UPDATE event SET event_text_color = ?, event_sync_state = ? WHERE _id = ?",
                 new Object[]{hexId, 1, event.createdMillis});
-        self.pagerAdapter.g(self.viewPager.getCurrentItem());
+        self.pagerAdapter.notifyItemChanged(self.viewPager.getCurrentItem());
 
         // 通知缓存更新
-        self.cacheUpdater.c();
+        self.cacheUpdater.restartUpload();
         if (event.allDay) EventRegistry.loaded = true;
-        EventRegistry.addUnique(event.subtitle);
+        EventRegistry.register(event.subtitle);
         break;
       default:
         self.togglePanel();

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import app.daydb.DayStore;
-import app.dialog.MessageDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import app.display.DensityUtil;
 import app.ui.CodeLoginCallback;
 import app.ui.CodeLoginFragment;
-import app.ui.MainFragment;
+import app.ui.EventPagerFragment;
 import app.ui.PwdLoginCallback;
 import app.ui.PwdLoginFragment;
 import app.ui.SendCodeCallback;
@@ -51,7 +51,7 @@ public final class UiDispatchTask implements Runnable {
             case 0:
                 EventDetailActivity.ImageLoadCallback task = (EventDetailActivity.ImageLoadCallback) obj2;
                 Bitmap bitmap = (Bitmap) obj;
-                task.activity.imageView.setImageBitmap(bitmap);
+                task.activity.coverImage.setImageBitmap(bitmap);
                 return;
             case 1:
                 EventDetailActivity.UploadCallback dialog = (EventDetailActivity.UploadCallback) obj2;
@@ -89,7 +89,7 @@ public final class UiDispatchTask implements Runnable {
                 return;
             case 6:
                 CloseAccountCallback task6 = (CloseAccountCallback) obj2;
-                MessageDialog dialog2 = (MessageDialog) obj;
+                QMUITipDialog dialog2 = (QMUITipDialog) obj;
                 task6.getClass();
                 // Dismissed before MainActivity starts with a cleared task, which ends this
                 // activity.
@@ -184,14 +184,14 @@ public final class UiDispatchTask implements Runnable {
                 Toast.makeText(fragment5.context, msg9, Toast.LENGTH_SHORT).show();
                 return;
             default:
-                MainFragment.TabConfigurator task15 = (MainFragment.TabConfigurator) obj2;
-                TabLayout.f_2 tab = (TabLayout.f_2) obj;
+                EventPagerFragment.TabConfigurator task15 = (EventPagerFragment.TabConfigurator) obj2;
+                TabLayout.Tab tab = (TabLayout.Tab) obj;
                 // The same 5 dp margin goes on both the left and the right.
                 int margin = DensityUtil.dpToPx(task15.fragment.context, 5);
-                ViewGroup.LayoutParams layoutParams = tab.h.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = tab.view.getLayoutParams();
                 ((ViewGroup.MarginLayoutParams) layoutParams).leftMargin = margin;
                 ((ViewGroup.MarginLayoutParams) layoutParams).rightMargin = margin;
-                tab.h.setLayoutParams(layoutParams);
+                tab.view.setLayoutParams(layoutParams);
                 return;
         }
     }

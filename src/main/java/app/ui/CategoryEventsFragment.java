@@ -6,14 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.x0_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.daydb.EventStore;
-import app.format.DayCountFormat;
+import util.DayCountFormat;
 import app.observer.IndexedObserver;
 import app.ui.adapter.DayCountAdapter;
 import cn.sollelor.bigdays.R;
@@ -24,7 +23,7 @@ import java.util.ArrayList;
 /**
  * 分类事件列表Fragment（每个Tab对应一个实例）
  */
-public class CategoryEventsFragment extends n_2 {
+public class CategoryEventsFragment extends Fragment {
     /**
      * Null until set by the constructor or the saved bundle; while null, no events are loaded.
      */
@@ -61,20 +60,20 @@ public class CategoryEventsFragment extends n_2 {
     }
 
     @Override
-    public final void u(Bundle savedInstanceState) {
-        super.u(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             categoryType = savedInstanceState.getInt("categoryType");
             categoryClientId = savedInstanceState.getString("categoryClientId");
-            layoutType = x0_2.u(savedInstanceState.getString("layoutType"));
+            layoutType = savedInstanceState.getInt("layoutType");
         }
     }
 
     @Override
-    public final View v(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_category_events, container, false);
-        context = j();
+        context = requireContext();
         recyclerView = rootView.findViewById(R.id.list_event);
 
         // Created only here, so loadEvents called before the view exists returns without doing
@@ -82,8 +81,8 @@ public class CategoryEventsFragment extends n_2 {
         eventRepository = new EventStore(context, 0);
 
         // Both managers are kept so the layout toggle can swap them without rebuilding the list.
-        gridLayoutManager = new GridLayoutManager();
-        linearLayoutManager = new LinearLayoutManager(0x1);
+        gridLayoutManager = new GridLayoutManager(context, 2);
+        linearLayoutManager = new LinearLayoutManager(context);
         if (layoutType == 2) {
             recyclerView.setLayoutManager(gridLayoutManager);
         } else {
@@ -102,10 +101,10 @@ public class CategoryEventsFragment extends n_2 {
     }
 
     @Override
-    public final void C(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         outState.putInt("categoryType", categoryType);
         outState.putString("categoryClientId", categoryClientId);
-        outState.putString("layoutType", x0_2.n(layoutType));
+        outState.putInt("layoutType", layoutType);
     }
 
     public final void loadEvents() {
@@ -122,7 +121,7 @@ public class CategoryEventsFragment extends n_2 {
         }
 
         if (adapter != null) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 
 import cn.sollelor.bigdays.ui.activity.CategoryManageActivity;
 import cn.sollelor.bigdays.ui.activity.EventEditActivity;
@@ -27,8 +27,8 @@ public final class MainClickListener implements View.OnClickListener {
             case 0: {
                 host.gridLayout = !host.gridLayout; // 修改布局方式
                 // Saved as "1" or "0" so the choice persists.
-                host.settings.dbHelper.setConfig("event_list_grid_layout", host.gridLayout ? "1" : "0");
-                for (n_2 fragment : host.pages) {
+                host.settings.dbHelper.setPreference("event_list_grid_layout", host.gridLayout ? "1" : "0");
+                for (Fragment fragment : host.pages) {
                     CategoryEventsFragment categoryEventsFragment = (CategoryEventsFragment) fragment;
                     // Set on every page, including ones without a view yet, so v uses the new
                     // layout when it builds them.
@@ -55,12 +55,12 @@ public final class MainClickListener implements View.OnClickListener {
                 if (fragment.categoryType == 0) {
                     intent.putExtra("category", fragment.categoryClientId);
                 }
-                host.R(intent);
+                host.startActivity(intent);
                 break;
             }
             default: {
                 Intent intent = new Intent(host.context, CategoryManageActivity.class);
-                host.resultLauncher.a(intent);
+                host.resultLauncher.launch(intent);
                 break;
             }
         }

@@ -26,15 +26,15 @@ public final class MainSetupTask implements Runnable {
             case 0: {
                 GradientDrawable gradient;
                 // Both views are looked up before refreshTabs, which runs last.
-                host.tabLayout = host.rootView.findViewById(R.id.tabLayout);
-                host.viewPager = host.rootView.findViewById(R.id.view_pager);
+                host.tabLayout = host.view.findViewById(R.id.tabLayout);
+                host.viewPager = host.view.findViewById(R.id.view_pager);
                 // 监听页面改变
-                EventPageChangeCallback listener = new EventPageChangeCallback(host);
-                host.viewPager.c.a.add(listener);
+                PageChangeListener listener = new PageChangeListener(host);
+                host.viewPager.registerOnPageChangeCallback(listener);
                 // tabLayout加载完成后再处理内边距
                 host.tabLayout.post(new MainSetupTask(host, 1));
                 // 渐变色背景特效
-                View splitView = host.rootView.findViewById(R.id.view_gap);
+                View splitView = host.view.findViewById(R.id.view_gap);
                 gradient = new GradientDrawable();
                 gradient.setOrientation(GradientDrawable.Orientation.RIGHT_LEFT);
                 int color = host.context.getColor(R.color.whiteBackgroundColor);
@@ -50,8 +50,8 @@ public final class MainSetupTask implements Runnable {
             default: {
                 View tabView = host.tabLayout.getChildAt(0);
                 // Sets left padding to 11dp and right padding to 5dp.
-                tabView.setPadding(DensityUtil.dp2px(host.context, 11), tabView.getPaddingTop(),
-                        DensityUtil.dp2px(host.context, 5), tabView.getPaddingRight());
+                tabView.setPadding(DensityUtil.dpToPx(host.context, 11), tabView.getPaddingTop(),
+                        DensityUtil.dpToPx(host.context, 5), tabView.getPaddingBottom());
                 break;
             }
         }

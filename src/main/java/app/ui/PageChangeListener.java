@@ -2,7 +2,7 @@ package app.ui;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-public final class PageChangeListener extends ViewPager2.e_2 {
+public final class PageChangeListener extends ViewPager2.OnPageChangeCallback {
     public final EventPagerFragment owner;
 
     public PageChangeListener(EventPagerFragment owner) {
@@ -11,7 +11,7 @@ public final class PageChangeListener extends ViewPager2.e_2 {
     }
 
     @Override
-    public final void c(int position) {
+    public final void onPageSelected(int position) {
         // Stored so that saved state and tab rebuilds return to this page.
         this.owner.currentPage = position;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ import java.util.Map;
  * Each row map needs "value" (an Integer day count), "title" and "date". Banners also need "bgUri"
  * and "text_color".
  */
-public final class DayCountAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
+public final class DayCountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	public final List<? extends Map<String, ?>> items;
 	public int viewType;
 	public final int colorPositive;
@@ -42,7 +43,7 @@ public final class DayCountAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
 	 * All rows share one type, derived from the adapter-wide viewType.
 	 */
 	@Override
-	public final int e(int position) {
+	public final int getItemViewType(int position) {
 		return TextFormatUtil.typeIndex(viewType);
 	}
 
@@ -55,12 +56,12 @@ public final class DayCountAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
 
 	// 总数量
 	@Override
-	public final int c() {
+	public final int getItemCount() {
 		return items.size();
 	}
 
 	@Override
-	public final RecyclerView.b0_2 j(RecyclerView parent, int type) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
 		// view type 2 shows plain text rows, any other type shows banners
 		if (viewType == 2) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_day_count_text_view, parent, false);
@@ -72,7 +73,7 @@ public final class DayCountAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
 	}
 
 	@Override
-	public final void i(RecyclerView.b0_2 baseHolder, int position) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder baseHolder, int position) {
 		String dayCount;
 		if (viewType == 2) {
 			TextHolder holder = (TextHolder) baseHolder;
@@ -128,10 +129,10 @@ public final class DayCountAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
 	 */
 	public final void setViewType(int type) {
 		viewType = type;
-		f();
+		notifyDataSetChanged();
 	}
 
-	public static final class TextHolder extends RecyclerView.b0_2 {
+	public static final class TextHolder extends RecyclerView.ViewHolder {
 		public final View root;
 		public final TextView titleView;
 		public final TextView valueView;
@@ -146,7 +147,7 @@ public final class DayCountAdapter extends RecyclerView.e_2<RecyclerView.b0_2> {
 		}
 	}
 
-	public static final class BannerHolder extends RecyclerView.b0_2 {
+	public static final class BannerHolder extends RecyclerView.ViewHolder {
 		public final View root;
 		public final TextView valueView;
 		public final TextView titleView;

@@ -3,6 +3,7 @@ package app.ui.adapter;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -12,9 +13,9 @@ import cn.sollelor.bigdays.R;
 
 import listener.PositionListener;
 
-import datetime.DateUtil;
+import util.DateUtil;
 import util.DayCountFormat;
-import util.LunarCalendar;
+import lunar.LunarCalendar;
 import format.TextFormatUtil;
 
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
@@ -28,7 +29,7 @@ import java.util.List;
  * Event cards show the day count, the title, the next date with weekday and lunar day, and
  * everything tinted with one colour.
  */
-public final class EventAdapter extends RecyclerView.e_2<EventAdapter.EventHolder> {
+public final class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder> {
 	public final Context context;
 	public final List<RecurringEvent> items;
 	public final LayoutInflater inflater;
@@ -44,31 +45,31 @@ public final class EventAdapter extends RecyclerView.e_2<EventAdapter.EventHolde
 
 	// 总数量
 	@Override
-	public final int c() {
+	public final int getItemCount() {
 		return items.size();
 	}
 
 	@Override
-	public final EventHolder j(RecyclerView parent, int type) {
+	public final EventHolder onCreateViewHolder(ViewGroup parent, int type) {
 		View view = inflater.inflate(R.layout.listitem_event, parent, false);
 		return new EventHolder(view);
 	}
 
 	@Override
-	public final void i(EventHolder holder, int position) {
-		RecurringEvent event = items.get(holder.c());
-		int diff = event.daysUntilNext();
+	public final void onBindViewHolder(EventHolder holder, int position) {
+		RecurringEvent event = items.get(holder.getAdapterPosition());
+		int diff = event.getDaysUntil();
 		String phrase = DayCountFormat.format(diff);
 		String s1 = event.description + phrase;
 		holder.titleView.setText(s1);
 		// Every rebind resets the label to mode 0, which drops any format chosen by tapping.
 		this.bindLabel(holder, 0);
-		StringBuilder s2 = TextFormatUtil.toBuilder(TextFormatUtil.join(DateUtil.formatDate(event.nextOccurrence().getTime(), 
-						"yyyy-MM-dd ") + DateUtil.getWeekdayName(this.context, event.nextOccurrence()), "\n"));
-		s2.append(LunarCalendar.getLunarDay(event.nextOccurrence()));
+		StringBuilder s2 = TextFormatUtil.toBuilder(TextFormatUtil.join(DateUtil.format(event.getNextDate().getTime(), 
+						"yyyy-MM-dd ") + DateUtil.getWeekText(this.context, event.getNextDate()), "\n"));
+		s2.append(LunarCalendar.getLunarDay(event.getNextDate()));
 		holder.dateView.setText(s2.toString());
 		// The intId() value is used directly as the colour of every text, divider and icon.
-		int color = event.intId();
+		int color = event.getHexIdValue();
 		holder.dayCountView.setTextColor(color);
 		holder.unitView.setTextColor(color);
 		holder.titleView.setTextColor(color);
@@ -108,11 +109,11 @@ public final class EventAdapter extends RecyclerView.e_2<EventAdapter.EventHolde
 	 * 1). The mode actually shown is stored as the card tag.
 	 */
 	public final void bindLabel(EventHolder holder, int labelMode) {
-		int position = holder.c();
+		int position = holder.getAdapterPosition();
 		RecurringEvent event = items.get(position);
 		String displayNum;
 		// The absolute value is used, so past and future events show the same count.
-		int daysDiff = Math.abs(event.daysUntilNext());
+		int daysDiff = Math.abs(event.getDaysUntil());
 		boolean showIt = false;
 		// Zero days always shows "今天" with the unit hidden, whatever the mode.
 		if (daysDiff == 0) {
@@ -133,13 +134,13 @@ public final class EventAdapter extends RecyclerView.e_2<EventAdapter.EventHolde
 			} else if (labelMode == 2 && daysDiff >= 28) {
 				Calendar cal = Calendar.getInstance();
 				DateUtil.clearTime(cal);
-				displayNum = DateUtil.formatElapsed(event.nextOccurrence(), cal, 2);
+				displayNum = DateUtil.formatElapsed(event.getNextDate(), cal, 2);
 				int p = displayNum.indexOf("+");
 				showIt = p >= 0;
 			} else if (labelMode == 3 && daysDiff >= 365) {
 				Calendar cal = Calendar.getInstance();
 				DateUtil.clearTime(cal);
-				displayNum = DateUtil.formatElapsed(event.nextOccurrence(), cal, 1);
+				displayNum = DateUtil.formatElapsed(event.getNextDate(), cal, 1);
 				int p = displayNum.indexOf("+");
 				showIt = p >= 0;
 			} else {
@@ -167,7 +168,7 @@ public final class EventAdapter extends RecyclerView.e_2<EventAdapter.EventHolde
 		holder.card.post(new AutoSizeTextRunnable(holder, displayNum, 0));
 	}
 
-	public static final class EventHolder extends RecyclerView.b0_2 {
+	public static final class EventHolder extends RecyclerView.ViewHolder {
 		public final ConstraintLayout card;
 		public final TextView dayCountView;
 		public final TextView unitView;

@@ -19,13 +19,13 @@ public final class EventClickListener implements View.OnClickListener {
 			this.adapter.bindLabel(this.holder, value);
 			break;
 		case 1:
-			this.adapter.onCardClick.onPositionClick(this.holder.c());
+			this.adapter.onCardClick.onPositionClick(this.holder.getAdapterPosition());
 			break;
 		case 2:
-			this.adapter.onAddClick.onPositionClick(this.holder.c());
+			this.adapter.onAddClick.onPositionClick(this.holder.getAdapterPosition());
 			break;
 		default:
-			this.adapter.onMoreClick.onPositionClick(this.holder.c());
+			this.adapter.onMoreClick.onPositionClick(this.holder.getAdapterPosition());
 			break;
 		}
 	}

@@ -12,7 +12,7 @@ public final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.adapter.onItemClick.onPositionClick(this.holder.c());
+        this.adapter.onItemClick.onPositionClick(this.holder.getAdapterPosition());
     }
 
     public ItemClickListener(DayCountAdapter adapter, DayCountAdapter.TextHolder holder) {

@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Shows photos by file name from the small background asset folder and checks at most one of them.
  */
-public final class PhotoStripAdapter extends RecyclerView.e_2<PhotoStripAdapter.PhotoHolder> {
+public final class PhotoStripAdapter extends RecyclerView.Adapter<PhotoStripAdapter.PhotoHolder> {
 	public final List<String> photos;
 	public final LayoutInflater inflater;
 	/**
@@ -36,18 +36,18 @@ public final class PhotoStripAdapter extends RecyclerView.e_2<PhotoStripAdapter.
 
 	// 总数量
 	@Override
-	public final int c() {
+	public final int getItemCount() {
 		return photos.size();
 	}
 
 	@Override
-	public final PhotoHolder j(RecyclerView parent, int type) {
+	public final PhotoHolder onCreateViewHolder(ViewGroup parent, int type) {
 		View view = inflater.inflate(R.layout.listitem_photo_strip, parent, false);
 		return new PhotoHolder(view);
 	}
 
 	@Override
-	public final void i(PhotoHolder holder, int position) {
+	public final void onBindViewHolder(PhotoHolder holder, int position) {
 		String p = photos.get(position);
 		// An empty name falls back to bg_photos.jpg. Any other name is read as a file in the same
 		// folder.
@@ -77,17 +77,17 @@ public final class PhotoStripAdapter extends RecyclerView.e_2<PhotoStripAdapter.
 	public final void setSelectedPosition(int index) {
 		int oldIndex = selectedPosition;
 		selectedPosition = index;
-		// Out-of-range indices, including -1 to clear the check, are still stored but skip the g
-		// call.
+		// Out-of-range indices, including -1 to clear the check, are still stored but skip
+		// notifyItemChanged.
 		if(oldIndex >= 0 && oldIndex < photos.size()) {
-			g(oldIndex);
+			notifyItemChanged(oldIndex);
 		}
 		if(index >= 0 && index < photos.size()) {
-			g(index);
+			notifyItemChanged(index);
 		}
 	}
 
-	public static final class PhotoHolder extends RecyclerView.b0_2 {
+	public static final class PhotoHolder extends RecyclerView.ViewHolder {
 		public final View root;
 		public final SimpleDraweeView photoView;
 		public final ImageView checkMark;

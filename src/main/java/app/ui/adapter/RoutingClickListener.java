@@ -27,26 +27,26 @@ public final class RoutingClickListener implements View.OnClickListener {
 		case 0: 
 		{
 			PhotoStripAdapter adapter = (PhotoStripAdapter) this.target;
-			RecyclerView.b0_2 baseHolder = (PhotoStripAdapter.PhotoHolder) this.argument;
+			RecyclerView.ViewHolder baseHolder = (PhotoStripAdapter.PhotoHolder) this.argument;
 			PositionListener listener = adapter.selectionListener;
-			listener.onPositionClick(baseHolder.c());
+			listener.onPositionClick(baseHolder.getAdapterPosition());
 		} 
 		break;
 		
 		case 1: 
 		{
 			DayCountAdapter adapter = (DayCountAdapter) this.target;
-			RecyclerView.b0_2 baseHolder = (DayCountAdapter.BannerHolder) this.argument;
+			RecyclerView.ViewHolder baseHolder = (DayCountAdapter.BannerHolder) this.argument;
 			if (adapter.onItemClick != null) {
-				adapter.onItemClick.onPositionClick(baseHolder.c());
+				adapter.onItemClick.onPositionClick(baseHolder.getAdapterPosition());
 			} 
-			// The clicked position is stored first, then g is called with the previous position
+			// The clicked position is stored first, then notifyItemChanged is called with the previous position
 			// and after that with the new one.
 			if (adapter.selectable) {
 				int lastSelected = adapter.selectedPosition;
-				adapter.selectedPosition = baseHolder.c();
-				adapter.g(lastSelected);
-				adapter.g(adapter.selectedPosition);
+				adapter.selectedPosition = baseHolder.getAdapterPosition();
+				adapter.notifyItemChanged(lastSelected);
+				adapter.notifyItemChanged(adapter.selectedPosition);
 			}
 		} 
 		break;
@@ -66,7 +66,7 @@ public final class RoutingClickListener implements View.OnClickListener {
 		{
 			MapListAdapter.ActionItem actionItem = (MapListAdapter.ActionItem) this.target;
 			MapListAdapter.MapHolder holder = (MapListAdapter.MapHolder) this.argument;
-			actionItem.listener.onPositionChanged(holder.c());
+			actionItem.listener.onPositionChanged(holder.getAdapterPosition());
 		} 
 		break;
 		}

@@ -8,15 +8,15 @@ public final class SelectClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int position = this.holder.c();
+        int position = this.holder.getAdapterPosition();
         // Clicking the already selected row does nothing, so the listener fires only on a change.
         if (position != this.adapter.selectedPosition) {
             int last = this.adapter.selectedPosition;
             this.adapter.selectedPosition = position;
-            // g is called with the old position and then the new one, before the listener is told.
-            this.adapter.g(last);
-            this.adapter.g(this.adapter.selectedPosition);
-            this.adapter.listener.onPositionClick(this.holder.c());
+            // notifyItemChanged is called with the old position and then the new one, before the listener is told.
+            this.adapter.notifyItemChanged(last);
+            this.adapter.notifyItemChanged(this.adapter.selectedPosition);
+            this.adapter.listener.onPositionClick(this.holder.getAdapterPosition());
         }
     }
 

@@ -15,6 +15,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -44,7 +49,12 @@ import event.model.RecurringEvent;
 import cn.sollelor.bigdays.R;
 import cn.sollelor.bigdays.ui.splash.SplashActivity;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.BasePostprocessor;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.qmuiteam.qmui.layout.QMUILinearLayout;
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
 
@@ -57,20 +67,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import util.HashUtil;
-import util.TitleBar;
+import widget.TitleBar;
 
-import z6.r_2;
-import z6.s_2;
-import z6.t_2;
-import z6.v_2;
-import z6.w;
-import z6.z_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import util.DayCountFormat;
 
 /**
  * Pages through the events of one category, or shows a single event opened from a home-screen
  * widget. The bottom panel picks a colour or image background for the event on the current page.
  */
-public class EventDetailActivity extends e.d {
+public class EventDetailActivity extends AppCompatActivity {
     public static final int DEFAULT_INDEX;
     public boolean isFromWidget;
     public int categoryType;
@@ -78,22 +89,22 @@ public class EventDetailActivity extends e.d {
     public EventStore eventDao;
     public TitleBar titleBar;
     public ViewPager2 viewPager;
-    public ArrayList events = new ArrayList();
+    public ArrayList<RecurringEvent> events = new ArrayList<>();
     public EventAdapter pagerAdapter;
     public SimpleDraweeView backgroundImage;
     public QMUILinearLayout bottomPanel;
     public ImageView coverImage;
     public int panelHeight;
-    public ArrayList bgChoiceViews;
+    public ArrayList<QMUIRadiusImageView2> bgChoiceViews;
     public PhotoStripAdapter bgAdapter;
-    public ArrayList bgImageNames;
+    public ArrayList<String> bgImageNames;
     public TextView bgPickerHint;
     /**
      * Holds the last applied background URI so setBackground can skip reloading the same image.
      */
     public String lastImageUri = "";
     public EventSync cacheUpdater;
-    public final androidx.activity.result.d imagePickerLauncher;
+    public final ActivityResultLauncher<Intent> imagePickerLauncher;
 
     static {
         DEFAULT_INDEX = 0;
@@ -104,13 +115,13 @@ public class EventDetailActivity extends e.d {
      * be registered before the activity starts.
      */
     public EventDetailActivity() {
-        c.c_2 contract = new c.c_2();
-        androidx.activity.result.b_2 resultCallback = new androidx.activity.result.b_2() {
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
+        ActivityResultCallback<ActivityResult> resultCallback = new ActivityResultCallback<ActivityResult>() {
             @Override
-            public final void a(Object obj) {
+            public final void onActivityResult(ActivityResult obj) {
                 // Only a result code of -1 refreshes the page. Any other result leaves the list as
                 // it is.
-                if (((androidx.activity.result.a_2) obj).a == -1) {
+                if (obj.getResultCode() == -1) {
                     EventDetailActivity eventDetailActivity = EventDetailActivity.this;
                     int currentItem = eventDetailActivity.viewPager.getCurrentItem();
                     // Reloads the current event by client id, which events keep in title.
@@ -119,11 +130,11 @@ public class EventDetailActivity extends e.d {
                     // becomes empty, the screen closes.
                     if (refreshedEvent != null && !refreshedEvent.archived) {
                         eventDetailActivity.events.set(currentItem, refreshedEvent);
-                        eventDetailActivity.pagerAdapter.g(currentItem);
+                        eventDetailActivity.pagerAdapter.notifyItemChanged(currentItem);
                     } else {
                         eventDetailActivity.events.remove(currentItem);
                         if (!eventDetailActivity.events.isEmpty()) {
-                            eventDetailActivity.pagerAdapter.a.e(currentItem);
+                            eventDetailActivity.pagerAdapter.notifyItemRemoved(currentItem);
                         } else {
                             eventDetailActivity.finish();
                         }
@@ -131,7 +142,7 @@ public class EventDetailActivity extends e.d {
                 }
             }
         };
-        this.imagePickerLauncher = h_2.c("activity_rq#" + g.getAndIncrement(), this, contract, resultCallback);
+        this.imagePickerLauncher = registerForActivityResult(contract, resultCallback);
     }
 
     @Override
@@ -141,7 +152,7 @@ public class EventDetailActivity extends e.d {
         if (savedInstanceState != null) {
             savedInstanceState.getInt("viewPageCurrentItem", 0);
         }
-        titleBar = new TitleBar(this, getString(com.umeng.umzid.R.string.app_name));
+        titleBar = new TitleBar(this, getString(R.string.app_name));
         titleBar.setTitleColor(-1);
         eventDao = new EventStore(this, 0);
         cacheUpdater = new EventSync(this, null);
@@ -190,21 +201,21 @@ public class EventDetailActivity extends e.d {
             events.add(_currEvent);
         } else {
             events = eventDao.getEvents(categoryType, categoryClientId);
-            events = c4.k_2.i(events);
+            events = DayCountFormat.toEventList(events);
         }
         viewPager = findViewById(R.id.viewPager);
         pagerAdapter = new EventAdapter(this, events);
-        viewPager.c.a.add(new PageChangeCallback());
-        pagerAdapter.onCardClickListener = new EventDetailActionListener(this, 0);
-        pagerAdapter.onAddClickListener = new EventDetailActionListener(this, 1);
-        pagerAdapter.onMoreClickListener = new EventDetailActionListener(this, 2);
+        viewPager.registerOnPageChangeCallback(new PageChangeCallback());
+        pagerAdapter.onCardClick = new EventDetailActionListener(this, 0);
+        pagerAdapter.onAddClick = new EventDetailActionListener(this, 1);
+        pagerAdapter.onMoreClick = new EventDetailActionListener(this, 2);
         viewPager.setAdapter(pagerAdapter);
         // Jumps to the requested event without animation. eventClientId must not be null here.
         // With no match, the pager stays on the first page.
         for (int i = 0; i < events.size(); i++) {
             RecurringEvent event = (RecurringEvent) events.get(i);
             if (eventClientId.equals(event.title)) {
-                viewPager.b(i, false);
+                viewPager.setCurrentItem(i, false);
                 break;
             }
         }
@@ -293,17 +304,17 @@ public class EventDetailActivity extends e.d {
         // The choice views and image strip are built on the first toggle only. The names run
         // "bg_1.jpg" to "bg_12.jpg", followed by one empty entry, 13 items in all.
         if (bgImageNames == null) {
-            bgImageNames = new ArrayList();
+            bgImageNames = new ArrayList<>();
             for (int i = 1; i <= 12; i++) {
                 bgImageNames.add("bg_" + i + ".jpg");
             }
             bgImageNames.add("");
             RecyclerView photoStrip = findViewById(R.id.photoStrip);
             bgAdapter = new PhotoStripAdapter(this, bgImageNames);
-            bgAdapter.onSelectionListener = new EventDetailActionListener(this, 3);
-            photoStrip.setLayoutManager(new LinearLayoutManager(0));
+            bgAdapter.selectionListener = new EventDetailActionListener(this, 3);
+            photoStrip.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
             photoStrip.setAdapter(bgAdapter);
-            bgChoiceViews = new ArrayList();
+            bgChoiceViews = new ArrayList<>();
             bgChoiceViews.add(findViewById(R.id.bgChoiceCyan));
             bgChoiceViews.add(findViewById(R.id.bgChoiceOrange));
             for (QMUIRadiusImageView2 v : (ArrayList<QMUIRadiusImageView2>) bgChoiceViews) {
@@ -315,7 +326,7 @@ public class EventDetailActivity extends e.d {
         RecurringEvent currEvent = (RecurringEvent) events.get(viewPager.getCurrentItem());
         for (QMUIRadiusImageView2 v : (ArrayList<QMUIRadiusImageView2>) bgChoiceViews) {
             if (currEvent.hexId.equals(v.getTag())) {
-                v.setImageResource(R.drawable.correct);
+                v.setImageResource(R.drawable.ic_color_selected);
             } else {
                 v.setImageDrawable(null);
             }
@@ -341,18 +352,9 @@ public class EventDetailActivity extends e.d {
             return;
         }
         // Build the image request and a new drawee controller for it
-        l4.a_2 postprocessor = new l4.a_2() {
-        };
-        l4.c_2 requestBuilder = l4.c_2.b(imageUri);
-        requestBuilder.c |= 0xf;
-        requestBuilder.l = postprocessor;
-        l4.b_2 request = requestBuilder.a();
-        m3.e_2 supplier = m3.b_2.a;
-        m3.d controllerBuilder = new m3.d(supplier.a, supplier.c, supplier.b, null, null);
-        controllerBuilder.k = null;
-        controllerBuilder.d = request;
-        controllerBuilder.f = backgroundImage.getController();
-        r3.a_2 controller = controllerBuilder.a();
+        BasePostprocessor postprocessor = new ImageLoadCallback();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(imageUri).disableMemoryCache().setPostprocessor(postprocessor).build();
+        DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(backgroundImage.getController()).build();
         backgroundImage.setController(controller);
         // Recorded only after the new controller is set.
         lastImageUri = imageUri.toString();
@@ -369,29 +371,41 @@ public class EventDetailActivity extends e.d {
         SignedRequest signedRequest = new SignedRequest(this, "https://backend.example/bigDays/api/user/getUploadToken.php");
         signedRequest.put("event", "type");
         signedRequest.put(bgImageTarget.title, "eventClientId");
-        signedRequest.send(new SignCallback() {
+        signedRequest.send(new UploadCallback(bgImageTarget, file, bitmap));
+    }
+
+    /** The postprocessor of the background request; it leaves the loaded picture as it is. */
+    public final class ImageLoadCallback extends BasePostprocessor {
+        public final EventDetailActivity activity = EventDetailActivity.this;
+    }
+
+    /** Uploads the picked picture once the server has handed out an upload token. */
+    public final class UploadCallback implements SignCallback {
+        public final EventDetailActivity activity = EventDetailActivity.this;
+        public final RecurringEvent bgImageTarget;
+        public final File file;
+        public final Bitmap bitmap;
+
+        public UploadCallback(RecurringEvent bgImageTarget, File file, Bitmap bitmap) {
+            this.bgImageTarget = bgImageTarget;
+            this.file = file;
+            this.bitmap = bitmap;
+        }
+
             @Override
             public void onSuccess(JSONObject data) {
                 try {
-                    t_2 client = new t_2();
-                    r_2 mediaType = r_2.a_2.b("image/jpg");
-                    w fileBody = new w(file, mediaType);
-                    s_2.a_2 builder = new s_2.a_2();
-                    builder.c(s_2.g);
-                    String filePath = file.getParent();
-                    builder.c.add(s_2.c_2.a_2.a("file", filePath, fileBody));
-                    builder.a("key", data.getString("resourceKey"));
-                    builder.a("token", data.getString("uploadToken"));
-                    s_2 body = builder.b();
-                    v_2.a_2 requestBuild = new v_2.a_2();
-                    requestBuild.d("https://upload.qiniup.com");
-                    requestBuild.c("POST", body);
-                    v_2 request = requestBuild.a();
-                    d7.e_2 call = new d7.e_2(client, request, false);
-                    z_2 result = call.e();
+                    OkHttpClient client = new OkHttpClient();
+                    RequestBody fileBody = RequestBody.create(file, MediaType.get("image/jpg"));
+                    MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                            .addFormDataPart("file", file.getName(), fileBody)
+                            .addFormDataPart("key", data.getString("resourceKey"))
+                            .addFormDataPart("token", data.getString("uploadToken")).build();
+                    Request request = new Request.Builder().url(SignedRequest.serverUrl("https://upload.qiniup.com")).post(body).build();
+                    Response result = client.newCall(request).execute();
                     // Any status other than 200 leaves the event unchanged and shows nothing.
-                    if (result.d == 200) {
-                        JSONObject resultData = new JSONObject(result.g.o());
+                    if (result.code() == 200) {
+                        JSONObject resultData = new JSONObject(result.body().string());
                         String relativePath = resultData.getString("key");
                         // The stored URL is the token response's host followed by the uploaded
                         // key: host "h/" and key "k.jpg" give "h/k.jpg".
@@ -410,8 +424,8 @@ public class EventDetailActivity extends e.d {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 60, outStream);
                         outStream.flush();
                         outStream.close();
-                        EventRegistry.loaded = bgImageTarget.allDay;
-                        EventRegistry.addUnique(bgImageTarget.subtitle);
+                        if (bgImageTarget.allDay) EventRegistry.loaded = true;
+                        EventRegistry.register(bgImageTarget.subtitle);
                     }
                 } catch (JSONException | IOException e) {
                     runOnUiThread(new UploadFailToast(this, 0));
@@ -426,7 +440,6 @@ public class EventDetailActivity extends e.d {
             public void onError(int code, String message) {
                 runOnUiThread(new UiDispatchTask(1, this, message));
             }
-        });
     }
 
     @Override
@@ -476,9 +489,9 @@ public class EventDetailActivity extends e.d {
         }
     }
 
-    public final class PageChangeCallback extends ViewPager2.e_2 {
+    public final class PageChangeCallback extends ViewPager2.OnPageChangeCallback {
         @Override
-        public final void c(int position) {
+        public final void onPageSelected(int position) {
             // If the list has been emptied, closes the screen instead of reading a page.
             if (events.isEmpty()) {
                 finish();
@@ -487,7 +500,7 @@ public class EventDetailActivity extends e.d {
 
             RecurringEvent event = (RecurringEvent) events.get(viewPager.getCurrentItem());
             // The background follows the page: each page change loads that event's image URI.
-            Uri imageUri = event.imageUri(EventDetailActivity.this);
+            Uri imageUri = event.getImageUri(EventDetailActivity.this);
             setBackground(imageUri);
         }
     }

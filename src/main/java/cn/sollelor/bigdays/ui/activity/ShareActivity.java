@@ -12,21 +12,22 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.fragment.app.d0_2;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.sollelor.bigdays.R;
 
-import adapter.SingleChoiceAdapter;
+import app.ui.adapter.SingleChoiceAdapter;
 import base.BaseActivity;
 import app.daydb.EventStore;
 import app.callback.ShareSaveClickListener;
 import app.callback.ShareSpaceDecoration;
 import event.model.RecurringEvent;
-import observer.IndexedObserver;
-import popup.PopupHolder;
+import app.observer.IndexedObserver;
+import app.popup.PopupHolder;
 import share.ShareCardFragment;
 import share.ShareFrameFragment;
 import util.DateUtil;
@@ -49,7 +50,7 @@ public class ShareActivity extends BaseActivity {
     public Bitmap shareBitmap;
     public FrameLayout previewContainer;
     public ImageView previewImage;
-    public d0_2 fragmentManager;
+    public FragmentManager fragmentManager;
 
     public int selectedIndex = -1;
     public ArrayList sizeConfigs;
@@ -84,26 +85,26 @@ public class ShareActivity extends BaseActivity {
             config360.width = 960;
             config360.height = 1080;
             config360.fragment = new ShareCardFragment(this, event);
-            config360.iconRes = R.drawable.preview_image;
-            config360.eventId = event.intId();
+            config360.iconRes = R.drawable.share_style_list_1_text;
+            config360.eventId = event.getHexIdValue();
             pageSettings.add(config360);
 
             SingleChoiceAdapter.SizeConfig config640 = new SingleChoiceAdapter.SizeConfig();
             config640.width = 960;
             config640.height = 1080;
             config640.fragment = new ShareFrameFragment(this, event);
-            config640.titleRes = R.drawable.test;
+            config640.titleRes = R.drawable.share_style_list_2_decorate;
             pageSettings.add(config640);
 
             sizeConfigs = pageSettings;
 
             // Must exist before showPage(0), which builds its transaction from it.
-            fragmentManager = createFragmentManager();
+            fragmentManager = getSupportFragmentManager();
 
             final RecyclerView sizeRecyclerView = findViewById(R.id.test_recycler_view);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(0);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
             sizeRecyclerView.setLayoutManager(layoutManager);
-            sizeRecyclerView.g(new ShareSpaceDecoration(this));
+            sizeRecyclerView.addItemDecoration(new ShareSpaceDecoration(this));
 
             SingleChoiceAdapter choiceAdapter = new SingleChoiceAdapter(sizeConfigs, event.imageUrl, new IndexedObserver(2, this));
             sizeRecyclerView.setAdapter(choiceAdapter);
@@ -111,9 +112,9 @@ public class ShareActivity extends BaseActivity {
             // selectedIndex starts at -1, so this first call always attaches page 0.
             showPage(0);
 
-            findViewById(R.id.btn_save).setOnClickListener(new ShareSaveClickListener(this, 0));
+            findViewById(R.id.btn_save).setOnClickListener(new ShareSaveClickListener(this, 1));
 
-            findViewById(R.id.btn_share).setOnClickListener(new ShareSaveClickListener(this, 1));
+            findViewById(R.id.btn_share).setOnClickListener(new ShareSaveClickListener(this, 0));
 
         }
     }
@@ -127,26 +128,26 @@ public class ShareActivity extends BaseActivity {
             return;
         }
         SingleChoiceAdapter.SizeConfig config = (SingleChoiceAdapter.SizeConfig) (sizeConfigs.get(index));
-        n_2 fragment = (n_2) config.fragment;
+        Fragment fragment = (Fragment) config.fragment;
         // LayoutParams sizes are pixels, so the container is 960 by 1080 px regardless of screen
         // density.
         ViewGroup.LayoutParams layoutParams = previewContainer.getLayoutParams();
         layoutParams.width = config.width;
         layoutParams.height = config.height;
         previewContainer.setLayoutParams(layoutParams);
-        d0_2 manager = fragmentManager;
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+        FragmentManager manager = fragmentManager;
+        FragmentTransaction transaction = manager.beginTransaction();
         // Every fragment the manager currently holds goes into the transaction before the selected
         // one is placed in rootLayout.
-        Iterator iterator = fragmentManager.c.i().iterator();
+        Iterator iterator = fragmentManager.getFragments().iterator();
 
         while (iterator.hasNext()) {
-            n_2 fragment1 = (n_2) iterator.next();
-            transaction.l(fragment1);
+            Fragment fragment1 = (Fragment) iterator.next();
+            transaction.remove(fragment1);
         }
-        transaction.g(R.id.rootLayout, fragment, null, 1);
+        transaction.add(R.id.rootLayout, fragment, null);
         selectedIndex = index;
-        transaction.e(false);
+        transaction.commit();
     }
 
     @Override
@@ -154,9 +155,9 @@ public class ShareActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The shared popup is dismissed and its static reference cleared whatever the permission
         // outcome.
-        if (PopupHolder.popupWindow != null) {
-            PopupHolder.popupWindow.dismiss();
-            PopupHolder.popupWindow = null;
+        if (PopupHolder.popup != null) {
+            PopupHolder.popup.dismiss();
+            PopupHolder.popup = null;
         }
         // Permission is re-checked here rather than read from grantResults.
         if (DateUtil.hasPermissions(this, storagePermissions)) {
