@@ -4,22 +4,22 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
 
-import app.dialog.ActionSheet;
-import app.dialog.ActionSheet.ActionSheetBuilder;
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet.BottomListSheetBuilder;
 import app.permission.PermissionHelper;
 import app.popup.PopupHolder;
-import app.util.DateUtil;
+import util.DateUtil;
 
 import cn.sollelor.bigdays.ui.activity.UserInfoActivity;
 
 /**
  * Item 0 is the camera and item 1 is the gallery. Other indexes do nothing except close the sheet.
  */
-public final class AvatarPickerListener implements ActionSheetBuilder.ActionSheetItemListener {
+public final class AvatarPickerListener implements BottomListSheetBuilder.OnSheetItemClickListener {
     public final UserInfoActivity activity;
 
     @Override
-    public final void onItemClick(ActionSheet sheet, int which) {
+    public final void onClick(QMUIBottomSheet sheet, android.view.View itemView, int which, String tag) {
         UserInfoActivity activity = this.activity;
         if (which != 0) {
             if (which == 1) {

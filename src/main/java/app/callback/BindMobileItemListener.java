@@ -2,13 +2,13 @@ package app.callback;
 
 import android.content.Intent;
 
-import app.dialog.ActionSheet;
-import app.dialog.ActionSheet.ActionSheetBuilder;
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet.BottomListSheetBuilder;
 
 import cn.sollelor.bigdays.ui.activity.UserBindMobileActivity;
 import cn.sollelor.bigdays.ui.activity.UserInfoActivity;
 
-public final class BindMobileItemListener implements ActionSheetBuilder.ActionSheetItemListener {
+public final class BindMobileItemListener implements BottomListSheetBuilder.OnSheetItemClickListener {
     public final UserInfoActivity activity;
 
     public BindMobileItemListener(UserInfoActivity activity) {
@@ -16,7 +16,7 @@ public final class BindMobileItemListener implements ActionSheetBuilder.ActionSh
     }
 
     @Override
-    public final void onItemClick(ActionSheet sheet, int which) {
+    public final void onClick(QMUIBottomSheet sheet, android.view.View itemView, int which, String tag) {
         // which is ignored because the sheet has a single item. Request code 0 is shared with the
         // password screen.
         activity.startActivityForResult(new Intent(activity, UserBindMobileActivity.class), 0);

@@ -20,7 +20,7 @@ public final class BindResultTask implements Runnable {
                 activity.refreshProfile();
                 return;
             default:
-                Toast.makeText(bindCallback.activity, "登录失败，返回结果错误！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(bindCallback.activity, "绑定失败，返回结果错误！", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

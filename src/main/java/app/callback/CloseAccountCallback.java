@@ -1,6 +1,6 @@
 package app.callback;
 
-import app.dialog.MessageDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import app.pay.SignCallback;
 
 import cn.sollelor.bigdays.ui.activity.UserCloseActivity;
@@ -11,10 +11,10 @@ import org.json.JSONObject;
  * Result of the account-close request. Both outcomes are handed to the UI thread.
  */
 public final class CloseAccountCallback implements SignCallback {
-    public final MessageDialog dialog;
+    public final QMUITipDialog dialog;
     public final UserCloseActivity activity;
 
-    public CloseAccountCallback(UserCloseActivity activity, MessageDialog dialog) {
+    public CloseAccountCallback(UserCloseActivity activity, QMUITipDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
@@ -27,8 +27,8 @@ public final class CloseAccountCallback implements SignCallback {
     }
 
     @Override
-    public final void onFailure(int code, String error) {
-        CloseAccountErrorTask task = new CloseAccountErrorTask(this, this.dialog, error);
+    public final void onError(int code, String error) {
+        ToastRunnable task = new ToastRunnable(this, this.dialog, error);
         activity.runOnUiThread(task);
     }
 }

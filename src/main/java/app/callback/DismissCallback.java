@@ -1,14 +1,14 @@
 package app.callback;
 
-import app.dialog.DialogAction;
-import app.dialog.InputDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 /**
  * Used as the cancel action, so it only closes the dialog.
  */
-public final class DismissCallback implements DialogAction.ListDialogCallback {
+public final class DismissCallback implements QMUIDialogAction.ActionListener {
     @Override
-    public final void onClick(InputDialog dialog) {
+    public final void onClick(QMUIDialog dialog, int index) {
         dialog.dismiss();
     }
 }

@@ -3,7 +3,7 @@ package app.callback;
 import android.view.View;
 import android.widget.Toast;
 
-import app.agreement.AgreementHost;
+import app.login.AgreementHost;
 import app.observer.IndexedObserver;
 
 import cn.sollelor.bigdays.MyApplication;

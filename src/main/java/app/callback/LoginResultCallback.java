@@ -24,7 +24,7 @@ public final class LoginResultCallback implements SignCallback {
     }
 
     @Override
-    public final void onFailure(int code, String error) {
+    public final void onError(int code, String error) {
         UiDispatchTask task = new UiDispatchTask(3, this, error);
         activity.runOnUiThread(task);
     }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import app.daydb.DayStore;
-import app.dialog.MessageDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import cn.sollelor.bigdays.ui.activity.LoginActivity;
 
@@ -24,9 +24,9 @@ public final class LoginSyncClickListener implements View.OnClickListener {
         // With neither option checked, login does not proceed, and the prompt closes itself after
         // 1500 ms.
         if (!keepLocalBox.isChecked() && !useCloudBox.isChecked()) {
-            MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(activity);
-            builder.message = "请选择同步方案";
-            MessageDialog dialog = builder.build();
+            QMUITipDialog.Builder builder = new QMUITipDialog.Builder(activity);
+            builder.setTipWord("请选择同步方案");
+            QMUITipDialog dialog = builder.create();
             dialog.show();
             useCloudBox.postDelayed(new DelayedDismissTask(dialog, 0), 1500L);
             return;

@@ -6,11 +6,11 @@ import android.widget.Toast;
 import cn.sollelor.bigdays.ui.activity.UserInfoActivity;
 
 public final class ModifyFailToast implements Runnable {
-    public final UserInfoActivity.UserInfoApiResultHandler activity;
+    public final UserInfoActivity.ApiResultHandler activity;
     public final int errorCode;
     public final String errorMessage;
 
-    public ModifyFailToast(UserInfoActivity.UserInfoApiResultHandler activity,
+    public ModifyFailToast(UserInfoActivity.ApiResultHandler activity,
                            int errorCode, String errorMessage) {
         this.activity = activity;
         this.errorCode = errorCode;

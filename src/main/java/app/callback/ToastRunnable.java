@@ -2,11 +2,13 @@ package app.callback;
 
 import android.widget.Toast;
 
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
+
 public final class ToastRunnable implements Runnable {
   public final CloseAccountCallback host;
-  public final f6.z_2 dialog;
+  public final QMUITipDialog dialog;
   public final String message;
-  public ToastRunnable(CloseAccountCallback host, f6.z_2 dialog, String message) {
+  public ToastRunnable(CloseAccountCallback host, QMUITipDialog dialog, String message) {
     this.host = host;
     this.dialog = dialog;
     this.message = message;

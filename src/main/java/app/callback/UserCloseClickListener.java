@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
+
 import cn.sollelor.bigdays.R;
 import app.pay.SignedRequest;
 import cn.sollelor.bigdays.ui.activity.UserCloseActivity;
@@ -46,12 +48,12 @@ public final class UserCloseClickListener implements View.OnClickListener {
         return;
       default:
         // 提交注销申请
-        var builder = new f6.z_2.a_2(self);
-        builder.a = 1;
-        builder.c = "注销中...";
+        var builder = new QMUITipDialog.Builder(self);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
+        builder.setTipWord("注销中...");
         // The waiting dialog is passed to the callback. ToastRunnable later dismisses it alongside
         // the message.
-        f6.z_2 wait = builder.a();
+        QMUITipDialog wait = builder.create();
         wait.show();
         new SignedRequest(self, "https://app.example/bigDays/api/user/userClose.php").send(new CloseAccountCallback(self, wait));
     }

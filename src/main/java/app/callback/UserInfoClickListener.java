@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.dialog.ActionSheet;
-import app.dialog.InputDialog;
-import app.skin.SkinManager;
+import com.qmuiteam.qmui.skin.QMUISkinManager;
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
 import cn.sollelor.bigdays.MyApplication;
 import cn.sollelor.bigdays.R;
@@ -36,13 +36,13 @@ public final class UserInfoClickListener implements View.OnClickListener {
             case 0:
                 int backgroundColor = UserInfoActivity.DEFAULT_VALUE;
                 activity.getClass();
-                ActionSheet.ActionSheetBuilder builder = new ActionSheet.ActionSheetBuilder(activity);
+                QMUIBottomSheet.BottomListSheetBuilder builder = new QMUIBottomSheet.BottomListSheetBuilder(activity);
                 // All three action sheets share this setup: default skin, centred items and a
                 // cancel button.
-                builder.skinManager = SkinManager.defaultInstance(activity);
-                builder.gravityCenter = true;
-                builder.addCancelButton = true;
-                builder.itemListener = new AvatarPickerListener(activity);
+                builder.setSkinManager(QMUISkinManager.defaultInstance(activity));
+                builder.setGravityCenter(true);
+                builder.setAddCancelBtn(true);
+                builder.setOnSheetItemClickListener(new AvatarPickerListener(activity));
                 builder.addItem("拍照");
                 builder.addItem("从相册选择");
                 builder.build().show();
@@ -50,28 +50,28 @@ public final class UserInfoClickListener implements View.OnClickListener {
             case 1:
                 int backgroundColor2 = UserInfoActivity.DEFAULT_VALUE;
                 activity.getClass();
-                InputDialog.InputDialogBuilder builder2 = new InputDialog.InputDialogBuilder(activity);
+                QMUIDialog.EditTextDialogBuilder builder2 = new QMUIDialog.EditTextDialogBuilder(activity);
                 builder2.setTitle("修改昵称");
-                builder2.placeholder = "请输入昵称";
+                builder2.setPlaceholder("请输入昵称");
                 // Prefilled with the stored nickname, or empty if none is stored.
-                builder2.defaultText = activity.prefs.getUserValue("nice_name", "");
-                builder2.inputType = 1;
-                builder2.addAction(activity.getString(R.string.button_cancel), 1, new DismissCallback());
-                builder2.addAction(activity.getString(R.string.button_confirm), 0, new NicknameDialogListener(activity, builder2));
+                builder2.setDefaultText(activity.prefs.getUserValue("nice_name", ""));
+                builder2.setInputType(1);
+                builder2.addAction(0, activity.getString(R.string.button_cancel), 1, new DismissCallback());
+                builder2.addAction(0, activity.getString(R.string.button_confirm), 0, new NicknameDialogListener(activity, builder2));
                 builder2.show();
                 // editText is read after show(), and the cursor is moved to the end of the
                 // prefilled text. A 4-character nickname gives selection 4.
-                EditText editText = builder2.editText;
+                EditText editText = builder2.getEditText();
                 editText.setSelection(editText.getText().length());
                 return;
             case 2:
                 int backgroundColor3 = UserInfoActivity.DEFAULT_VALUE;
                 activity.getClass();
-                ActionSheet.ActionSheetBuilder builder3 = new ActionSheet.ActionSheetBuilder(activity);
-                builder3.skinManager = SkinManager.defaultInstance(activity);
-                builder3.gravityCenter = true;
-                builder3.addCancelButton = true;
-                builder3.itemListener = new SexSelectListener(activity);
+                QMUIBottomSheet.BottomListSheetBuilder builder3 = new QMUIBottomSheet.BottomListSheetBuilder(activity);
+                builder3.setSkinManager(QMUISkinManager.defaultInstance(activity));
+                builder3.setGravityCenter(true);
+                builder3.setAddCancelBtn(true);
+                builder3.setOnSheetItemClickListener(new SexSelectListener(activity));
                 builder3.addItem("保密");
                 builder3.addItem("男");
                 builder3.addItem("女");
@@ -80,11 +80,11 @@ public final class UserInfoClickListener implements View.OnClickListener {
             case 3:
                 int backgroundColor4 = UserInfoActivity.DEFAULT_VALUE;
                 activity.getClass();
-                ActionSheet.ActionSheetBuilder builder4 = new ActionSheet.ActionSheetBuilder(activity);
-                builder4.skinManager = SkinManager.defaultInstance(activity);
-                builder4.gravityCenter = true;
-                builder4.addCancelButton = true;
-                builder4.itemListener = new BindMobileItemListener(activity);
+                QMUIBottomSheet.BottomListSheetBuilder builder4 = new QMUIBottomSheet.BottomListSheetBuilder(activity);
+                builder4.setSkinManager(QMUISkinManager.defaultInstance(activity));
+                builder4.setGravityCenter(true);
+                builder4.setAddCancelBtn(true);
+                builder4.setOnSheetItemClickListener(new BindMobileItemListener(activity));
                 // An empty stored mobile means none is bound, and that decides whether the item
                 // says bind or change.
                 builder4.addItem(activity.prefs.getUserValue("mobile", "").equals("") ? "绑定手机号" : "更换手机号");
@@ -125,12 +125,12 @@ public final class UserInfoClickListener implements View.OnClickListener {
             default:
                 int backgroundColor7 = UserInfoActivity.DEFAULT_VALUE;
                 activity.getClass();
-                InputDialog.ConfirmDialogBuilder builder5 = new InputDialog.ConfirmDialogBuilder(activity);
-                builder5.message = "确定退出登录？";
-                builder5.addAction(activity.getString(R.string.button_cancel), 1, new DialogDismissCallback(1));
+                QMUIDialog.MessageDialogBuilder builder5 = new QMUIDialog.MessageDialogBuilder(activity);
+                builder5.setMessage("确定退出登录？");
+                builder5.addAction(0, activity.getString(R.string.button_cancel), 1, new DialogDismissCallback(1));
                 // Confirming runs WechatBindCallback.onClick, which clears user data and restarts
                 // at MainActivity.
-                builder5.addAction(activity.getString(R.string.button_confirm), 0, new WechatBindCallback(activity));
+                builder5.addAction(0, activity.getString(R.string.button_confirm), 0, new WechatBindCallback(activity));
                 builder5.show();
                 return;
         }

@@ -3,10 +3,10 @@ package app.callback;
 import android.content.Intent;
 
 import app.analytics.AnalyticsTracker;
-import app.dialog.DialogAction;
-import app.dialog.InputDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import app.pay.SignedRequest;
-import app.util.DateUtil;
+import util.DateUtil;
 
 import cn.sollelor.bigdays.ui.activity.MainActivity;
 import cn.sollelor.bigdays.ui.activity.UserInfoActivity;
@@ -18,11 +18,11 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
  * Serves two purposes: the logout confirm action and the handler for the WeChat auth response that
  * binds the account.
  */
-public final class WechatBindCallback implements AnalyticsTracker, DialogAction.ListDialogCallback {
+public final class WechatBindCallback implements AnalyticsTracker, QMUIDialogAction.ActionListener {
     public final UserInfoActivity activity;
 
     @Override
-    public final void onClick(InputDialog dialog) {
+    public final void onClick(QMUIDialog dialog, int index) {
         int backgroundColor = UserInfoActivity.DEFAULT_VALUE;
         UserInfoActivity activity = this.activity;
         activity.getClass();

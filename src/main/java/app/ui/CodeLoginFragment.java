@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 
 import cn.sollelor.bigdays.R;
 import cn.sollelor.bigdays.ui.activity.LoginActivity;
@@ -23,14 +23,14 @@ import cn.sollelor.bigdays.ui.activity.LoginActivity;
 import com.qmuiteam.qmui.layout.QMUIButton;
 
 import app.login.AgreementHost;
-import app.util.AppInfo;
+import util.AppInfo;
 
 import java.util.regex.Pattern;
 
 /**
  * 登录页面 验证码登录Fragment
  */
-public final class CodeLoginFragment extends n_2 implements AgreementHost {
+public final class CodeLoginFragment extends Fragment implements AgreementHost {
     public final LoginActivity activity;
     public Context context;
     public View rootView;
@@ -50,15 +50,15 @@ public final class CodeLoginFragment extends n_2 implements AgreementHost {
     }
 
     @Override
-    public final void u(Bundle savedInstanceState) {
-        super.u(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final View v(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_code_login, container, false);
-        context = j();
+        context = requireContext();
 
         phoneInput = rootView.findViewById(R.id.et_mobile);
         codeInput = rootView.findViewById(R.id.et_verCode);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.pay.SignedRequest;
-import app.util.AppInfo;
+import util.AppInfo;
 
 import java.util.regex.Pattern;
 

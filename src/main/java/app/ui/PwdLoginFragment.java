@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.Fragment;
 
 import cn.sollelor.bigdays.R;
 import cn.sollelor.bigdays.ui.activity.LoginActivity;
@@ -21,12 +21,12 @@ import cn.sollelor.bigdays.ui.activity.LoginActivity;
 import com.qmuiteam.qmui.layout.QMUIButton;
 
 import app.login.AgreementHost;
-import app.util.AppInfo;
+import util.AppInfo;
 
 /**
  * 登录页面 密码登录Fragment
  */
-public final class PwdLoginFragment extends n_2 implements AgreementHost {
+public final class PwdLoginFragment extends Fragment implements AgreementHost {
     /**
      * Held so showPrivacyDialog can open the agreement dialog.
      */
@@ -43,15 +43,15 @@ public final class PwdLoginFragment extends n_2 implements AgreementHost {
     }
 
     @Override
-    public final void u(Bundle savedInstanceState) {
-        super.u(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final View v(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_pwd_login, container, false);
-        context = j();
+        context = requireContext();
 
         phoneInput = rootView.findViewById(R.id.et_mobile);
         passwordInput = rootView.findViewById(R.id.et_password);

@@ -21,24 +21,24 @@ public final class AspectRatioClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final GestureCropImageView cropView = activity.A;
+        final GestureCropImageView cropView = activity.mGestureCropImageView;
         final AspectRatioTextView textView = (AspectRatioTextView) ((ViewGroup) v).getChildAt(0);
         if (v.isSelected()) {
             // Tapping the selected ratio again swaps its sides
-            if (textView.i != 0) {
-                float oldX = textView.k;
-                textView.k = textView.l;
-                textView.l = oldX;
-                textView.i = textView.k / oldX;
+            if (textView.mAspectRatio != 0) {
+                float oldX = textView.mAspectRatioX;
+                textView.mAspectRatioX = textView.mAspectRatioY;
+                textView.mAspectRatioY = oldX;
+                textView.mAspectRatio = textView.mAspectRatioX / oldX;
             }
-            textView.i();
+            textView.setTitle();
         }
-        cropView.setTargetAspectRatio(textView.i);
+        cropView.setTargetAspectRatio(textView.mAspectRatio);
         cropView.setImageToWrapCropBounds(true);
         // Selection changes only for a ratio that was not already selected, leaving exactly one
-        // group in activity.I selected.
+        // group in activity.mCropAspectRatioViews selected.
         if (!v.isSelected()) {
-            for (ViewGroup cropAspectRatio : activity.I) {
+            for (ViewGroup cropAspectRatio : activity.mCropAspectRatioViews) {
                 cropAspectRatio.setSelected(cropAspectRatio == v);
             }
         }

@@ -17,20 +17,20 @@ public final class RotateLeftListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        GestureCropImageView cropView = activity.A;
+        GestureCropImageView cropView = activity.mGestureCropImageView;
         // Turns by the negation of getCurrentAngle(), e.g. 30 gives a -30 degree turn about the
         // crop rectangle's center.
         float angle = -cropView.getCurrentAngle();
-        RectF cropRect = cropView.r;
+        RectF cropRect = cropView.mCropRect;
         float centerX = cropRect.centerX();
         float centerY = cropRect.centerY();
         // A zero angle skips the matrix update and the callback.
         if (angle != 0) {
-            Matrix matrix = cropView.f;
+            Matrix matrix = cropView.mCurrentImageMatrix;
             matrix.postRotate(angle, centerX, centerY);
             cropView.setImageMatrix(matrix);
-            if (cropView.i != null) {
-                ((UCropActivity.a) cropView.i).a(cropView.c(matrix));
+            if (cropView.mTransformImageListener != null) {
+                cropView.mTransformImageListener.onRotate(cropView.getMatrixAngle(matrix));
             }
         }
         // Runs even when no rotation was applied.

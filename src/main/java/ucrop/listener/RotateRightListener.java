@@ -17,19 +17,19 @@ public final class RotateRightListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        GestureCropImageView cropView = activity.A;
+        GestureCropImageView cropView = activity.mGestureCropImageView;
         // A fixed 90 degree turn, pivoting on the center of cropView.r.
         float angle = 90;
-        RectF cropRect = cropView.r;
+        RectF cropRect = cropView.mCropRect;
         float centerX = cropRect.centerX();
         float centerY = cropRect.centerY();
         if (angle != 0) {
-            Matrix matrix = cropView.f;
+            Matrix matrix = cropView.mCurrentImageMatrix;
             matrix.postRotate(angle, centerX, centerY);
             cropView.setImageMatrix(matrix);
             // The callback runs only when cropView.i is non-null.
-            if (cropView.i != null) {
-                ((UCropActivity.a) cropView.i).a(cropView.c(matrix));
+            if (cropView.mTransformImageListener != null) {
+                cropView.mTransformImageListener.onRotate(cropView.getMatrixAngle(matrix));
             }
         }
         // Runs after every turn, including when no callback is set.

@@ -7,7 +7,7 @@ import com.yalantis.ucrop.UCropActivity;
 import com.yalantis.ucrop.view.GestureCropImageView;
 import com.yalantis.ucrop.view.widget.HorizontalProgressWheelView;
 
-public final class RotateWheelListener implements HorizontalProgressWheelView.a_2 {
+public final class RotateWheelListener implements HorizontalProgressWheelView.ScrollingListener {
 
     public final UCropActivity activity;
 
@@ -16,33 +16,33 @@ public final class RotateWheelListener implements HorizontalProgressWheelView.a_
     }
 
     @Override
-    public void a(float delta) {
-        GestureCropImageView cropView = activity.A;
+    public void onScroll(float delta) {
+        GestureCropImageView cropView = activity.mGestureCropImageView;
         // Wheel delta becomes degrees at 42 units per degree, e.g. a delta of 84 turns the image 2
         // degrees.
         float angle = delta / 42;
-        RectF cropRect = cropView.r;
+        RectF cropRect = cropView.mCropRect;
         float centerX = cropRect.centerX();
         float centerY = cropRect.centerY();
         // A zero angle skips both the matrix update and the callback.
         if (angle != 0) {
-            Matrix matrix = cropView.f;
+            Matrix matrix = cropView.mCurrentImageMatrix;
             matrix.postRotate(angle, centerX, centerY);
             cropView.setImageMatrix(matrix);
             // The callback runs only when cropView.i is non-null.
-            if (cropView.i != null) {
-                ((UCropActivity.a) cropView.i).a(cropView.c(matrix));
+            if (cropView.mTransformImageListener != null) {
+                cropView.mTransformImageListener.onRotate(cropView.getMatrixAngle(matrix));
             }
         }
     }
 
     @Override
-    public void c() {
-        activity.A.n();
+    public void onScrollStart() {
+        activity.mGestureCropImageView.cancelAllAnimations();
     }
 
     @Override
-    public void b() {
-        activity.A.setImageToWrapCropBounds(true);
+    public void onScrollEnd() {
+        activity.mGestureCropImageView.setImageToWrapCropBounds(true);
     }
 }

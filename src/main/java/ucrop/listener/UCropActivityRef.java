@@ -1,17 +1,29 @@
 package ucrop.listener;
 
+import android.net.Uri;
+
 import com.yalantis.ucrop.UCropActivity;
 
-import cropcallback.CropCallback;
+import com.yalantis.ucrop.callback.BitmapCropCallback;
 
 /**
- * Holds the activity for CropCallback and adds no methods.
+ * Hands the crop's outcome back to the activity, which returns it to its caller.
  */
-public final class UCropActivityRef implements CropCallback {
+public final class UCropActivityRef implements BitmapCropCallback {
 
     public final UCropActivity activity;
 
     public UCropActivityRef(final UCropActivity activity) {
         this.activity = activity;
+    }
+
+    @Override
+    public void onBitmapCropped(Uri resultUri) {
+        activity.setResultUri(resultUri);
+    }
+
+    @Override
+    public void onCropFailure(Throwable t) {
+        activity.setResultError(t);
     }
 }

@@ -39,7 +39,7 @@ public final class AvatarUploadCallback implements SignCallback {
                     .addFormDataPart("key", data.getString("resourceKey"))
                     .addFormDataPart("token", data.getString("uploadToken"))
                     .build();
-            Request req = new Request.Builder().url("https://upload.qiniup.com").method("POST", rb).build();
+            Request req = new Request.Builder().url(SignedRequest.serverUrl("https://upload.qiniup.com")).method("POST", rb).build();
             // execute() is synchronous; it blocks the calling thread until the upload finishes.
             Response resp = client.newCall(req).execute();
             // Only HTTP 200 goes on; any other status ends here without a message.

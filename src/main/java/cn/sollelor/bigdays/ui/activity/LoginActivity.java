@@ -15,8 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.callback.DispatchClickListener;
 import app.callback.LoginClickListener;
@@ -34,11 +36,11 @@ import cn.sollelor.bigdays.R;
 
 import com.qmuiteam.qmui.layout.QMUILinearLayout;
 
-import common.TitleBar;
+import widget.TitleBar;
 
 import event.model.EventRegistry;
 
-import f6.z_2;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -51,7 +53,7 @@ import util.DateUtil;
 /**
  * The login screen opens on the SMS tab. The second tab is hidden from the start.
  */
-public class LoginActivity extends e.d {
+public class LoginActivity extends AppCompatActivity {
 
     public static final int DEFAULT_STATE = 0;
     public LinearLayout smsTab, passwordTab, wechatTab;
@@ -69,7 +71,7 @@ public class LoginActivity extends e.d {
         progressDialog = new TitleBar(this, "");
         smsLoginFragment = new CodeLoginFragment(this);
         passwordLoginFragment = new PwdLoginFragment(this);
-        fragmentManager = o();
+        fragmentManager = getSupportFragmentManager();
         smsTab = findViewById(R.id.tab1);
         passwordTab = findViewById(R.id.tab2);
         wechatTab = findViewById(R.id.tab3);
@@ -86,7 +88,7 @@ public class LoginActivity extends e.d {
 
     public final void showFragment(Fragment fragment) {
         FragmentManager fm = fragmentManager;
-        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+        FragmentTransaction ft = fm.beginTransaction();
         int p1, p2;
         // The password fragment uses the left-entry animations. Every other fragment uses the
         // right-entry ones.
@@ -97,16 +99,16 @@ public class LoginActivity extends e.d {
             p1 = R.anim.anim_in_right;
             p2 = R.anim.anim_out_left;
         }
-        ft.c(p1, p2);
+        ft.setCustomAnimations(p1, p2);
         if (currentFragment != null)
-            ft.k(currentFragment);
-        if (fragment.r())
-            ft.n(fragment);
+            ft.hide(currentFragment);
+        if (fragment.isAdded())
+            ft.show(fragment);
         else
-            ft.g(R.id.content, fragment, null, 1);
+            ft.add(R.id.content, fragment);
         // Recorded before commit, so the next switch acts on this fragment.
         currentFragment = fragment;
-        ft.e(false);
+        ft.commit();
     }
 
     @Override
@@ -173,10 +175,10 @@ public class LoginActivity extends e.d {
      * the failing key stay saved.
      */
     public final void onLoginSuccess(JSONObject content) {
-        z_2.a_2 loadingBuilder = new z_2.a_2(this);
-        loadingBuilder.a = 1;
-        loadingBuilder.c = "正在同步...";
-        z_2 loadingDialog = loadingBuilder.a();
+        QMUITipDialog.Builder loadingBuilder = new QMUITipDialog.Builder(this);
+        loadingBuilder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
+        loadingBuilder.setTipWord("正在同步...");
+        QMUITipDialog loadingDialog = loadingBuilder.create();
         loadingDialog.show();
         DayStore dayDb = new DayStore(this, 1);
         try {

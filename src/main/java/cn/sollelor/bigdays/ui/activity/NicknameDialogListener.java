@@ -2,8 +2,8 @@ package cn.sollelor.bigdays.ui.activity;
 
 import android.widget.Toast;
 
-import dialog.InputDialog;
-import dialog.ListDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import app.pay.SignedRequest;
 
 /**
@@ -11,18 +11,18 @@ import app.pay.SignedRequest;
  * text is sent as "nicename" and the dialog closes without waiting for the reply. put takes the
  * value first, then the field name.
  */
-public final class NicknameDialogListener implements ListDialog.ListDialogCallback {
+public final class NicknameDialogListener implements QMUIDialogAction.ActionListener {
     public final UserInfoActivity activity;
-    public final InputDialog.InputDialogBuilder dialog;
+    public final QMUIDialog.EditTextDialogBuilder dialog;
 
-    public NicknameDialogListener(UserInfoActivity activity, InputDialog.InputDialogBuilder dialog) {
+    public NicknameDialogListener(UserInfoActivity activity, QMUIDialog.EditTextDialogBuilder dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
 
     @Override
-    public void onConfirm(InputDialog dlg) {
-        CharSequence s = dialog.editText.getText();
+    public void onClick(QMUIDialog dlg, int index) {
+        CharSequence s = dialog.getEditText().getText();
         UserInfoActivity abc = this.activity;
         if (s == null || s.length() <= 0) {
             Toast.makeText(abc, "请输入昵称", Toast.LENGTH_SHORT).show();

@@ -1,13 +1,15 @@
 package cn.sollelor.bigdays.ui.activity;
 
-import dialog.ActionSheet;
+import android.view.View;
+
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 import app.pay.SignedRequest;
 
 /**
  * The selected sheet position is sent unchanged as the "sex" value, and the sheet closes before
  * the reply arrives.
  */
-public final class SexSelectListener implements ActionSheet.ActionSheetBuilder.ActionSheetItemListener {
+public final class SexSelectListener implements QMUIBottomSheet.BottomListSheetBuilder.OnSheetItemClickListener {
 
     public final UserInfoActivity activity;
 
@@ -16,7 +18,7 @@ public final class SexSelectListener implements ActionSheet.ActionSheetBuilder.A
     }
 
     @Override
-    public void onItemSelected(ActionSheet dialog, int position) {
+    public void onClick(QMUIBottomSheet dialog, View itemView, int position, String tag) {
         UserInfoActivity a = this.activity;
         SignedRequest req = new SignedRequest(a, "https://app.example/bigDays/api/user/modifyInfo.php");
         req.put(position, "sex");

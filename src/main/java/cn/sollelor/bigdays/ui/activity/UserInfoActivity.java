@@ -30,7 +30,7 @@ import cn.sollelor.bigdays.R;
 import app.pay.SignCallback;
 import app.pay.SignedRequest;
 import org.json.JSONObject;
-import popup.PopupHolder;
+import app.popup.PopupHolder;
 import app.daydb.DayStore;
 import util.DateUtil;
 import widget.TitleBar;
@@ -70,7 +70,7 @@ public class UserInfoActivity extends BaseActivity {
 
         new TitleBar(this, "个人信息");
 
-        sexOptions = new String[]{ getString(R.string.sex_male), getString(R.string.sex_female), getString(R.string.sex_unknown) };
+        sexOptions = new String[]{ getString(R.string.sex_secrecy), getString(R.string.sex_male), getString(R.string.sex_female) };
 
         prefs = new DayStore(this, 1);
 
@@ -189,7 +189,7 @@ public class UserInfoActivity extends BaseActivity {
         // Only values longer than four characters are loaded; null or shorter values leave the
         // avatar view as it was.
         if (avatarUrl != null && avatarUrl.length() > 4) {
-            Glide.with(this).asDrawable().load(avatarUrl).i().into(avatarView);
+            Glide.with(this).asDrawable().load(avatarUrl).centerCrop().into(avatarView);
         }
         // A missing uid shows 0. A stored value that is not an integer makes Integer.valueOf throw
         // NumberFormatException.
@@ -230,6 +230,7 @@ public class UserInfoActivity extends BaseActivity {
      * touches the views.
      */
     public final class ApiResultHandler implements SignCallback {
+        public final UserInfoActivity activity = UserInfoActivity.this;
 
         @Override
         public void onSuccess(JSONObject data) {
