@@ -32,6 +32,17 @@ public final class IndexedObserver implements AnalyticsTracker, PositionListener
     @Override
     public void onResp(BaseResp resp) {
         switch (kind) {
+            case 1: {
+                // WeChat login: a granted auth's code goes to the server, whose reply logs in.
+                if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
+                    break;
+                }
+                app.pay.SignedRequest request = new app.pay.SignedRequest("https://app.example/bigDays/api/user/bindWX.php");
+                request.put("login", "type");
+                request.put(((com.tencent.mm.opensdk.modelmsg.SendAuth.Resp) resp).code, "wx_code");
+                request.send(new app.callback.LoginResultCallback((cn.sollelor.bigdays.ui.activity.LoginActivity) target));
+                break;
+            }
             default:
                 break;
         }
