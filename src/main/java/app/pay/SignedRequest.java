@@ -3,10 +3,6 @@ package app.pay;
 import android.content.Context;
 import android.util.Log;
 
-import d7.e_2;
-
-import net.ralmero.h;
-
 import java.io.IOException;
 import java.util.Date;
 import java.util.Iterator;
@@ -17,17 +13,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.Hashes;
-import app.util.AppInfo;
-import app.time.DateUtil;
+import util.HashUtil;
+import util.AppInfo;
+import util.DateUtil;
 
-import z6.k_2;
-import z6.r_2;
-import z6.t_2;
-import z6.v_2;
-import z6.x_2;
-import z6.y;
-import z6.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import app.daydb.DayStore;
 
@@ -63,6 +59,19 @@ public final class SignedRequest {
         }
     }
 
+    /**
+     * The one place that reads the bigdays.server setting: when set (for example
+     * http://127.0.0.1:8321), a URL on the app's server hosts or the upload host goes to that base
+     * with the same path; when unset, the URL stays as written.
+     */
+    public static String serverUrl(String url) {
+        String base = System.getProperty("bigdays.server");
+        if (base == null || base.isEmpty())
+            return url;
+        return url.replaceFirst("^https?://(app\\.example|app\\.vendor\\.example|backend\\.example|upload\\.qiniup\\.com)(?=/|$)",
+                java.util.regex.Matcher.quoteReplacement(base.replaceAll("/+$", "")));
+    }
+
     public static String computeSign(JSONObject params) {
         Map<String, String> sort = new TreeMap<>();
         Iterator<String> keys = params.keys();
@@ -85,7 +94,7 @@ public final class SignedRequest {
         }
         if (stringBuffer.length() > 1)
             stringBuffer.deleteCharAt(stringBuffer.length() - 1);
-        String sign = Hashes.hash(stringBuffer.toString() + "&salt=").toUpperCase();
+        String sign = HashUtil.hash(stringBuffer.toString() + "&salt=").toUpperCase();
         return sign;
     }
 
@@ -97,70 +106,29 @@ public final class SignedRequest {
             put(sign, "sign");
         }
 
-        r_2 json = r_2.a_2.b("application/json; charset=utf-8");
+        MediaType json = MediaType.get("application/json; charset=utf-8");
         String s = params.toString();
-        x_2 body = y.a_2.a(s, json);
-        t_2 client = new t_2();
+        RequestBody body = RequestBody.create(s, json);
+        OkHttpClient client = new OkHttpClient();
 
-        v_2.a_2 builder = new v_2.a_2();
-        builder.d(appKey);
-        builder.c("POST", body);
-        v_2 request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url(serverUrl(appKey));
+        builder.method("POST", body);
+        Request request = builder.build();
 
-        e_2 newCall = new e_2(client, request, false);
-        ResponseCallback responseCallback = new ResponseCallback();
-        if (!newCall.d.compareAndSet(false, true))
-            throw new IllegalStateException("Already Executed".toString());
-        newCall.e = h.a.g();
-        newCall.b.getClass();
-        k_2 dispatcher = newCall.p.a;
-        e_2.a_2 asyncCall = newCall.new a_2(responseCallback);
-        dispatcher.getClass();
-        synchronized (dispatcher) {
-            dispatcher.b.add(asyncCall);
-            if (!newCall.r) {
-                String host = newCall.q.b.e;
-                Iterator<e_2.a_2> it = dispatcher.c.iterator();
-                e_2.a_2 existingCall = null;
-                do {
-                    if (!it.hasNext()) {
-                        existingCall = null;
-                        Iterator<e_2.a_2> it2 = dispatcher.b.iterator();
-                        while (true) {
-                            if (it2.hasNext()) {
-                                e_2.a_2 next = it2.next();
-                                if (v6.b_2.a(next.this$0.q.b.e, host)) {
-                                    existingCall = next;
-                                    break;
-                                }
-                            } else {
-                                break;
-                            }
-                        }
-                    } else {
-                        existingCall = it.next();
-                        if (!v6.b_2.a(existingCall.this$0.q.b.e, host))
-                            continue;
-                    }
-                    if (existingCall != null)
-                        asyncCall.a = existingCall.a;
-                    break;
-                } while (true);
-            }
-        }
-        dispatcher.e();
+        client.newCall(request).enqueue(new ResponseCallback());
     }
 
-    public final class ResponseCallback implements z6.e_2 {
+    public final class ResponseCallback implements Callback {
         @Override
-        public final void a(IOException e) {
+        public final void onFailure(Call call, IOException e) {
             Log.i("======", "onFailure: " + e.getMessage());
             listener.onError(2, "网络错误");
         }
 
         @Override
-        public final void b(z_2 response) throws IOException {
-            int code = response.d;
+        public final void onResponse(Call call, Response response) throws IOException {
+            int code = response.code();
             boolean isSuccessful = 200 <= code && code <= 299;
             if (!isSuccessful) {
                 Log.i("======", "onResponse: code:" + code);
@@ -171,7 +139,7 @@ public final class SignedRequest {
             /**
              * 转换数据
              */
-            String result = response.g.o();
+            String result = response.body().string();
             Log.i("======", "onResponse: " + result);
 
             try {

@@ -52,7 +52,7 @@ public final class CategorySync {
     public void uploadPending() {
         // The queue is loaded once per run; the recursive calls after each upload reuse it.
         if (pendingItems == null) {
-            SQLiteDatabase db = database.helper.getReadableDatabase();
+            SQLiteDatabase db = database.dbHelper.getReadableDatabase();
             ArrayList<EventSettings> list = new ArrayList<>();
             Cursor cursor = db.rawQuery("SELECT * FROM category WHERE category_sync_state = 1", null);
             while (cursor.moveToNext()) {

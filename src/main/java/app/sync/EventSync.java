@@ -46,7 +46,7 @@ public final class EventSync {
 
     public void uploadPending() {
         if (pendingItems == null) {
-            SQLiteDatabase db = database.helper.getReadableDatabase();
+            SQLiteDatabase db = database.dbHelper.getReadableDatabase();
             ArrayList<RecurringEvent> list = new ArrayList<>();
             Cursor cursor = db.rawQuery("SELECT * FROM event WHERE event_sync_state = 1", null);
             while (cursor.moveToNext()) {
@@ -94,7 +94,7 @@ public final class EventSync {
             request.put(item.repeatUnit, "event_date_type");
             // Sent as local-time text in the yyyy-MM-dd HH:mm:ss pattern, the same pattern
             // EventPageCallback parses.
-            request.put(DateUtil.format(item.cloneStartDate()
+            request.put(DateUtil.format(item.getStartDate()
                     .getTime(), "yyyy-MM-dd HH:mm:ss"), "event_date");
             request.put(item.repeatMode, "event_cycle_type");
             request.put(item.interval, "event_cycle");

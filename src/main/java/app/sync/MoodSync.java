@@ -48,7 +48,7 @@ public final class MoodSync {
 
     public void uploadPending() {
         if (pendingItems == null) {
-            SQLiteDatabase db = database.helper.getReadableDatabase();
+            SQLiteDatabase db = database.dbHelper.getReadableDatabase();
             ArrayList<MoodItem> list = new ArrayList<>();
             Cursor cursor = db.rawQuery("SELECT * FROM mood WHERE mood_sync_state = 1", null);
             while (cursor.moveToNext()) {
