@@ -12,6 +12,8 @@ import android.view.View;
 
 import java.util.Random;
 
+import cn.sollelor.bigdays.ui.activity.WebActivity;
+
 /** App-wide facts and small builders: ids, version, password form, link texts. */
 public final class AppInfo {
     private static final Random RANDOM = new Random();
@@ -46,7 +48,7 @@ public final class AppInfo {
             @Override
             public void onClick(View widget) {
                 Context from = widget.getContext();
-                Intent intent = new Intent().setClassName(from, "cn.sollelor.bigdays.ui.activity.WebActivity");
+                Intent intent = new Intent(from, WebActivity.class);
                 intent.putExtra("url", url);
                 if (!(from instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

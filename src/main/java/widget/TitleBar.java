@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.callback.DispatchClickListener;
 import cn.sollelor.bigdays.R;
 
 /**
@@ -32,13 +33,7 @@ public final class TitleBar {
         this.actionContainer = actionBar.findViewById(R.id.action_bar_right_btn_box);
         View back = actionBar.findViewById(R.id.action_bar_left_btn);
         back.setVisibility(showBack ? View.VISIBLE : View.GONE);
-        back.setOnClickListener(v -> {
-            if (backClickListener == null) {
-                this.activity.finish();
-            } else {
-                backClickListener.onClick(v);
-            }
-        });
+        back.setOnClickListener(new DispatchClickListener(8, this));
         setTitle(title);
     }
 

@@ -24,7 +24,7 @@ import app.pay.SignedRequest;
 import event.model.RecurringEvent;
 import app.ui.WhiteNoiseItem;
 import util.AppInfo;
-import util.TitleBar;
+import widget.TitleBar;
 
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -60,9 +60,9 @@ public final class DispatchClickListener implements View.OnClickListener {
             case 1: {
                 final EventWidgetConfigureActivity activity = (EventWidgetConfigureActivity) target;
                 String eventClientId = null;
-                DayCountAdapter adapter = activity.eventAdapter;
-                // When adapter.c() is zero, no row is read and the first toast is shown.
-                if (adapter.c() != 0) {
+                DayCountAdapter adapter = activity.adapter;
+                // When getItemCount() is zero, no row is read and the first toast is shown.
+                if (adapter.getItemCount() != 0) {
                     final Map<String, ?> row = adapter.items.get(adapter.selectedPosition);
                     // A non-String event_client_id throws ClassCastException, which is caught and
                     // treated as no selection.
@@ -99,11 +99,11 @@ public final class DispatchClickListener implements View.OnClickListener {
                         // Finish activity.
                         activity.finish();
                         // The refresh broadcast is sent only when widgetProvider is set.
-                        if (null != activity.widgetProvider) {
+                        if (null != activity.providerName) {
                             // Update the widget.
                             final int[] appWidgetIds = new int[]{activity.appWidgetId};
                             Intent updateIntent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                            updateIntent.setComponent(activity.widgetProvider);
+                            updateIntent.setComponent(activity.providerName);
                             updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
                             activity.sendBroadcast(updateIntent);
                         }
@@ -190,11 +190,9 @@ public final class DispatchClickListener implements View.OnClickListener {
                     // The player, the play service and the icon are switched together. The icon
                     // shows while paused and is hidden while playing.
                     if (proxy.mediaPlayer.isPlaying()) {
-                        proxy.mediaPlayer.pause();
                         proxy.playService.pausePlayback();
                         proxy.playIcon.setVisibility(View.VISIBLE);
                     } else {
-                        proxy.mediaPlayer.start();
                         proxy.playService.resumePlayback();
                         proxy.playIcon.setVisibility(View.GONE);
                     }
