@@ -5,8 +5,8 @@ import android.widget.TextView;
 import app.datepicker.LunarDatePickerDialog;
 import cn.sollelor.bigdays.ui.activity.ToolDateConversionActivity;
 
-import app.lunar.LunarCalendar;
-import app.util.DateUtil;
+import lunar.LunarCalendar;
+import util.DateUtil;
 
 import java.util.Calendar;
 
@@ -30,11 +30,11 @@ public final class ConversionDateListener implements LunarDatePickerDialog.OnDat
         TextView resultView;
         StringBuilder builder;
         if (a.pickerMode == 1) {
-            converted = LunarCalendar.lunarDisplay(a.date);
+            converted = LunarCalendar.getLunarText(a.date);
             resultView = a.lunarText;
             builder = new StringBuilder("农历: ");
         } else {
-            converted = DateUtil.formatDate(a.date.getTime(), "yyyy-MM-dd ") + DateUtil.weekdayText(a, a.date);
+            converted = DateUtil.format(a.date.getTime(), "yyyy-MM-dd ") + DateUtil.getWeekText(a, a.date);
             resultView = a.lunarText;
             builder = new StringBuilder("阳历: ");
         }

@@ -3,8 +3,8 @@ package app.callback;
 import android.view.View;
 
 import app.datepicker.LunarDatePickerDialog;
-import app.theme.ThemeUtil;
-import app.widget.ActionSheet;
+import com.qmuiteam.qmui.skin.QMUISkinManager;
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 import cn.sollelor.bigdays.ui.activity.ToolDateCalculateActivity;
 
 import java.util.Calendar;
@@ -39,32 +39,30 @@ public final class DateDialogClickListener implements View.OnClickListener {
             }
             case 1: {
                 // 运算选择框
-                ActionSheet.ActionSheetBuilder as2 = new ActionSheet.ActionSheetBuilder(a);
-                int accent = ThemeUtil.accentColor(a);
-                as2.accentColor = accent;
-                as2.cancelable = true;
-                as2.canceledOnTouchOutside = true;
+                QMUIBottomSheet.BottomListSheetBuilder as2 = new QMUIBottomSheet.BottomListSheetBuilder(a);
+                as2.setSkinManager(QMUISkinManager.defaultInstance(a));
+                as2.setGravityCenter(true);
+                as2.setAddCancelBtn(true);
                 // The sheet lists operations in array order, so the chosen index maps straight
                 // onto operationIndex.
-                as2.listener = new FirstOptionListener(a);
+                as2.setOnSheetItemClickListener(new FirstOptionListener(a));
 
                 String[] operations = a.operations;
                 for (String operation : operations) {
                     as2.addItem(operation);
                 }
 
-                ActionSheet sheet = as2.build();
+                QMUIBottomSheet sheet = as2.build();
                 sheet.show();
                 break;
             }
             default: {
                 // 单位选择框
-                ActionSheet.ActionSheetBuilder as = new ActionSheet.ActionSheetBuilder(a);
-                int accent = ThemeUtil.accentColor(a);
-                as.accentColor = accent;
-                as.cancelable = true;
-                as.canceledOnTouchOutside = true;
-                as.listener = new SecondOptionListener(a);
+                QMUIBottomSheet.BottomListSheetBuilder as = new QMUIBottomSheet.BottomListSheetBuilder(a);
+                as.setSkinManager(QMUISkinManager.defaultInstance(a));
+                as.setGravityCenter(true);
+                as.setAddCancelBtn(true);
+                as.setOnSheetItemClickListener(new SecondOptionListener(a));
 
                 // For date type 2 the loop stops after index 1, offering only the first two units.
                 // DateCalculateDateListener keeps the same rule by resetting higher unit indexes.
@@ -75,7 +73,7 @@ public final class DateDialogClickListener implements View.OnClickListener {
                     }
                 }
 
-                ActionSheet sheet = as.build();
+                QMUIBottomSheet sheet = as.build();
                 sheet.show();
             }
         }

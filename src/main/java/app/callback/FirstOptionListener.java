@@ -1,9 +1,11 @@
 package app.callback;
 
-import app.widget.ActionSheet;
+import android.view.View;
+
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 import cn.sollelor.bigdays.ui.activity.ToolDateCalculateActivity;
 
-public final class FirstOptionListener implements ActionSheet.ActionSheetBuilder.ActionSheetItemListener {
+public final class FirstOptionListener implements QMUIBottomSheet.BottomListSheetBuilder.OnSheetItemClickListener {
     public final ToolDateCalculateActivity activity;
 
     public FirstOptionListener(ToolDateCalculateActivity activity) {
@@ -11,7 +13,7 @@ public final class FirstOptionListener implements ActionSheet.ActionSheetBuilder
     }
 
     @Override
-    public final void onOptionSelected(ActionSheet sheet, int which) {
+    public final void onClick(QMUIBottomSheet sheet, View itemView, int which, String tag) {
         ToolDateCalculateActivity a = activity;
         // The sheet adds operations in array order, so which indexes them directly. The result is
         // recalculated before the sheet closes.

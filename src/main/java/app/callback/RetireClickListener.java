@@ -7,8 +7,8 @@ import cn.sollelor.bigdays.ui.activity.RetireDateListener;
 import cn.sollelor.bigdays.ui.activity.ToolDateRetireActivity;
 import app.datepicker.DateConfirmClickListener;
 import app.datepicker.YearMonthPickerDialog;
-import dialog.ActionSheet;
-import style.StyleUtil;
+import com.qmuiteam.qmui.skin.QMUISkinManager;
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 
 /**
  * mode 0 opens a year-month picker, and any other value shows an action sheet of retirement rules.
@@ -41,19 +41,17 @@ public final class RetireClickListener implements View.OnClickListener{
             }
             default: {
                 /* Pop up dialog options. */
-                ActionSheet.ActionSheetBuilder builder = new ActionSheet.ActionSheetBuilder(activity);
-                // Sheet items use the app's configured font size.
-                final int fontSize = StyleUtil.getFontSize(activity);
-                builder.fontSize = fontSize;
-                builder.cancelable = true;
+                QMUIBottomSheet.BottomListSheetBuilder builder = new QMUIBottomSheet.BottomListSheetBuilder(activity);
+                builder.setSkinManager(QMUISkinManager.defaultInstance(activity));
+                builder.setGravityCenter(true);
                 // The sheet closes on back or on a touch outside it.
-                builder.canceledOnTouchOutside = true;
-                builder.itemClickListener = new RetireDateListener(activity);
+                builder.setAddCancelBtn(true);
+                builder.setOnSheetItemClickListener(new RetireDateListener(activity));
                 // Item positions follow the order of activity.retireRules.
                 for (ToolDateRetireActivity.RetireRule retireRule: activity.retireRules) {
                     builder.addItem(retireRule.label);
                 }
-                ActionSheet mActionSheet = builder.build();
+                QMUIBottomSheet mActionSheet = builder.build();
                 mActionSheet.show();
                 break;
             }

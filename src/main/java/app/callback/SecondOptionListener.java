@@ -1,9 +1,11 @@
 package app.callback;
 
-import app.widget.ActionSheet;
+import android.view.View;
+
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 import cn.sollelor.bigdays.ui.activity.ToolDateCalculateActivity;
 
-public final class SecondOptionListener implements ActionSheet.ActionSheetBuilder.ActionSheetItemListener {
+public final class SecondOptionListener implements QMUIBottomSheet.BottomListSheetBuilder.OnSheetItemClickListener {
     public final ToolDateCalculateActivity activity;
 
     public SecondOptionListener(ToolDateCalculateActivity activity) {
@@ -11,7 +13,7 @@ public final class SecondOptionListener implements ActionSheet.ActionSheetBuilde
     }
 
     @Override
-    public final void onOptionSelected(ActionSheet sheet, int which) {
+    public final void onClick(QMUIBottomSheet sheet, View itemView, int which, String tag) {
         ToolDateCalculateActivity a = activity;
         // Units are added from index 0 in order, so which maps straight onto units, even when the
         // list stops after index 1.

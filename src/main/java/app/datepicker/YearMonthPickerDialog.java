@@ -40,7 +40,7 @@ public final class YearMonthPickerDialog extends PickerDialog {
 
         // 填充年月选择器数据
         yearPicker = (PickerView) findChildView(R.id.picker_year);
-        yearPicker.setLayoutManager(new LinearLayoutManager(PickerView.VERTICAL));
+        yearPicker.setLayoutManager(new LinearLayoutManager(context, PickerView.VERTICAL, false));
         yearPicker.setAdapter(new PickerView.PickerAdapter(yearList));
         // The lists are filled before the adapters are built. Only scrolling to the start date is
         // posted, to run after layout.
@@ -53,7 +53,7 @@ public final class YearMonthPickerDialog extends PickerDialog {
         }
 
         monthPicker = (PickerView) findChildView(R.id.picker_month);
-        monthPicker.setLayoutManager(new LinearLayoutManager(PickerView.VERTICAL));
+        monthPicker.setLayoutManager(new LinearLayoutManager(context, PickerView.VERTICAL, false));
         monthPicker.setAdapter(new PickerView.PickerAdapter(monthList));
         monthPicker.post(new PickerScroller(this, 0));
     }

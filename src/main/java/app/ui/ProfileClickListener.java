@@ -14,7 +14,7 @@ import cn.sollelor.bigdays.ui.activity.ToolDateRetireActivity;
 import cn.sollelor.bigdays.ui.activity.UserInfoActivity;
 import cn.sollelor.bigdays.ui.activity.WebActivity;
 
-import app.common.AppInfo;
+import util.AppInfo;
 
 /**
  * Routes profile clicks by action code. 0 to 3 open the date tools, 4 the user screen, 5 the store
@@ -33,20 +33,20 @@ public final class ProfileClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.action) {
             case 0:
-                this.owner.R(new Intent(this.owner.context, (Class<?>)ToolDateIntervalActivity.class));
+                this.owner.startActivity(new Intent(this.owner.context, (Class<?>)ToolDateIntervalActivity.class));
                 break;
             case 1:
-                this.owner.R(new Intent(this.owner.context, (Class<?>)ToolDateCalculateActivity.class));
+                this.owner.startActivity(new Intent(this.owner.context, (Class<?>)ToolDateCalculateActivity.class));
                 break;
             case 2:
-                this.owner.R(new Intent(this.owner.context, (Class<?>)ToolDateConversionActivity.class));
+                this.owner.startActivity(new Intent(this.owner.context, (Class<?>)ToolDateConversionActivity.class));
                 break;
             case 3:
-                this.owner.R(new Intent(this.owner.context, (Class<?>)ToolDateRetireActivity.class));
+                this.owner.startActivity(new Intent(this.owner.context, (Class<?>)ToolDateRetireActivity.class));
                 break;
             case 4:
                 // Logged-in users go to their info screen; everyone else goes to login.
-                this.owner.R(this.owner.session.isLogin() ? new Intent(this.owner.context, (Class<?>)UserInfoActivity.class) : new Intent(this.owner.context, (Class<?>)LoginActivity.class));
+                this.owner.startActivity(this.owner.session.isLogin() ? new Intent(this.owner.context, (Class<?>)UserInfoActivity.class) : new Intent(this.owner.context, (Class<?>)LoginActivity.class));
                 break;
             case 5:
                 Intent goMarket = new Intent();
@@ -60,7 +60,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                 goMarket.setData(Uri.parse(appMarketUrl));
                 goMarket.addFlags(268435456);
 
-                this.owner.R(goMarket);
+                this.owner.startActivity(goMarket);
                 break;
             case 6:
                     String versionKey = AppInfo.getVersionName(this.owner.context);
@@ -69,10 +69,10 @@ public final class ProfileClickListener implements View.OnClickListener {
                     String url = "http://www.feedback-site.example/b/feedback/?product=4&submit_bg=42DDBE&submit_color=ffffff&version=" + versionKey;
                     Intent intent = new Intent(this.owner.context, (Class<?>)WebActivity.class);
                     intent.putExtra("url", url);
-                    this.owner.R(intent);
+                    this.owner.startActivity(intent);
                     break;
             default:
-                this.owner.R(new Intent(this.owner.context, (Class<?>)AboutActivity.class));
+                this.owner.startActivity(new Intent(this.owner.context, (Class<?>)AboutActivity.class));
                 break;
         }
     }

@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
 
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
 
@@ -19,16 +21,16 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.common.TitleBar;
+import widget.TitleBar;
 import app.daydb.DayStore;
-import app.date.DateUtil;
+import util.DateUtil;
 import cn.sollelor.bigdays.R;
 
 /**
  * Profile screen: a user summary read from the session store, plus a remaining-days counter for
  * the year, computed once when the view is created.
  */
-public class ProfileFragment extends androidx.fragment.app.n_2 {
+public class ProfileFragment extends Fragment {
     public static final int DEFAULT_DAYS_POSITION = 0;
     public Context context;
     public QMUIRadiusImageView2 imageView;
@@ -38,8 +40,8 @@ public class ProfileFragment extends androidx.fragment.app.n_2 {
     public DayStore session;
 
     @Override
-    public final void B() {
-        this.C = true;
+    public final void onResume() {
+        super.onResume();
         refreshProfile();
     }
 
@@ -50,14 +52,7 @@ public class ProfileFragment extends androidx.fragment.app.n_2 {
             // The avatar loads only for strings longer than four characters. For null or shorter
             // values the current image stays.
             if (avatar != null && avatar.length() > 4) {
-                Context context = this.context;
-                if (context == null) {
-                    throw new NullPointerException("You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                }
-                com.bumptech.glide.o_2 requestManager = com.bumptech.glide.b_2.b(context).e.b(context);
-                Context managerContext = requestManager.b;
-                com.bumptech.glide.b_2 glide = requestManager.a;
-                ((com.bumptech.glide.n_2) new com.bumptech.glide.n_2<>(glide, requestManager, Drawable.class, managerContext).x(avatar).i()).v(this.imageView);
+                Glide.with(this.context).load(avatar).into(this.imageView);
             }
             this.nameTextView.setText(this.session.getUserValue("nice_name", ""));
             DayStore userStore = this.session;
@@ -96,18 +91,17 @@ public class ProfileFragment extends androidx.fragment.app.n_2 {
     }
 
     @Override
-    public final void u(Bundle savedInstanceState) {
-        super.u(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final View v(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         int leapYearDays;
         this.rootView = layoutInflater.inflate(R.layout.fragment_profile, viewGroup, false);
-        z_2 host;
-        new TitleBar((host = this.s) == null ? null : (androidx.fragment.app.t_2) host.a,
-                this.rootView.findViewById(R.id.toolbar), q(R.string.profile_title), false);
-        Context requireContext = j();
+        new TitleBar(getActivity(),
+                this.rootView.findViewById(R.id.toolbar), getString(R.string.profile_title), false);
+        Context requireContext = requireContext();
         this.context = requireContext;
         this.session = new DayStore(requireContext, 1);
         this.imageView = (QMUIRadiusImageView2) this.rootView.findViewById(R.id.profile_avatar_view);

@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.callback.AboutClickListener;
 import cn.sollelor.bigdays.R;
 import util.AppInfo;
@@ -13,7 +15,7 @@ import util.AppInfo;
  * About screen. It shows the version name, wires each tappable row to a numbered
  * AboutClickListener action, and appends the photo-source credits as tappable links.
  */
-public class AboutActivity extends e.d {
+public class AboutActivity extends AppCompatActivity {
     public static final int DEFAULT_INDEX;
 
     static {
@@ -34,8 +36,8 @@ public class AboutActivity extends e.d {
         findViewById(R.id.settings).setOnClickListener(new AboutClickListener(this, 3));
 
         TextView statementText = findViewById(R.id.statement);
-        CharSequence pexelsLink = AppInfo.createLink(this, "Pexels", "https://www.pexels.com/", false);
-        CharSequence pixabayLink = AppInfo.createLink(this, "Pixabay", "https://pixabay.com/", false);
+        CharSequence pexelsLink = AppInfo.buildLinkText(this, "Pexels", "https://www.pexels.com/", false);
+        CharSequence pixabayLink = AppInfo.buildLinkText(this, "Pixabay", "https://pixabay.com/", false);
 
         statementText.append(pexelsLink);
         statementText.append(" and ");
@@ -43,14 +45,14 @@ public class AboutActivity extends e.d {
         // Without LinkMovementMethod the appended link spans are drawn but do not react to taps.
         statementText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        findViewById(R.id.about).setOnClickListener(new AboutClickListener(this, 4));
+        findViewById(R.id.about_icp).setOnClickListener(new AboutClickListener(this, 4));
     }
 
     /**
      * Opens the address in WebActivity, passed under the "url" extra, rather than in an external
      * app.
      */
-    public final void openUrl(String url) {
+    public final void openWebPage(String url) {
         Intent i = new Intent(this, WebActivity.class);
         i.putExtra("url", url);
         startActivity(i);

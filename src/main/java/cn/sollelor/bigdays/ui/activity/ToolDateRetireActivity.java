@@ -37,7 +37,7 @@ public class ToolDateRetireActivity extends BaseActivity {
         RetireRule retireRuleWoman = new RetireRule("女职工(原法定退休年龄55周岁)", 12 * 55, 23629, 23772, 4);
         retireRules[1] = retireRuleWoman;
 
-        retireRuleWoman = new RetireRule("女职工(原法定退休年龄50周岁)", 12 * 50, 23689, 23800, 2);
+        retireRuleWoman = new RetireRule("女职工(原法定退休年龄50周岁)", 12 * 50, 23689, 23808, 2);
         retireRules[2] = retireRuleWoman;
 
         birthDateText = findViewById(R.id.birth_date_text);
