@@ -14,16 +14,16 @@ public final class WhiteNoisePageListener extends ViewPager2.OnPageChangeCallbac
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // Acts only once scrolling has settled, not on every frame of a swipe.
         if (state == ViewPager2.SCROLL_STATE_IDLE) {
             WhiteNoiseActivity a = activity;
             final int position = a.pager.getCurrentItem();
             // 循环翻页：停在首尾页时跳到对应的页
             if (position == 0) {
-                a.pager.b(a.pageCount - 2, false);
+                a.pager.setCurrentItem(a.pageCount - 2, false);
             } else if (position == a.pageCount - 1) {
-                a.pager.b(1, false);
+                a.pager.setCurrentItem(1, false);
             }
             WhiteNoiseItem itemData = (WhiteNoiseItem) a.items.get(position);
             a.titleView.setText(itemData.title);
@@ -41,7 +41,7 @@ public final class WhiteNoisePageListener extends ViewPager2.OnPageChangeCallbac
             a.titleView.startAnimation(a.fadeInAnimation);
             a.autoPlayThread = new Thread(new WhiteNoiseTask(a, 0));
             a.autoPlayThread.start();
-            a.service.playingIndex = position;
+            a.service.playingIndex = a.pager.getCurrentItem();
             a.service.resumePlayback();
         }
     }

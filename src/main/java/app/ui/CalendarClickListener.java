@@ -34,7 +34,7 @@ public final class CalendarClickListener implements View.OnClickListener {
                 // The month is zero-based, as Calendar returns it: March is sent as 2.
                 intent.putExtra("date_month", currentCal.get(2));
                 intent.putExtra("date_day", currentCal.get(5));
-                this.owner.R(intent);
+                this.owner.startActivity(intent);
                 break;
             case 1:
                 Calendar currentCal2 = (Calendar)this.owner.detailDate.getTag();
@@ -47,7 +47,7 @@ public final class CalendarClickListener implements View.OnClickListener {
                 // none.
                 intent2.putExtra("mood", ((Integer)this.owner.moodIcon.getTag()).intValue());
                 intent2.putExtra("note", (String)this.owner.noteView.getTag());
-                this.owner.R(intent2);
+                this.owner.startActivity(intent2);
                 break;
             case 2:
                 Calendar previousMonth = this.owner.displayedMonth;
@@ -66,7 +66,7 @@ public final class CalendarClickListener implements View.OnClickListener {
                 this.owner.refreshCalendar();
                 break;
             default:
-                this.owner.R(new Intent(this.owner.context, (Class<?>)WhiteNoiseActivity.class));
+                this.owner.startActivity(new Intent(this.owner.context, (Class<?>)WhiteNoiseActivity.class));
                 break;
         }
     }

@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.Fragment;
 
 import cn.sollelor.bigdays.R;
 import cn.sollelor.bigdays.ui.view.MoodBarChartView;
@@ -24,9 +24,9 @@ import java.util.Map;
 
 import app.callback.CountdownTextRunnable;
 import app.callback.DeferredActionRunnable;
-import app.common.TitleBar;
+import widget.TitleBar;
 import app.daydb.EventStore;
-import app.date.DateUtil;
+import util.DateUtil;
 import app.display.DensityUtil;
 import app.ui.adapter.IconGridAdapter;
 
@@ -34,7 +34,7 @@ import app.ui.adapter.IconGridAdapter;
  * Month mood calendar: a grid of day cells with mood icons, a bar chart for the month, and a
  * detail panel for the selected day.
  */
-public class MoodCalendarFragment extends androidx.fragment.app.n_2 {
+public class MoodCalendarFragment extends Fragment {
     public static final int DEFAULT_POS = 0;
 
     public Context context;
@@ -97,7 +97,7 @@ public class MoodCalendarFragment extends androidx.fragment.app.n_2 {
                     // Unit 0 is pixels, so the dp value is converted first.
                     this.detailDate.setTextSize(0, DensityUtil.dpToPx(this.context, 13));
                     this.detailStatus.setText(DateUtil.getMoodText(this.context, ((Integer)map.get("mood")).intValue()));
-                    this.moodIcon.setImageResource(DateUtil.getMoodIcon((Integer)map.get("mood")));
+                    this.moodIcon.setImageResource(DateUtil.getMoodIconRes((Integer)map.get("mood")));
                     // These tags hold the values that CalendarClickListener passes to the edit
                     // screen.
                     this.moodIcon.setTag(map.get("mood"));
@@ -116,7 +116,7 @@ public class MoodCalendarFragment extends androidx.fragment.app.n_2 {
                     this.addButton.setVisibility(0);
                     this.detailDate.setTextColor(this.context.getColor(R.color.app_color_gray_7));
                     this.detailDate.setTextSize(0, DensityUtil.dpToPx(this.context, 14));
-                    this.noteView.setText(q(R.string.calendar_note_default));
+                    this.noteView.setText(getString(R.string.calendar_note_default));
                 }
                 this.detailDate.setText(DateUtil.format(selectedDate.getTime(), "yyyy-MM-dd ") + DateUtil.getWeekText(this.context, selectedDate));
                 // Read back by the add and edit buttons.
@@ -196,24 +196,23 @@ public class MoodCalendarFragment extends androidx.fragment.app.n_2 {
     }
 
     @Override
-    public final void B() {
-        this.C = true;
+    public final void onResume() {
+        super.onResume();
         // Rebuilt on every resume so the moods are read from the store again.
         refreshCalendar();
     }
 
     @Override
-    public final void u(Bundle savedInstanceState) {
-        super.u(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final View v(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         this.rootView = layoutInflater.inflate(R.layout.fragment_mood_calendar, viewGroup, false);
-        this.context = j();
-        z_2 host;
-        new TitleBar((host = this.s) == null ? null : (androidx.fragment.app.t_2) host.a,
-                this.rootView.findViewById(R.id.toolbar), q(R.string.calendar_title), false);
+        this.context = requireContext();
+        new TitleBar(getActivity(),
+                this.rootView.findViewById(R.id.toolbar), getString(R.string.calendar_title), false);
         ((QMUILinearLayout) this.rootView.findViewById(R.id.calendar_tools_btn)).setOnClickListener(new CalendarClickListener(this, 4));
         this.moodStore = new EventStore(this.context, 1);
         // today is fixed when the view is created and is not updated afterwards.

@@ -27,8 +27,8 @@ public final class IconGridAdapter extends BaseAdapter {
 	public IconGridAdapter(Context ctx, ArrayList<Item> data) {
 		items = data;
 		inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		iconResIds = new int[]{R.drawable.ic_chart, R.drawable.ic_date_range, R.drawable.ic_edit, 
-			R.drawable.ic_location_city, R.drawable.ic_location_on, R.drawable.ic_share};
+		iconResIds = new int[]{R.drawable.mood_null, R.drawable.mood_excellent, R.drawable.mood_good, 
+			R.drawable.mood_neutral, R.drawable.mood_bad, R.drawable.mood_terrible};
 	}
 
 	@Override

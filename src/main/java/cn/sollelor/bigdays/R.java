@@ -3,20 +3,20 @@ package cn.sollelor.bigdays;
 public final class R {
 
     public static final class anim {
-        public static final int anim_in_left = 2130772036;
-        public static final int anim_in_right = 2130772037;
-        public static final int anim_out_left = 2130772038;
-        public static final int anim_out_right = 2130772039;
-        public static final int fade_in = 2130772040;
-        public static final int fade_out = 2130772041;
-        public static final int popup_top_enter = 2130772008;
-        public static final int popup_top_exit = 2130772009;
-        public static final int slide_in_from_left = 2130772020;
-        public static final int slide_in_from_right = 2130772021;
-        public static final int slide_out_to_left = 2130772026;
-        public static final int slide_out_to_right = 2130772027;
-        public static final int white_noise_title_hide = 2130772034;
-        public static final int white_noise_title_show = 2130772035;
+        public static final int anim_in_left = 2130837572;
+        public static final int anim_in_right = 2130837573;
+        public static final int anim_out_left = 2130837574;
+        public static final int anim_out_right = 2130837575;
+        public static final int fade_in = 2130837576;
+        public static final int fade_out = 2130837577;
+        public static final int popup_top_enter = 2130837544;
+        public static final int popup_top_exit = 2130837545;
+        public static final int slide_in_from_left = 2130837556;
+        public static final int slide_in_from_right = 2130837557;
+        public static final int slide_out_to_left = 2130837562;
+        public static final int slide_out_to_right = 2130837563;
+        public static final int white_noise_title_hide = 2130837570;
+        public static final int white_noise_title_show = 2130837571;
     }
 
     public static final class attr {

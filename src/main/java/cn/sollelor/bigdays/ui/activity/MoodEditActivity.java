@@ -17,8 +17,8 @@ import cn.sollelor.bigdays.R;
 
 import base.BaseActivity;
 import app.daydb.EventStore;
-import dialog.InputDialog;
-import dialog.ListDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 import app.callback.MoodItemClickListener;
 import app.datepicker.LunarDatePickerDialog;
 import app.sync.MoodSync;
@@ -88,7 +88,7 @@ public class MoodEditActivity extends BaseActivity {
         mode = intent.getStringExtra("model");
 
         if (mode.equals("modify")) {
-            title.setTitleText(getString(R.string.modify_diary));
+            title.setTitle(getString(R.string.modify_diary));
             findViewById(R.id.delete).setVisibility(View.VISIBLE);
         }
 
@@ -136,15 +136,15 @@ public class MoodEditActivity extends BaseActivity {
         final ImageView icon = view.findViewById(R.id.mood_icon);
         final TextView label = view.findViewById(R.id.mood_text);
 
-        icon.setImageResource(DateUtil.getMoodIconResId(id));
-        label.setText(DateUtil.getMoodLabel(this, id));
+        icon.setImageResource(DateUtil.getMoodIconRes(id));
+        label.setText(DateUtil.getMoodText(this, id));
 
         view.setOnClickListener(new MoodItemClickListener(this, id));
 
         HashMap element = new HashMap();
         element.put("view", view);
         element.put("icon", DateUtil.getMoodActiveIconResId(id));
-        element.put("iconGrey", DateUtil.getMoodIconResId(id));
+        element.put("iconGrey", DateUtil.getMoodIconRes(id));
 
         return element;
     }
@@ -192,20 +192,20 @@ public class MoodEditActivity extends BaseActivity {
     }
 
     public void onClickDeleteBottom(View view) {
-        InputDialog.Builder builder = new InputDialog.Builder(this);
-        builder.title = getString(R.string.delete_this_note_qm);
-        builder.addButton(getString(R.string.cancel), 1, new DismissListener());
-        builder.addButton(getString(R.string.sure), 2, new ListDialog.ListDialogCallback() {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+        builder.setTitle(getString(R.string.delete_this_note_qm));
+        builder.addAction(0, getString(R.string.cancel), 1, new DismissListener());
+        builder.addAction(0, getString(R.string.sure), 2, new QMUIDialogAction.ActionListener() {
             @Override
-            public void onSelected(InputDialog dialog) {
-                SQLiteDatabase writableDatabase = database.openHelper.getWritableDatabase();
+            public void onClick(QMUIDialog dialog, int index) {
+                SQLiteDatabase writableDatabase = database.dbHelper.getWritableDatabase();
                 // The entry stored for the current date decides between removing the row and
                 // flagging it.
                 int moodId = (Integer) database.getMoodByDate(date).get("moodId");
                 Integer one = 1;
-                // A moodId of 0 removes the row; any other id keeps it with mood_delete and
-                // mood_sync_state flagged, and restartUpload follows.
-                if (moodId == 0) {
+                // A moodId of -1 (never uploaded) removes the row; any other id keeps it with
+                // mood_delete and mood_sync_state flagged, and restartUpload follows.
+                if (moodId == -1) {
                     writableDatabase.execSQL("DELETE FROM mood WHERE mood_date = ?",
                             new Object[]{DateUtil.format(date.getTime(), "yyyyMMdd")});
                 } else {
@@ -231,7 +231,7 @@ public class MoodEditActivity extends BaseActivity {
         if (mode.equals("add")) {
             // New rows get mood_id -1; mood_date is the yyyyMMdd key (e.g. 20240305), while the
             // month column keeps Calendar's zero-based value (2 for March).
-            database.openHelper.getWritableDatabase().execSQL(
+            database.dbHelper.getWritableDatabase().execSQL(
                     "INSERT INTO mood (mood_id, mood_date, mood_date_year, mood_date_month, mood_date_day, mood_state, mood_note) VALUES (?, ?, ?, ?, ?, ?, ?)",
                     new Object[]{-1, DateUtil.format(date.getTime(), "yyyyMMdd"), date.get(Calendar.YEAR),
                             date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH), selectedMood,
@@ -239,7 +239,7 @@ public class MoodEditActivity extends BaseActivity {
         } else if (mode.equals("modify")) {
             // The row is matched by mood_date only, and mood_sync_state 1 is written along with
             // the edited fields.
-            database.openHelper.getWritableDatabase().execSQL(
+            database.dbHelper.getWritableDatabase().execSQL(
                     "UPDATE mood SET mood_state = ?, mood_note = ?, mood_sync_state = ? WHERE mood_date = ?",
                     new Object[]{selectedMood, noteInput.getText().toString(), 1,
                             DateUtil.format(date.getTime(), "yyyyMMdd")});

@@ -17,7 +17,7 @@ import app.callback.WhiteNoisePageListener;
 import cn.sollelor.bigdays.R;
 import cn.sollelor.bigdays.service.WNPlayService;
 import app.ui.WhiteNoiseItem;
-import observer.IndexedObserver;
+import app.observer.IndexedObserver;
 
 import java.util.ArrayList;
 
@@ -84,7 +84,7 @@ public class WhiteNoiseActivity extends BaseActivity {
 
                 // The observer is tied to this activity's lifecycle, so updates stop when the
                 // activity is destroyed.
-                service.playingState.observe(WhiteNoiseActivity.this, new IndexedObserver(3, this));
+                service.playingState.observe(WhiteNoiseActivity.this, new IndexedObserver(3, WhiteNoiseActivity.this));
 
             }
 

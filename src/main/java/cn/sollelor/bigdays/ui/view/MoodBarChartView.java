@@ -10,13 +10,13 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.umeng.umzid.R;
+import cn.sollelor.bigdays.R;
 
-import display.DensityUtil;
+import app.display.DensityUtil;
 
 import java.util.List;
 
-import utils.DateUtil;
+import util.DateUtil;
 
 /**
  * Draws five bars for mood values 1 to 5, each with its mood icon in a square under it and its
