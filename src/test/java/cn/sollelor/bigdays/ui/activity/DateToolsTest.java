@@ -90,6 +90,23 @@ public class DateToolsTest {
     }
 
     @Test
+    public void conversionShowsTheOtherCalendar() {
+        ToolDateConversionActivity activity = Robolectric.setupActivity(ToolDateConversionActivity.class);
+        open(activity, R.id.start_date_layout);
+        pick(R.id.picker_confirm, 2024 - 1900, 1, 9);
+        assertEquals("阳历: 2024-02-10 星期六", text(activity, R.id.start_date_text));
+        assertEquals("农历: 甲辰年正月初一", text(activity, R.id.result_text));
+
+        open(activity, R.id.start_date_layout);
+        ((TabLayout) ShadowDialog.getLatestDialog().findViewById(R.id.picker_tab)).getTabAt(1).select();
+        settle();
+        // lunar 2023 has a leap second month, so 八月 is the ninth entry
+        pick(R.id.picker_confirm, 2023 - 1900, 8, 14);
+        assertEquals("农历: 癸卯年八月十五", text(activity, R.id.start_date_text));
+        assertEquals("阳历: 2023-09-29 星期五", text(activity, R.id.result_text));
+    }
+
+    @Test
     public void retirementFollowsEachRule() {
         ToolDateRetireActivity activity = Robolectric.setupActivity(ToolDateRetireActivity.class);
         // {birth year, month index, rule, age, retirement month, delay}
