@@ -2,8 +2,11 @@ package util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.text.Spanned;
@@ -12,10 +15,13 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
+import cn.sollelor.bigdays.R;
 import lunar.LunarCalendar;
+import widget.TitleBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -65,5 +71,20 @@ public class HelperRulesTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("cn.sollelor.bigdays.ui.activity.WebActivity", started.getComponent().getClassName());
         assertEquals("https://app.example/terms.html", started.getStringExtra("url"));
+    }
+
+    @Test
+    public void titleBarBackRunsListenerElseFinishes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(R.layout.layout_action_bar);
+        TitleBar bar = new TitleBar(activity, "标题");
+        boolean[] called = {false};
+        bar.backClickListener = v -> called[0] = true;
+        activity.findViewById(R.id.action_bar_left_btn).performClick();
+        assertTrue(called[0]);
+        assertFalse(activity.isFinishing());
+        bar.backClickListener = null;
+        activity.findViewById(R.id.action_bar_left_btn).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
