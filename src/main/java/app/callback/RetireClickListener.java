@@ -42,6 +42,7 @@ public final class RetireClickListener implements View.OnClickListener{
             default: {
                 /* Pop up dialog options. */
                 QMUIBottomSheet.BottomListSheetBuilder builder = new QMUIBottomSheet.BottomListSheetBuilder(activity);
+                // Sheet items use the app's configured font size.
                 builder.setSkinManager(QMUISkinManager.defaultInstance(activity));
                 builder.setGravityCenter(true);
                 // The sheet closes on back or on a touch outside it.
