@@ -2,26 +2,31 @@ package app.callback;
 
 import android.database.Cursor;
 
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+
 import app.daydb.DayDbHelper;
 import cn.sollelor.bigdays.ui.activity.CategoryManageActivity;
 
-public final class CategoryDeleteCallback implements f6.t_2.a_2 {
+public final class CategoryDeleteCallback implements QMUIDialogAction.ActionListener {
   public final CategoryManageActivity activity;
   public final long categoryId;
-  public CategoryDeleteCallback(CategoryManageActivity activity, long categoryId) {
+  public final String categoryClientId;
+  public CategoryDeleteCallback(CategoryManageActivity activity, long categoryId, String categoryClientId) {
     this.activity = activity;
     this.categoryId = categoryId;
+    this.categoryClientId = categoryClientId;
   }
 
   // 删除
   @Override
-  public final void b(f6.r_2 dialog) {
+  public final void onClick(QMUIDialog dialog, int index) {
     activity.categoriesChanged = true;
     var store = activity.categoryDao;
     var db = store.dbHelper.getWritableDatabase();
-    // Events in this category move to category 1 and are flagged for sync first, so no event is
+    // Events in this category move to the first category and are flagged for sync first, so no event is
     // left pointing at the removed category.
-    db.execSQL("UPDATE event SET event_category = ?, event_sync_state = ? WHERE event_category = ?", new Object[]{1, 1, categoryId});
+    db.execSQL("UPDATE event SET event_category = ?, event_sync_state = ? WHERE event_category = ?", new Object[]{store.getFirstCategory().name, 1, categoryClientId});
 
     // 已登录则打标记待同步，否则直接删除
     Cursor cursor = new DayDbHelper(store.context).getWritableDatabase()
@@ -44,9 +49,9 @@ public final class CategoryDeleteCallback implements f6.t_2.a_2 {
     }
 
     activity.loadCategories();
-    activity.adapter.f();
-    activity.widgetUpdater.c();
-    activity.notificationUpdater.c();
+    activity.adapter.notifyDataSetChanged();
+    activity.widgetUpdater.restartUpload();
+    activity.notificationUpdater.restartUpload();
     dialog.dismiss();
   }
 }

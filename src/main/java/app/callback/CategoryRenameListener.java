@@ -6,24 +6,24 @@ import android.view.View;
 import cn.sollelor.bigdays.R;
 import cn.sollelor.bigdays.ui.activity.CategoryManageActivity;
 import app.daydb.DayStore;
-import dialog.InputDialog;
-import dialog.ListDialog;
-import dialog.MessageDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import java.util.Map;
 
 /**
  * Renames the category at position from the input dialog's text.
  */
-public final class CategoryRenameListener implements ListDialog.ListDialogCallback {
+public final class CategoryRenameListener implements QMUIDialogAction.ActionListener {
 
 
     public final CategoryManageActivity activity;
-    public final InputDialog.InputDialogBuilder dialogHolder;
+    public final QMUIDialog.EditTextDialogBuilder dialogHolder;
     public final int position;
 
     public CategoryRenameListener(final CategoryManageActivity activity,
-                                  final InputDialog.InputDialogBuilder dialogHolder,
+                                  final QMUIDialog.EditTextDialogBuilder dialogHolder,
                                   final int position) {
         this.activity = activity;
         this.dialogHolder = dialogHolder;
@@ -31,24 +31,24 @@ public final class CategoryRenameListener implements ListDialog.ListDialogCallba
     }
 
     @Override
-    public void onClick(InputDialog dialog) {
-        CharSequence name = dialogHolder.editText.getText();
+    public void onClick(QMUIDialog dialog, int index) {
+        CharSequence name = dialogHolder.getEditText().getText();
         CategoryManageActivity activity = this.activity;
         // For an empty name, a message dialog shows and DelayedDismissTask is posted 2000 ms
         // later. The input dialog stays open.
         if (name == null || name.length() <= 0) {
             String msg = activity.getString(2131689513);
             View containter = activity.findViewById(R.id.category_activity_container);
-            MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(activity);
-            builder.message = msg;
-            MessageDialog dialog1 = builder.build();
+            QMUITipDialog.Builder builder = new QMUITipDialog.Builder(activity);
+            builder.setTipWord(msg);
+            QMUITipDialog dialog1 = builder.create();
             dialog1.show();
             containter.postDelayed(
                     new DelayedDismissTask(dialog1, 1), 2000);
         } else {
             final int position = this.position;
             // Only a name not equal to the stored categoryName is written.
-            if (!name.equals(((Map) activity.categories.get(position)).get("categoryName"))) {  // 名称更改
+            if (!name.toString().equals(((Map) activity.categories.get(position)).get("categoryName"))) {  // 名称更改
                 // This flag makes the back action in DispatchClickListener return RESULT_OK.
                 activity.categoriesChanged = true;
                 DayStore categoryCRUD = activity.categoryDao;
@@ -64,8 +64,8 @@ public final class CategoryRenameListener implements ListDialog.ListDialogCallba
                 // The list is reloaded from the database before adapter.f() and widgetUpdater.c()
                 // run.
                 activity.loadCategories();
-                activity.adapter.f();
-                activity.widgetUpdater.c();
+                activity.adapter.notifyDataSetChanged();
+                activity.widgetUpdater.restartUpload();
             }
             // The dialog is dismissed whether or not the name changed.
             dialog.dismiss();

@@ -1,12 +1,12 @@
 package app.callback;
 
-import app.dialog.MessageDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import cn.sollelor.bigdays.ui.activity.LoginActivity;
 
 public final class DelayedDismissTask implements Runnable {
     public final int kind;
-    public final MessageDialog dialog;
+    public final QMUITipDialog dialog;
 
     @Override
     public final void run() {
@@ -23,7 +23,7 @@ public final class DelayedDismissTask implements Runnable {
         }
     }
 
-    public DelayedDismissTask(MessageDialog dialog, int kind) {
+    public DelayedDismissTask(QMUITipDialog dialog, int kind) {
         this.kind = kind;
         this.dialog = dialog;
     }

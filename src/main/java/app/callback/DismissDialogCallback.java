@@ -1,11 +1,14 @@
 package app.callback;
 
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+
 /**
  * Dialog action that only closes the dialog and does nothing else.
  */
-public final class DismissDialogCallback implements f6.t_2.a_2 {
+public final class DismissDialogCallback implements QMUIDialogAction.ActionListener {
   @Override
-  public final void b(f6.r_2 dialog) {
+  public final void onClick(QMUIDialog dialog, int index) {
     dialog.dismiss();
   }
 }

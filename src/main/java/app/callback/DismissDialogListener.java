@@ -1,15 +1,15 @@
 package app.callback;
 
-import dialog.InputDialog;
-import dialog.ListDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 /**
  * Only dismisses the dialog it is given.
  */
-public final class DismissDialogListener implements ListDialog.ListDialogCallback  {
+public final class DismissDialogListener implements QMUIDialogAction.ActionListener  {
 
     @Override
-    public void onClick(InputDialog dialog) {
+    public void onClick(QMUIDialog dialog, int index) {
         dialog.dismiss();
     }
 }

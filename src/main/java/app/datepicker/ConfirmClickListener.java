@@ -3,14 +3,12 @@ package app.datepicker;
 import android.view.View;
 
 import cn.sollelor.bigdays.R;
-import cn.sollelor.bigdays.ui.activity.EventEditActivity;
-import cn.sollelor.bigdays.ui.activity.EventEditActivity.EditActivityRef;
 
 public final class ConfirmClickListener implements View.OnClickListener {
     public final RepeatPickerDialog parent;
     public final RepeatPickerDialog.OnPickListener callback;
 
-    public ConfirmClickListener(RepeatPickerDialog parent, EditActivityRef callback) {
+    public ConfirmClickListener(RepeatPickerDialog parent, RepeatPickerDialog.OnPickListener callback) {
         this.parent = parent;
         this.callback = callback;
     }
@@ -29,12 +27,9 @@ public final class ConfirmClickListener implements View.OnClickListener {
             String resultText = parent.selectedNumber > 0 && parent.selectedUnit > 0 ?
                     parent.numberItems.get(parent.selectedNumber) + parent.unitItems.get(parent.selectedUnit) : noneText;
 
-            int cycleType = parent.selectedNumber, cycle = parent.selectedUnit;
+            int cycle = parent.selectedNumber, cycleType = parent.selectedUnit;
             // 回写到编辑页面
-            EventEditActivity activity = ((EditActivityRef) callback).activity;
-            activity.repeatNumber = cycleType;
-            activity.repeatUnit = cycle;
-            activity.repeatTextView.setText(resultText);
+            callback.onPick(cycleType, resultText, cycle);
         }
 
         // Dismisses even when there is no callback.

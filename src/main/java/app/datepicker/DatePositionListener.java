@@ -28,7 +28,11 @@ public final class DatePositionListener implements PickerView.OnPositionChangeLi
                 // Solar mode writes to the calendar. Lunar mode only updates dateParts, and the
                 // calendar is recomputed on tab switch or confirm.
                 if (parent.mode == 1) {
+                    // The day is clamped to the new month's length, so Feb 29 never rolls into March.
+                    int day = parent.calendar.get(Calendar.DAY_OF_MONTH);
+                    parent.calendar.set(Calendar.DAY_OF_MONTH, 1);
                     parent.calendar.set(Calendar.YEAR, position + 1900);
+                    parent.calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, parent.calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 } else {
                     // The year list starts at 1900, so position 0 is 1900.
                     parent.dateParts[0] = position + 1900;
@@ -46,7 +50,10 @@ public final class DatePositionListener implements PickerView.OnPositionChangeLi
                 break;
             case 1:
                 if (parent.mode == 1) {
+                    int day = parent.calendar.get(Calendar.DAY_OF_MONTH);
+                    parent.calendar.set(Calendar.DAY_OF_MONTH, 1);
                     parent.calendar.set(Calendar.MONTH, position);
+                    parent.calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, parent.calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 } else {
                     parent.dateParts[3] = 0;
                     if (parent.leapMonth != 0) {

@@ -31,7 +31,7 @@ public final class ListFiller implements Runnable {
                     numberItems.add("每" + i);
                 }
                 parent.numberAdapter.notifyDataSetChanged();
-                parent.numberPicker.selectPosition(parent.selectedNumber);
+                parent.numberPicker.scrollToPosition(parent.selectedNumber);
                 break;
             default:
                 ArrayList<String> unitItems = parent.unitItems;
@@ -45,7 +45,7 @@ public final class ListFiller implements Runnable {
                 unitItems.add("月");
                 unitItems.add("年");
                 parent.unitAdapter.notifyDataSetChanged();
-                parent.unitPicker.selectPosition(parent.selectedUnit);
+                parent.unitPicker.scrollToPosition(parent.selectedUnit);
                 break;
         }
     }

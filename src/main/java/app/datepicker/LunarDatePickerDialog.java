@@ -76,7 +76,7 @@ public final class LunarDatePickerDialog extends PickerDialog {
 
         // Calendar.MONTH is 0-based. dateParts holds {year, 1-based month, day, leap flag 1/0},
         // which is how the listeners and refresh methods read it.
-        final int[] parts = LunarCalendar.solarToLunar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        final int[] parts = LunarCalendar.toLunar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         dateParts = parts;
         // 0 means the lunar year has no leap month. Otherwise it is the month after which the leap
         // month is inserted.
@@ -90,17 +90,17 @@ public final class LunarDatePickerDialog extends PickerDialog {
 
         // 设置3列滚轮
         yearAdapter = new PickerView.PickerAdapter(yearItems);
-        yearPicker.setLayoutManager(new LinearLayoutManager(PickerView.VERTICAL));
+        yearPicker.setLayoutManager(new LinearLayoutManager(context, PickerView.VERTICAL, false));
         yearPicker.setAdapter(yearAdapter);
         yearPicker.setOnPositionChangeListener(new DatePositionListener(this, 0));
 
         monthAdapter = new PickerView.PickerAdapter(monthItems);
-        monthPicker.setLayoutManager(new LinearLayoutManager(PickerView.VERTICAL));
+        monthPicker.setLayoutManager(new LinearLayoutManager(context, PickerView.VERTICAL, false));
         monthPicker.setAdapter(monthAdapter);
         monthPicker.setOnPositionChangeListener(new DatePositionListener(this, 1));
 
         dayAdapter = new PickerView.PickerAdapter(dayItems);
-        dayPicker.setLayoutManager(new LinearLayoutManager(PickerView.VERTICAL));
+        dayPicker.setLayoutManager(new LinearLayoutManager(context, PickerView.VERTICAL, false));
         dayPicker.setAdapter(dayAdapter);
         dayPicker.setOnPositionChangeListener(new DatePositionListener(this, 2));
 
@@ -140,7 +140,7 @@ public final class LunarDatePickerDialog extends PickerDialog {
                     int[] parts = dateParts;
                     // Uses the leap flag to convert. The result month is 1-based, hence the -1 for
                     // Calendar.
-                    int[] solarDate = LunarCalendar.lunarToSolar(parts[0], parts[1], parts[2], parts[3] == 1);
+                    int[] solarDate = LunarCalendar.toSolar(parts[0], parts[1], parts[2], parts[3] == 1);
 
                     calendar.set(solarDate[0], solarDate[1] - 1, solarDate[2]);
                 } else {
@@ -148,7 +148,7 @@ public final class LunarDatePickerDialog extends PickerDialog {
                     LunarDatePickerDialog.this.mode = 2;
                     // The leap month is recomputed for the converted year, because refreshMonths
                     // depends on it.
-                    dateParts = LunarCalendar.solarToLunar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                    dateParts = LunarCalendar.toLunar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                     leapMonth = LunarCalendar.getLeapMonth(dateParts[0]);
                 }
 
@@ -187,7 +187,7 @@ public final class LunarDatePickerDialog extends PickerDialog {
                     if (mode == 2) {
                         // 计算成阳历的日期
                         int[] dateParts_ = dateParts;
-                        int[] solarDate = LunarCalendar.lunarToSolar(dateParts_[0], dateParts_[1], dateParts_[2], dateParts_[3] == 1);
+                        int[] solarDate = LunarCalendar.toSolar(dateParts_[0], dateParts_[1], dateParts_[2], dateParts_[3] == 1);
                         calendar.set(solarDate[0], solarDate[1] - 1, solarDate[2]);
                     }
                     // 格式化成一段文字
@@ -234,7 +234,7 @@ public final class LunarDatePickerDialog extends PickerDialog {
         // 计算滚轮索引
         int position = mode == 1 ? calendar.get(Calendar.DAY_OF_MONTH) : dateParts[2];
         // Day lists start at day 1, so position = day - 1.
-        dayPicker.selectPosition(position - 1);
+        dayPicker.scrollToPosition(position - 1);
     }
 
     /**
@@ -248,12 +248,12 @@ public final class LunarDatePickerDialog extends PickerDialog {
                 monthItems.add(i + "月");
             }
         } else {
-            // A leap year has 13 entries. Entry leapMonth+1 is the leap month, prefixed "润" and
+            // A leap year has 13 entries. Entry leapMonth+1 is the leap month, prefixed "闰" and
             // named after monthNames[leapMonth-1]. Later entries shift by one, using
             // monthNames[i-2].
             int max = leapMonth != 0 ? 13 : 12;
             for (int i = 1; i <= max; i++) {
-                monthItems.add((leapMonth != 0 && i > leapMonth ? i > leapMonth ? i - 1 == leapMonth ? "润" + LunarCalendar.monthNames[i - 2] : LunarCalendar.monthNames[i - 2] : null : LunarCalendar.monthNames[i - 1]) + "月");
+                monthItems.add((leapMonth != 0 && i > leapMonth ? i > leapMonth ? i - 1 == leapMonth ? "闰" + LunarCalendar.monthNames[i - 2] : LunarCalendar.monthNames[i - 2] : null : LunarCalendar.monthNames[i - 1]) + "月");
             }
         }
         monthAdapter.notifyDataSetChanged();
@@ -271,7 +271,7 @@ public final class LunarDatePickerDialog extends PickerDialog {
         } else {
             position = dateParts[1] - 1;
         }
-        monthPicker.selectPosition(position);
+        monthPicker.scrollToPosition(position);
     }
 
     /**
@@ -294,6 +294,6 @@ public final class LunarDatePickerDialog extends PickerDialog {
 
         // 计算滚轮索引
         int position = mode == 1 ? calendar.get(Calendar.YEAR) : dateParts[0];
-        yearPicker.selectPosition(position - 1900);
+        yearPicker.scrollToPosition(position - 1900);
     }
 }

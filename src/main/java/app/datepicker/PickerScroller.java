@@ -22,11 +22,11 @@ public final class PickerScroller implements Runnable {
         switch (MODE) {
             case 0:
                 // Calendar.MONTH is 0-based, matching the list where index 0 is 1月.
-                parent.monthPicker.selectPosition(parent.calendar.get(Calendar.MONTH));
+                parent.monthPicker.scrollToPosition(parent.calendar.get(Calendar.MONTH));
                 break;
             default:
                 // The year list starts at 1900, so the index is year - 1900.
-                parent.yearPicker.selectPosition(parent.calendar.get(Calendar.YEAR) - 1900);
+                parent.yearPicker.scrollToPosition(parent.calendar.get(Calendar.YEAR) - 1900);
                 break;
         }
     }

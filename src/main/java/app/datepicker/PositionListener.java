@@ -23,14 +23,14 @@ public final class PositionListener implements PickerView.OnPositionChangeListen
                 // 0 moves it to 1. For example, number 3 with unit at none moves unit to 1 (天).
                 if (position == 0 || parent.selectedUnit == 0) {
                     parent.selectedUnit = position == 0 ? 0 : 1;
-                    parent.unitPicker.selectPosition(parent.selectedUnit);
+                    parent.unitPicker.scrollToPosition(parent.selectedUnit);
                 }
                 break;
             default:
                 parent.selectedUnit = position;
                 if (position == 0 || parent.selectedNumber == 0) {
                     parent.selectedNumber = position == 0 ? 0 : 1;
-                    parent.numberPicker.selectPosition(parent.selectedNumber);
+                    parent.numberPicker.scrollToPosition(parent.selectedNumber);
                 }
                 break;
         }

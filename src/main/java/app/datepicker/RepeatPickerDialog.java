@@ -18,6 +18,7 @@ public final class RepeatPickerDialog extends PickerDialog {
      * 重复周期选择回调
      */
     public interface OnPickListener {
+        void onPick(int type, String text, int cycle);
     }
 
     public final Context context;
@@ -59,12 +60,12 @@ public final class RepeatPickerDialog extends PickerDialog {
 
         // 设置2列滚轮
         numberAdapter = new PickerView.PickerAdapter(numberItems);
-        numberPicker.setLayoutManager(new LinearLayoutManager(PickerView.VERTICAL));
+        numberPicker.setLayoutManager(new LinearLayoutManager(context, PickerView.VERTICAL, false));
         numberPicker.setAdapter(numberAdapter);
         numberPicker.setOnPositionChangeListener(new PositionListener(this, 0));
 
         unitAdapter = new PickerView.PickerAdapter(unitItems);
-        unitPicker.setLayoutManager(new LinearLayoutManager(PickerView.VERTICAL));
+        unitPicker.setLayoutManager(new LinearLayoutManager(context, PickerView.VERTICAL, false));
         unitPicker.setAdapter(unitAdapter);
         unitPicker.setOnPositionChangeListener(new PositionListener(this, 1));
 

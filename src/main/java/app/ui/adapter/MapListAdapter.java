@@ -2,11 +2,12 @@ package app.ui.adapter;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import cn.sollelor.bigdays.R;
 
@@ -14,25 +15,22 @@ import app.daydb.DayStore;
 
 import cn.sollelor.bigdays.ui.activity.CategoryManageActivity;
 
-import j0.r_2;
-import j0.x_2;
-
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Collections;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Binds row maps to views by pairing fromKeys[i] with toViewIds[i], so fromKeys must be at least
  * as long as toViewIds.
  */
-public final class MapListAdapter extends RecyclerView.e_2<MapListAdapter.MapHolder> {
+public final class MapListAdapter extends RecyclerView.Adapter<MapListAdapter.MapHolder> {
 	public final List<Map<String, Object>> items;
 	public final int layoutId;
 	public final String[] fromKeys;
 	public final int[] toViewIds;
 	public int handleId;
-	public n_2 touchHelper;
+	public ItemTouchHelper touchHelper;
 	public DragListener dragListener = null;
 	public final ArrayList<ActionItem> actionItems = new ArrayList<>();
 
@@ -46,19 +44,19 @@ public final class MapListAdapter extends RecyclerView.e_2<MapListAdapter.MapHol
 
 	// 总数量
 	@Override
-	public final int c() {
+	public final int getItemCount() {
 		// A null list counts as empty.
 		return this.items == null ? 0 : this.items.size();
 	}
 
 	@Override
-	public final MapHolder j(RecyclerView parent, int type) {
+	public final MapHolder onCreateViewHolder(ViewGroup parent, int type) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
 		return new MapHolder(view, toViewIds);
 	}
 
 	@Override
-	public final void i(MapHolder holder, int position) {
+	public final void onBindViewHolder(MapHolder holder, int position) {
 		Map<String, Object> item = items.get(position);
 		for (int i = 0; i < holder.itemViews.size(); i++) {
 			View child = holder.itemViews.get(i);
@@ -91,7 +89,7 @@ public final class MapListAdapter extends RecyclerView.e_2<MapListAdapter.MapHol
 		}
 	}
 
-	public final class DragCallback extends n_2.d {
+	public final class DragCallback extends ItemTouchHelper.Callback {
 		public final List<Map<String, Object>> items;
 		public final int dragFlags;
 		public int originalPosition;
@@ -101,33 +99,58 @@ public final class MapListAdapter extends RecyclerView.e_2<MapListAdapter.MapHol
 		 * stored order.
 		 */
 		@Override
-		public final void a(RecyclerView.b0_2 holder) {
-			View view = holder.a;
-			// Elevation is restored only if a Float was saved under swipe_controller. The tag is
-			// cleared either way.
-			Object originalElevation = view.getTag(R.id.swipe_controller);
-			if (originalElevation instanceof Float) {
-				WeakHashMap<View, x_2> animators = r_2.a;
-				view.setElevation((float) originalElevation);
-			}
-			view.setTag(R.id.swipe_controller, null);
-			view.setTranslationX(0);
-			view.setTranslationY(0);
-			int newPosition = holder.d();
+		public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
+			super.clearView(recyclerView, holder);
+			int newPosition = holder.getAdapterPosition();
 			if (newPosition != originalPosition && dragListener != null) {
 				// dragListener must be a CategoryManageActivity.OrderDragListener, or this cast
 				// throws.
 				CategoryManageActivity activity = ((CategoryManageActivity.OrderDragListener) dragListener).outer;
-				activity.orderChanged = true;
+				activity.categoriesChanged = true;
 				// store the new 1-based order of every category
-				for (int i = 0; i < activity.categoryList.size(); i++) {
-					Map map = (Map) activity.categoryList.get(i);
-					DayStore store = activity.dayStore;
+				for (int i = 0; i < activity.categories.size(); i++) {
+					Map map = (Map) activity.categories.get(i);
+					DayStore store = activity.categoryDao;
 					long id = (Long) map.get("_id");
 					store.dbHelper.getWritableDatabase()
 							.execSQL("UPDATE category SET category_order = ? WHERE _id = ?",
 							new Object[]{Integer.valueOf(i + 1), Long.valueOf(id)});
 				}
+			}
+		}
+
+		@Override
+		public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder holder) {
+			return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+		}
+
+		// The first row has no handle and stays first, so no row is dropped above it.
+		@Override
+		public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
+			int fromPosition = from.getAdapterPosition(), toPosition = to.getAdapterPosition();
+			if (toPosition <= 0) {
+				return false;
+			}
+			Collections.swap(items, fromPosition, toPosition);
+			notifyItemMoved(fromPosition, toPosition);
+			return true;
+		}
+
+		@Override
+		public final void onSwiped(RecyclerView.ViewHolder holder, int direction) {
+		}
+
+		// Drags start only from the handle (DragTouchListener).
+		@Override
+		public final boolean isLongPressDragEnabled() {
+			return false;
+		}
+
+		@Override
+		public final void onSelectedChanged(RecyclerView.ViewHolder holder, int actionState) {
+			super.onSelectedChanged(holder, actionState);
+			if (holder != null && actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
+				originalPosition = holder.getAdapterPosition();
 			}
 		}
 
@@ -137,7 +160,7 @@ public final class MapListAdapter extends RecyclerView.e_2<MapListAdapter.MapHol
 		}
 	}
 
-	public static final class MapHolder extends RecyclerView.b0_2 {
+	public static final class MapHolder extends RecyclerView.ViewHolder {
 		public final View root;
 		public final ArrayList<View> itemViews;
 
@@ -154,7 +177,7 @@ public final class MapListAdapter extends RecyclerView.e_2<MapListAdapter.MapHol
 		}
 	}
 
-	public final class ActionItem {
+	public static final class ActionItem {
 		public int viewId;
 		public OnPositionChangedListener listener;
 	}

@@ -1,19 +1,17 @@
 package cn.sollelor.bigdays.ui.activity;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
+import android.widget.EditText;
 
-import androidx.appcompat.widget.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.ui.adapter.MapListAdapter;
 
@@ -34,22 +32,22 @@ import app.sync.EventSync;
 
 import event.model.EventSettings;
 
-import f6.r_2;
-import f6.t_2;
-import f6.z_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 import util.AppInfo;
-import util.TitleBar;
+import widget.TitleBar;
 
 /**
  * Lists categories so they can be renamed, deleted, reordered and added. The row at DEFAULT_INDEX
  * is the first category: loadCategories clears its delete and drag icons.
  */
-public class CategoryManageActivity extends e.d {
+public class CategoryManageActivity extends AppCompatActivity {
     public static final int DEFAULT_INDEX;
     public DayStore categoryDao;
     public final ArrayList categories = new ArrayList();
@@ -88,72 +86,13 @@ public class CategoryManageActivity extends e.d {
         // fills R.id.delIcon and "dragIcon" fills R.id.dragIcon.
         adapter = new MapListAdapter(categories, new String[]{"categoryName", "delIcon", "dragIcon"}, new int[]{R.id.categoryName, R.id.delIcon, R.id.dragIcon});
         // Attach the drag helper to the list
-        MapListAdapter.TouchCallback touchCallback = adapter.new TouchCallback(adapter.items);
-        // Binds the touch helper to recyclerView by hand. It first detaches from any earlier list,
-        // then registers the decoration, item-touch listener and child-attach listener on the new
-        // one.
-        n_2 touchHelper = new n_2(touchCallback);
-        adapter.itemTouchHelper = touchHelper;
-        RecyclerView attachedView = touchHelper.o;
-        // The block runs only when the target list changes, so binding the same list again does
-        // not register the listeners twice.
-        if (attachedView != recyclerView) {
-            RecyclerView.q_2 touchListener = touchHelper.w;
-            if (attachedView != null) {
-                attachedView.X(touchHelper);
-                RecyclerView oldView = touchHelper.o;
-                oldView.o.remove(touchListener);
-                if (oldView.p == touchListener) {
-                    oldView.p = null;
-                }
-                ArrayList attachListeners = touchHelper.o.A;
-                if (attachListeners != null) {
-                    attachListeners.remove(touchHelper);
-                }
-                ArrayList recoverAnimations = touchHelper.n;
-                int size = recoverAnimations.size();
-                while (--size >= 0) {
-                    RecyclerView.b0_2 viewHolder = ((n_2.f_2) recoverAnimations.get(0)).e;
-                    touchHelper.k.a(viewHolder);
-                }
-                recoverAnimations.clear();
-                touchHelper.t = null;
-                VelocityTracker velocityTracker = touchHelper.q;
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                    touchHelper.q = null;
-                }
-                n_2.e_2 gestureListener = touchHelper.v;
-                if (gestureListener != null) {
-                    gestureListener.a = false;
-                    touchHelper.v = null;
-                }
-                if (touchHelper.u != null) {
-                    touchHelper.u = null;
-                }
-            }
-            // The new list is stored first because the registrations below read it back through
-            // touchHelper.o.
-            touchHelper.o = recyclerView;
-            if (recyclerView != null) {
-                Resources resources = recyclerView.getResources();
-                resources.getDimension(2131099807);
-                resources.getDimension(2131099806);
-                ViewConfiguration.get(touchHelper.o.getContext()).getScaledTouchSlop();
-                touchHelper.o.g(touchHelper);
-                touchHelper.o.o.add(touchListener);
-                RecyclerView newView = touchHelper.o;
-                if (newView.A == null) {
-                    newView.A = new ArrayList<>();
-                }
-                newView.A.add(touchHelper);
-                touchHelper.v = touchHelper.new e_2();
-                touchHelper.u = new j0.e_2(touchHelper.o.getContext(), touchHelper.v);
-            }
-        }
+        MapListAdapter.DragCallback touchCallback = adapter.new DragCallback(adapter.items);
+        ItemTouchHelper touchHelper = new ItemTouchHelper(touchCallback);
+        adapter.touchHelper = touchHelper;
+        touchHelper.attachToRecyclerView(recyclerView);
         // Must match the "dragIcon" view id used in the adapter mapping above.
-        adapter.dragHandleId = R.id.dragIcon;
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        adapter.handleId = R.id.dragIcon;
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         recyclerView.setAdapter(adapter);
         MapListAdapter.OnPositionChangedListener deleteListener = new MapListAdapter.OnPositionChangedListener() {
             @Override
@@ -161,10 +100,10 @@ public class CategoryManageActivity extends e.d {
                 // Reads the tapped row's "_id" and "clientId", as filled by loadCategories.
                 long categoryId = (Long) ((Map) categories.get(position)).get("_id");
                 String categoryClientId = (String) ((Map) categories.get(position)).get("clientId");
-                r_2.b_2 builder = new r_2.b_2(CategoryManageActivity.this);
-                builder.j = getString(R.string.deleteCategoryDialogContent);
-                builder.a(getString(R.string.close), 1, new DismissDialogCallback());
-                builder.a(getString(R.string.delete), 2, new CategoryDeleteCallback(CategoryManageActivity.this, categoryId));
+                QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(CategoryManageActivity.this);
+                builder.setMessage(getString(R.string.deleteCategoryDialogContent));
+                builder.addAction(0, getString(R.string.close), 1, new DismissDialogCallback());
+                builder.addAction(0, getString(R.string.delete), 2, new CategoryDeleteCallback(CategoryManageActivity.this, categoryId, categoryClientId));
                 DayDbHelper dbHelper = new DayDbHelper(CategoryManageActivity.this);
                 EventSettings firstCategoryData = categoryDao.getFirstCategory();
                 SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -180,10 +119,10 @@ public class CategoryManageActivity extends e.d {
                 // If events still use this category, the dialog text says they move to the first
                 // category and names it by label.
                 if (count > 0) {
-                    builder.f(CategoryManageActivity.this.getString(R.string.deleteCategoryDialogContent));
-                    builder.j = CategoryManageActivity.this.getString(R.string.eventMove) + " " + firstCategoryData.label;
+                    builder.setTitle(CategoryManageActivity.this.getString(R.string.deleteCategoryDialogContent));
+                    builder.setMessage(CategoryManageActivity.this.getString(R.string.eventMove) + " " + firstCategoryData.label);
                 }
-                builder.g();
+                builder.show();
             }
         };
         MapListAdapter.ActionItem deleteAction = new MapListAdapter.ActionItem();
@@ -193,16 +132,16 @@ public class CategoryManageActivity extends e.d {
         MapListAdapter.OnPositionChangedListener renameListener = new MapListAdapter.OnPositionChangedListener() {
             @Override
             public void onPositionChanged(int position) {
-                r_2.a_2 builder = new r_2.a_2(CategoryManageActivity.this);
-                builder.f(getString(R.string.rename));
-                builder.j = getString(R.string.categoryEmptyHint);
-                builder.n = (CharSequence) ((Map) categories.get(position)).get("categoryName");
-                builder.a(getString(R.string.close), 1, new DismissDialogListener());
+                QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(CategoryManageActivity.this);
+                builder.setTitle(getString(R.string.rename));
+                builder.setPlaceholder(getString(R.string.categoryEmptyHint));
+                builder.setDefaultText((CharSequence) ((Map) categories.get(position)).get("categoryName"));
+                builder.addAction(0, getString(R.string.close), 1, new DismissDialogListener());
                 // The save action gets the builder and row position so it can read the edited text
                 // and update that row.
-                builder.a(getString(R.string.save), 0, new CategoryRenameListener(CategoryManageActivity.this, builder, position));
-                builder.g();
-                k_2 inputText = builder.k;
+                builder.addAction(0, getString(R.string.save), 0, new CategoryRenameListener(CategoryManageActivity.this, builder, position));
+                builder.show();
+                EditText inputText = builder.getEditText();
                 // Puts the cursor after the prefilled current name.
                 inputText.setSelection(inputText.getText().length());
             }
@@ -212,8 +151,7 @@ public class CategoryManageActivity extends e.d {
         renameAction.viewId = R.id.categoryNameLayout;
         renameAction.listener = renameListener;
         mapListAdapter.actionItems.add(renameAction);
-        adapter.dragListener = new MapListAdapter.DragListener() {
-        };
+        adapter.dragListener = new OrderDragListener();
         widgetUpdater = new CategorySync(this, null);
         notificationUpdater = new EventSync(this, null);
     }
@@ -222,22 +160,22 @@ public class CategoryManageActivity extends e.d {
      * Shows a text-input dialog for a new category name.
      */
     public void onClickAddCategory(View v) {
-        r_2.a_2 builder = new r_2.a_2(CategoryManageActivity.this);
-        builder.f(getString(R.string.newCategoryDialogTitle));
-        builder.j = getString(R.string.newCategoryDialogContent);
-        builder.a(getString(R.string.close), 1, new DismissListener());
-        builder.a(getString(R.string.save), 0, new t_2.a_2() {
+        QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(CategoryManageActivity.this);
+        builder.setTitle(getString(R.string.newCategoryDialogTitle));
+        builder.setPlaceholder(getString(R.string.newCategoryDialogContent));
+        builder.addAction(0, getString(R.string.close), 1, new DismissListener());
+        builder.addAction(0, getString(R.string.save), 0, new QMUIDialogAction.ActionListener() {
             @Override
-            public void b(r_2 dialog) {
-                CharSequence categoryName = builder.k.getText();
+            public void onClick(QMUIDialog dialog, int index) {
+                CharSequence categoryName = builder.getEditText().getText();
                 // An empty name is rejected before any database access. The dialog stays open so
                 // the user can type again.
                 if (categoryName == null || categoryName.length() <= 0) {
                     String tipString = getString(R.string.categoryEmptyHint);
                     View parent = findViewById(R.id._layout);
-                    z_2.a_2 tipBuilder = new z_2.a_2(CategoryManageActivity.this);
-                    tipBuilder.c = tipString;
-                    z_2 tipDialog = tipBuilder.a();
+                    QMUITipDialog.Builder tipBuilder = new QMUITipDialog.Builder(CategoryManageActivity.this);
+                    tipBuilder.setTipWord(tipString);
+                    QMUITipDialog tipDialog = tipBuilder.create();
                     tipDialog.show();
                     // The hint closes itself after 2000 ms, posted to the layout view's queue.
                     parent.postDelayed(new DelayedDismissTask(tipDialog, 1), 2000);
@@ -261,18 +199,18 @@ public class CategoryManageActivity extends e.d {
                     // The new category goes last: its order is the current maximum plus one, so a
                     // maximum of 4 gives 5.
                     writableDatabase.execSQL("INSERT INTO category (category_client_id, category_name, category_order) VALUES (?, ?, ?)",
-                            new Object[]{clientId, name, Long.valueOf(categoryDao.getMaxOrder() + 1L)});
+                            new Object[]{clientId, name, Long.valueOf(categoryDao.getMaxCategoryOrder() + 1L)});
                     // Reloads the rows and notifies the adapter before the dialog closes, so the
                     // new row is already shown.
                     loadCategories();
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     // Restarts the CategorySync upload after every add.
                     widgetUpdater.restartUpload();
                     dialog.dismiss();
                 }
             }
         });
-        builder.g();
+        builder.show();
     }
 
     /**
@@ -297,5 +235,12 @@ public class CategoryManageActivity extends e.d {
         }
         ((Map) CategoryManageActivity.this.categories.get(DEFAULT_INDEX)).put("delIcon", null);
         ((Map) CategoryManageActivity.this.categories.get(DEFAULT_INDEX)).put("dragIcon", null);
+    }
+
+    /**
+     * Handed to the adapter so a drop can store the new order through this activity.
+     */
+    public final class OrderDragListener implements MapListAdapter.DragListener {
+        public final CategoryManageActivity outer = CategoryManageActivity.this;
     }
 }

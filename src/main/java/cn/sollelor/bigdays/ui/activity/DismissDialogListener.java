@@ -1,14 +1,14 @@
 package cn.sollelor.bigdays.ui.activity;
 
-import f6.r_2;
-import f6.t_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 /**
  * The cancel action of the delete dialog. It only dismisses the dialog.
  */
-public final class DismissDialogListener implements t_2.a_2 {
+public final class DismissDialogListener implements QMUIDialogAction.ActionListener {
     @Override
-    public final void b(r_2 inputDialog) {
+    public final void onClick(QMUIDialog inputDialog, int index) {
         inputDialog.dismiss();
     }
 }

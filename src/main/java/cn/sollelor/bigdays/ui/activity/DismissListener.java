@@ -1,14 +1,15 @@
 package cn.sollelor.bigdays.ui.activity;
 
-import f6.r_2;
-import f6.t_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 /**
  * Close-button action: it dismisses the dialog and does nothing else.
+ * Button callback that only closes the dialog, used for cancel.
  */
-public final class DismissListener implements t_2.a_2 {
+public final class DismissListener implements QMUIDialogAction.ActionListener {
     @Override
-    public final void b(r_2 dialog) {
+    public final void onClick(QMUIDialog dialog, int index) {
         dialog.dismiss();
     }
 }

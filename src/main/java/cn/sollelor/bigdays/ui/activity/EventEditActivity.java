@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
 import app.daydb.DayStore;
@@ -19,21 +20,21 @@ import app.datepicker.LunarDatePickerDialog;
 import app.datepicker.RepeatPickerDialog;
 import app.sync.EventSync;
 
-import calendar.LunarCalendar;
+import lunar.LunarCalendar;
 
 import cn.sollelor.bigdays.R;
 
 import com.qmuiteam.qmui.layout.QMUIButton;
+import com.qmuiteam.qmui.skin.QMUISkinManager;
+import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 
-import common.AppInfo;
-import common.TitleBar;
+import util.AppInfo;
+import widget.TitleBar;
 
 import event.model.EventRegistry;
 import event.model.EventSettings;
 import event.model.RecurringEvent;
-
-import f6.h;
-import f6.r_2;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,7 +46,7 @@ import util.DateUtil;
  * Creates a new event, or edits a stored one when started with a "clientId" extra. Saving or
  * deleting sets RESULT_OK and closes the screen.
  */
-public class EventEditActivity extends e.d {
+public class EventEditActivity extends AppCompatActivity {
 
     public TitleBar progressDialog;
     public Calendar date;
@@ -87,11 +88,11 @@ public class EventEditActivity extends e.d {
             name.setText(e.description);
             name.setSelection(e.description.length());
             dateType = e.repeatUnit;
-            date = e.cloneStartDate();
+            date = e.getStartDate();
             category = e.subtitle;
             switch_home.setChecked(e.allDay);
-            cycle = e.repeatMode;
-            cycleType = e.interval;
+            cycle = e.interval;
+            cycleType = e.repeatMode;
             btn_delete.setVisibility(View.VISIBLE);
             previousCategory = category;
             originalAtHome = e.allDay;
@@ -100,9 +101,9 @@ public class EventEditActivity extends e.d {
         // A dateType of 1 shows a Gregorian date followed by the week text. Any other value shows
         // the lunar text.
         if (dateType == 1)
-            dateView.setText(DateUtil.formatDate(date.getTime(), "yyyy-MM-dd ") + DateUtil.getWeekText(this, date));
+            dateView.setText(DateUtil.format(date.getTime(), "yyyy-MM-dd ") + DateUtil.getWeekText(this, date));
         else
-            dateView.setText(LunarCalendar.toLunarText(date));
+            dateView.setText(LunarCalendar.getLunarText(date));
         EventSettings ds = categoryDb.getCategoryByClientId(category);
         // An unknown or missing category falls back to the first stored category, whose name is
         // then saved with the event.
@@ -159,21 +160,21 @@ public class EventEditActivity extends e.d {
                 break;
             }
         }
-        h.a_2 builder = new h.a_2(this);
-        builder.c = getString(R.string.text_select_category);
-        builder.j = false;
-        builder.f = y5.h.b(this);
-        builder.h = true;
-        builder.k = (dialog, position) -> {
+        QMUIBottomSheet.BottomListSheetBuilder builder = new QMUIBottomSheet.BottomListSheetBuilder(this);
+        builder.setTitle(getString(R.string.text_select_category));
+        builder.setGravityCenter(false);
+        builder.setSkinManager(QMUISkinManager.defaultInstance(this));
+        builder.setNeedRightMark(true);
+        builder.setOnSheetItemClickListener((dialog, itemView, position, tag) -> {
             EventSettings ds = categories.get(position);
             category = ds.name;
             categoryView.setText(ds.label);
             dialog.dismiss();
-        };
-        builder.i = checkPos;
+        });
+        builder.setCheckedIndex(checkPos);
         for (EventSettings c : categories)
-            builder.b(c.label);
-        builder.a().show();
+            builder.addItem(c.label);
+        builder.build().show();
     }
 
     public void onClickCycle(View v) {
@@ -185,7 +186,7 @@ public class EventEditActivity extends e.d {
             cycleView.setText(description);
             EventEditActivity.this.cycle = cycle;
         };
-        dialog.setClickListener(R.id.confirm,
+        dialog.bindClickListener(R.id.confirm,
                 new ConfirmClickListener(dialog, listener));
     }
 
@@ -193,15 +194,15 @@ public class EventEditActivity extends e.d {
      * Asks for confirmation first. Cancel only dismisses the dialog.
      */
     public void onClickDelete(View v) {
-        r_2.b_2 builder = new r_2.b_2(this);
-        builder.j = getString(R.string.dialog_title_delete_event);
-        builder.a(getString(R.string.text_cancel), 1, new DismissDialogListener());
-        builder.a(getString(R.string.text_delete), 2, inputDialog -> {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
+        builder.setMessage(getString(R.string.dialog_title_delete_event));
+        builder.addAction(0, getString(R.string.text_cancel), 1, new DismissDialogListener());
+        builder.addAction(0, getString(R.string.text_delete), 2, (inputDialog, index) -> {
             String clientId = e.title;
             SQLiteDatabase db = eventDb.dbHelper.getWritableDatabase();
             // serverId is read from the stored row rather than from e, so an id the server
             // assigned after this screen opened is still seen.
-            long serverId = eventDb.getEventByClientId(clientId).serverId;
+            long serverId = eventDb.getEventByClientId(clientId).modifiedMillis;
             Object[] args;
             String sql;
             // Events that never reached the server are removed, the others are marked for a synced delete
@@ -221,7 +222,7 @@ public class EventEditActivity extends e.d {
             applyChanges();
             finish();
         });
-        builder.g();
+        builder.show();
     }
 
     /**
@@ -265,13 +266,13 @@ public class EventEditActivity extends e.d {
             e.startDate = Calendar.getInstance();
             e.startDate.setTimeInMillis(date.getTimeInMillis());
             e.allDay = switch_home.isChecked();
-            e.repeatMode = cycle;
-            e.interval = cycleType;
+            e.repeatMode = cycleType;
+            e.interval = cycle;
             // The update is matched by row _id. Sync state 1 is written again on every edit.
             eventDb.dbHelper.getWritableDatabase()
                     .execSQL("UPDATE event SET event_name = ?, event_category = ?, event_date_type = ?, event_date = ?, event_cycle_type = ?, event_cycle = ?, event_at_home = ?, event_sync_state = ? WHERE _id = ?",
-                            new Object[]{e.description, e.subtitle, e.repeatUnit, e.cloneStartDate().getTimeInMillis(),
-                                    e.interval, e.repeatMode, e.allDay ? 1 : 0, 1, e.id});
+                            new Object[]{e.description, e.subtitle, e.repeatUnit, e.getStartDate().getTimeInMillis(),
+                                    e.repeatMode, e.interval, e.allDay ? 1 : 0, 1, e.createdMillis});
         }
         eventSync.restartUpload();
         applyChanges();
@@ -285,9 +286,9 @@ public class EventEditActivity extends e.d {
     public final void applyChanges() {
         // This is true if the event was at home before the edit or is at home now.
         EventRegistry.loaded = originalAtHome || switch_home.isChecked();
-        EventRegistry.addUnique(category);
+        EventRegistry.register(category);
         if (previousCategory != null && !previousCategory.isEmpty()) {
-            EventRegistry.addUnique(previousCategory);
+            EventRegistry.register(previousCategory);
         }
         setResult(RESULT_OK);
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.umeng.umzid.R;
+import cn.sollelor.bigdays.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class PickerView extends RecyclerView {
     }
 
     @Override
-    public final void S(int state) {
+    public final void onScrollStateChanged(int state) {
         if (state == SCROLL_STATE_IDLE) {
             // Snap to the nearest item once scrolling has stopped
             int offset = computeVerticalScrollOffset();
@@ -42,7 +42,7 @@ public class PickerView extends RecyclerView {
                 } else {
                     opset = itemHeight - opset;
                 }
-                d0(0, (int) opset, false);
+                smoothScrollBy(0, (int) opset);
             }
 
             // selectedPosition starts at -1, so the first idle state always reports. It is updated
@@ -55,7 +55,7 @@ public class PickerView extends RecyclerView {
     }
 
     @Override
-    public final void c0(int position) {
+    public final void scrollToPosition(int position) {
         // Example with itemHeight 100: position 3 from offset 120 scrolls by 180.
         int offset = position * itemHeight;
         scrollBy(0, offset - computeVerticalScrollOffset());
