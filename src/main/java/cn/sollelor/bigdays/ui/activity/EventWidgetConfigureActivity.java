@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,11 +13,11 @@ import app.callback.DispatchClickListener;
 import app.daydb.EventStore;
 import app.ui.adapter.DayCountAdapter;
 
-import calendar.DayCountFormat;
+import util.DayCountFormat;
 
 import cn.sollelor.bigdays.R;
 
-import common.TitleBar;
+import widget.TitleBar;
 
 import event.model.RecurringEvent;
 
@@ -25,7 +26,7 @@ import java.util.ArrayList;
 /**
  * Lets the user pick an event for a home-screen widget.
  */
-public class EventWidgetConfigureActivity extends e.d {
+public class EventWidgetConfigureActivity extends AppCompatActivity {
 
     public DayCountAdapter adapter;
     /**
@@ -52,10 +53,10 @@ public class EventWidgetConfigureActivity extends e.d {
         RecyclerView mRecyclerView = findViewById(R.id.dayRecyclerView);
 
         EventStore eventDb = new EventStore(this, 0);
-        ArrayList<RecurringEvent> events = DayCountFormat.toList(eventDb.getEvents(2, null));
+        ArrayList<RecurringEvent> events = DayCountFormat.toEventList(eventDb.getEvents(2, null));
         ArrayList items = new ArrayList<>();
         for (RecurringEvent e : events) {
-            items.add(DayCountFormat.toItem(this, e));
+            items.add(DayCountFormat.toDayCount(this, e));
         }
         // The rows are marked selectable so that one event can be chosen for the widget.
         adapter = new DayCountAdapter(this, 1, items);

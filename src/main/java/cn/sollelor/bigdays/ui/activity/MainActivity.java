@@ -5,13 +5,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.callback.DispatchClickListener;
-import app.ui.EventFragment;
-import app.ui.MeFragment;
-import app.ui.MoodFragment;
+import app.ui.EventPagerFragment;
+import app.ui.MoodCalendarFragment;
+import app.ui.ProfileFragment;
 
 import cn.sollelor.bigdays.R;
 
@@ -22,7 +24,7 @@ import java.util.ArrayList;
 /**
  * The main screen with three bottom tabs, each backed by one fragment that is found by its tag.
  */
-public class MainActivity extends e.d {
+public class MainActivity extends AppCompatActivity {
 
     /**
      * This is true from onCreate until finish.
@@ -50,7 +52,7 @@ public class MainActivity extends e.d {
         unselectedColor = getColor(R.color.color_unselected);
         selectedColor = getColor(R.color.colorPrimary);
 
-        fragmentManager = o();
+        fragmentManager = getSupportFragmentManager();
 
         Fragment eventFragment = null;
         Fragment moodFragment = null;
@@ -59,13 +61,13 @@ public class MainActivity extends e.d {
         // After recreation, the fragments the manager restored are reused by tag. Adding new ones
         // would stack duplicates in the container.
         if (savedInstanceState != null) {
-            eventFragment = fragmentManager.D("tag_fragment_event");
-            moodFragment = fragmentManager.D("tag_fragment_mood");
-            meFragment = fragmentManager.D("tag_fragment_me");
+            eventFragment = fragmentManager.findFragmentByTag("tag_fragment_event");
+            moodFragment = fragmentManager.findFragmentByTag("tag_fragment_mood");
+            meFragment = fragmentManager.findFragmentByTag("tag_fragment_me");
             // currentTag is written in onSaveInstanceState.
             currentTag = savedInstanceState.getString("current_nav_tag");
             // Found again so switchTab can hide it before showing the chosen tab.
-            currentFragment = fragmentManager.D(currentTag);
+            currentFragment = fragmentManager.findFragmentByTag(currentTag);
         }
 
         tabs.add(new NavTab("tag_fragment_event",
@@ -74,21 +76,21 @@ public class MainActivity extends e.d {
                 findViewById(R.id.navTab1),
                 findViewById(R.id.tabIcon1),
                 findViewById(R.id.tabText1),
-                eventFragment == null ? new EventFragment() : eventFragment));
+                eventFragment == null ? new EventPagerFragment() : eventFragment));
         tabs.add(new NavTab("tag_fragment_mood",
                 R.drawable.ic_mood_unselected,
                 R.drawable.ic_mood_selected,
                 findViewById(R.id.navTab2),
                 findViewById(R.id.tabIcon2),
                 findViewById(R.id.tabText2),
-                moodFragment == null ? new MoodFragment() : moodFragment));
+                moodFragment == null ? new MoodCalendarFragment() : moodFragment));
         tabs.add(new NavTab("tag_fragment_me",
                 R.drawable.ic_me_unselected,
                 R.drawable.ic_me_selected,
                 findViewById(R.id.navTab3),
                 findViewById(R.id.tabIcon3),
                 findViewById(R.id.tabText3),
-                meFragment == null ? new MeFragment() : meFragment));
+                meFragment == null ? new ProfileFragment() : meFragment));
 
         switchTab(currentTag);
 
@@ -103,16 +105,16 @@ public class MainActivity extends e.d {
             if (tag.equals(tab.tag)) {
                 tab.updateTabAppearance(true);
                 FragmentManager fm = fragmentManager;
-                androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+                FragmentTransaction ft = fm.beginTransaction();
                 if (currentFragment != null)
-                    ft.k(currentFragment);
-                if (tab.fragment.r())
-                    ft.n(tab.fragment);
+                    ft.hide(currentFragment);
+                if (tab.fragment.isAdded())
+                    ft.show(tab.fragment);
                 else
-                    ft.g(R.id.nav_fragment_container, tab.fragment, tab.tag, 1);
+                    ft.add(R.id.nav_fragment_container, tab.fragment, tab.tag);
                 currentFragment = tab.fragment;
                 currentTag = tab.tag;
-                ft.e(false);
+                ft.commit();
             } else {
                 tab.updateTabAppearance(false);
             }
@@ -132,6 +134,7 @@ public class MainActivity extends e.d {
         public final ImageView icon;
         public final TextView label;
         public final Fragment fragment;
+        public final MainActivity mainActivity = MainActivity.this;
 
         public NavTab(String tag,
                       int unselectedIconRes,

@@ -9,12 +9,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.umeng.umzid.R;
+import cn.sollelor.bigdays.R;
 
-import e.d;
+import androidx.appcompat.app.AppCompatActivity;
 
-import daydb.ConfigStore;
 import app.daydb.DayStore;
+import app.daydb.EventStore;
 
 import app.pay.SignCallback;
 import app.pay.SignedRequest;
@@ -27,10 +27,10 @@ import tasks.DialogButtonListener;
 import tasks.EnterMainTask;
 import tasks.LoginResultTask;
 
-import common.AppInfo;
+import util.AppInfo;
 import common.WindowStyler;
 
-import utils.DateUtil;
+import util.DateUtil;
 
 import java.util.Calendar;
 
@@ -41,9 +41,9 @@ import org.json.JSONObject;
  * Splash screen that asks for consent to the terms first, then either refreshes the login through
  * the server or goes straight to the main screen.
  */
-public class SplashActivity extends d {
+public class SplashActivity extends AppCompatActivity {
     public DayStore userSession;
-    public ConfigStore settings;
+    public EventStore settings;
     public Calendar calendar;
 
     public static final int UNSET = 0;
@@ -55,12 +55,12 @@ public class SplashActivity extends d {
 
         WindowStyler.apply(this);
 
-        settings = new ConfigStore(this, 2);
+        settings = new EventStore(this, 2);
         calendar = Calendar.getInstance();
         DateUtil.init(this);
 
         // The terms dialog is shown until the user has agreed to them
-        String isAgreed = settings.prefs.get("agree_terms");
+        String isAgreed = settings.dbHelper.getPreference("agree_terms");
         // A missing value and "0" both count as not agreed, and any other stored value skips the
         // dialog.
         boolean shouldPrompt = isAgreed == null || isAgreed.equals("0");
@@ -91,9 +91,9 @@ public class SplashActivity extends d {
                 dialogMessage.append("欢迎使用" + getString(R.string.app_name) + "我们非常重视您的隐私和个人信息保护。\n");
                 dialogMessage.append("未经您的授权,我们不会收集、使用和共享您的个人信息。\n");
                 dialogMessage.append("在您使用我们的服务前请充分阅读并理解");
-                dialogMessage.append(AppInfo.buildLink(this, "《用户协议》", "https://app.vendor.example/doc/bigdays/terms.html", true));
+                dialogMessage.append(AppInfo.buildLinkText(this, "《用户协议》", "https://app.vendor.example/doc/bigdays/terms.html", true));
                 dialogMessage.append("和");
-                dialogMessage.append(AppInfo.buildLink(this, "《隐私政策》", "https://app.vendor.example/doc/bigdays/privacy.html", true));
+                dialogMessage.append(AppInfo.buildLinkText(this, "《隐私政策》", "https://app.vendor.example/doc/bigdays/privacy.html", true));
                 // Without LinkMovementMethod the two appended links would render but not respond
                 // to taps.
                 dialogMessage.setMovementMethod(LinkMovementMethod.getInstance());
@@ -157,11 +157,12 @@ public class SplashActivity extends d {
                 EventSync eventSync = new EventSync(SplashActivity.this, data.getString("event_update_time"));
                 eventSync.restartUpload();
 
-                runOnUiThread(new LoginResultTask(this, 1));
+                runOnUiThread(new LoginResultTask(SplashActivity.this, 1));
             } catch (JSONException e) {
                 // Any missing or mistyped key ends up here. Values already written stay stored,
-                // and no LoginResultTask is posted.
+                // and the start goes on as on an error.
                 e.printStackTrace();
+                runOnUiThread(new LoginResultTask(SplashActivity.this, 0));
             }
         }
 
@@ -169,7 +170,7 @@ public class SplashActivity extends d {
         public final void onError(int code, String message) {
             // Errors post LoginResultTask with 0 and success posts it with 1, both on the UI
             // thread.
-            runOnUiThread(new LoginResultTask(this, 0));
+            runOnUiThread(new LoginResultTask(SplashActivity.this, 0));
         }
     }
 }

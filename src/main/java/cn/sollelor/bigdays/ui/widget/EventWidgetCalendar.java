@@ -13,14 +13,14 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import c4.DayCountFormat;
+import util.DayCountFormat;
 
 import cn.sollelor.bigdays.ui.activity.EventDetailActivity;
 import cn.sollelor.bigdays.ui.activity.EventWidgetConfigureActivity;
 
-import com.umeng.umzid.R;
+import cn.sollelor.bigdays.R;
 
-import d6.DensityUtil;
+import app.display.DensityUtil;
 
 import app.daydb.EventStore;
 
@@ -28,7 +28,7 @@ import event.model.RecurringEvent;
 
 import java.util.Calendar;
 
-import u2.DateUtil;
+import util.DateUtil;
 
 /**
  * The implementation of App Widget functionality.
@@ -90,7 +90,7 @@ public class EventWidgetCalendar extends AppWidgetProvider {
         }
 
         if (eventInWidget != null) {
-            int daysUntilNext = eventInWidget.daysUntilNext();
+            int daysUntilNext = eventInWidget.getDaysUntil();
             String descriptionWithDays = "";
             // Only the big layout appends the formatted day count to the description.
             if (widgetUI == 0)
@@ -150,8 +150,8 @@ public class EventWidgetCalendar extends AppWidgetProvider {
             views.setTextViewTextSize(R.id.txtWidgetDays, TypedValue.COMPLEX_UNIT_SP, scale);
 
             if (widgetUI == 0) {
-                Calendar calendar = eventInWidget.nextOccurrence();
-                String formattedDate = DateUtil.format(calendar.getTime(), "yyyy-MM-dd ") + DateUtil.getWeekdayName(context, calendar);
+                Calendar calendar = eventInWidget.getNextDate();
+                String formattedDate = DateUtil.format(calendar.getTime(), "yyyy-MM-dd ") + DateUtil.getWeekText(context, calendar);
                 views.setTextViewText(R.id.txtWidgetDate, formattedDate);
             }
 

@@ -1,94 +1,54 @@
 package cn.sollelor.bigdays.ui.widget;
 
-import a4.PipelineConfig;
-
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import c3.BufferPool;
-import c3.PoolFactory;
-
-import c4.BufferedCache;
-import c4.DayCountFormat;
+import util.DayCountFormat;
 
 import cn.sollelor.bigdays.ui.activity.EventDetailActivity;
 import cn.sollelor.bigdays.ui.activity.EventWidgetConfigureActivity;
 
-import com.bumptech.glide.manager.p_2;
-import com.umeng.umzid.R;
+import cn.sollelor.bigdays.R;
 
-import d4.Priority;
-import d4.ResizeOptions;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.common.Priority;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import d6.DensityUtil;
-
-import e4.CacheConfig;
-import e4.DecodeCacheConfig;
-import e4.ImageFetcher;
-import e4.ImagePipelineManager;
-import e4.PipelineComponents;
-import e4.PipelineProducers;
-import e4.ProducerConfig;
-import e4.RequestListeners;
-import e4.ThreadingConfig;
+import app.display.DensityUtil;
 
 import app.daydb.EventStore;
 
-import g4.CacheSupplier;
-import g4.DefaultCacheSupplier;
-import g4.PoolConfig;
-
 import event.model.RecurringEvent;
-
-import j3.DataSource;
-import j3.SettableDataSource;
-
-import j4.ProducerListener;
-import j4.RequestListener;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.Set;
-
-import k4.DecoderFactory;
-import k4.DiskConfig;
-import k4.ExecutorSupplier;
-import k4.ModuleSet;
-import k4.ProducerFactory;
-
-import l4.ImageRequest;
-import l4.ImageRequestBuilder;
-
-import b4.PlatformBitmapFactory;
-
-import n4.ExperimentalOptions;
 
 import r1.WidgetImageSubscriber;
 
-import t1.HashUtil;
+import util.HashUtil;
 
-import x2.UiThreadExecutor;
-
-import z2.ExperimentFlags;
-
-import u2.DateUtil;
+import util.DateUtil;
 
 /**
  * The implementation of App Widget functionality.
@@ -124,14 +84,14 @@ public class EventWidgetImage extends AppWidgetProvider {
         Bitmap bitmap = null;
         Uri uri;
         if (eventInWidget != null) {
-            uri = eventInWidget.imageUri(context);
-            String description = eventInWidget.description + DayCountFormat.format(eventInWidget.daysUntilNext());
+            uri = eventInWidget.getImageUri(context);
+            String description = eventInWidget.description + DayCountFormat.format(eventInWidget.getDaysUntil());
             views.setTextViewText(R.id.txtWidgetDescription, description);
 
             // The count is shown without its sign, and zero shows "今天". At two characters that
             // stays at 40sp.
-            String days = String.valueOf(Math.abs(eventInWidget.daysUntilNext()));
-            if (eventInWidget.daysUntilNext() == 0) {
+            String days = String.valueOf(Math.abs(eventInWidget.getDaysUntil()));
+            if (eventInWidget.getDaysUntil() == 0) {
                 days = "今天";
             }
             views.setTextViewText(R.id.txtWidgetDays, days);
@@ -147,12 +107,12 @@ public class EventWidgetImage extends AppWidgetProvider {
             }
             views.setTextViewTextSize(R.id.txtWidgetDays, TypedValue.COMPLEX_UNIT_SP, scale);
 
-            Calendar calendar = eventInWidget.nextOccurrence();
-            String formattedDate = DateUtil.format(calendar.getTime(), "yyyy-MM-dd ") + DateUtil.getWeekdayName(context, calendar);
+            Calendar calendar = eventInWidget.getNextDate();
+            String formattedDate = DateUtil.format(calendar.getTime(), "yyyy-MM-dd ") + DateUtil.getWeekText(context, calendar);
             views.setTextViewText(R.id.txtWidgetDate, formattedDate);
 
             // The value from intId() colours all three text views alike.
-            int color = eventInWidget.intId();
+            int color = eventInWidget.getHexIdValue();
             views.setTextColor(R.id.txtWidgetDescription, color);
             views.setTextColor(R.id.txtWidgetDays, color);
             views.setTextColor(R.id.txtWidgetDate, color);
@@ -177,162 +137,16 @@ public class EventWidgetImage extends AppWidgetProvider {
         if (bitmap == null) {
             // The request asks for a size×size result at high priority.
             ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
-            imageRequestBuilder.priority = Priority.HIGH;
-            imageRequestBuilder.resizeOptions = new ResizeOptions(size, size);
+            imageRequestBuilder.setRequestPriority(Priority.HIGH);
+            imageRequestBuilder.setResizeOptions(new ResizeOptions(size, size));
             ImageRequest imageRequest = imageRequestBuilder.build();
 
-            ImagePipelineManager imagePipelineManager = ImagePipelineManager.instance;
-            // The pipeline manager must be initialized before any widget update; otherwise this
-            // check fails.
-            DateUtil.checkNotNull(imagePipelineManager, "ImagePipelineFactory was not initialized!");
-            // The fetcher and its dependencies are built lazily. Each is created only while its
-            // field on the manager is still null, then stored there, so later updates reuse it.
-            if (imagePipelineManager.imageFetcher == null) {
-                PipelineComponents components = imagePipelineManager.components;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    components.getExperiments();
-                }
-
-                PipelineProducers producers = imagePipelineManager.producers;
-                p_2 coordinator = imagePipelineManager.coordinator;
-                if (producers == null) {
-                    ContentResolver contentResolver = components.getContext().getApplicationContext().getContentResolver();
-                    if (imagePipelineManager.producerConfig == null) {
-                        ThreadingConfig.Params params = components.getExperiments().threading;
-                        Context context2 = components.getContext();
-                        ProducerFactory producerFactory = components.getProducerFactory();
-
-                        // The decoder factory is built once from the module set's pool factory,
-                        // executor supplier and disk config.
-                        if (producerFactory.decoderFactory == null) {
-                            ModuleSet moduleSet = producerFactory.modules;
-                            PoolFactory poolFactory = moduleSet.poolFactory;
-                            ExecutorSupplier executorSupplier = moduleSet.executorSupplier;
-                            DiskConfig diskConfig = moduleSet.diskConfig;
-                            producerFactory.decoderFactory = new DecoderFactory(poolFactory, executorSupplier, diskConfig);
-                        }
-
-                        DecoderFactory decoderFactory = producerFactory.decoderFactory;
-
-                        // Without a pipeline config, both cache parameter sets are passed to
-                        // DefaultCacheSupplier as null.
-                        if (imagePipelineManager.cacheSupplier == null) {
-                            components.ensureBackend();
-                            PipelineConfig pipelineConfig = imagePipelineManager.getPipelineConfig();
-                            CacheSupplier bitmapCacheParams;
-                            CacheSupplier encodedCacheParams;
-                            if (pipelineConfig != null) {
-                                bitmapCacheParams = pipelineConfig.getBitmapCacheParams();
-                                encodedCacheParams = pipelineConfig.getEncodedCacheParams();
-                            } else {
-                                encodedCacheParams = null;
-                                bitmapCacheParams = null;
-                            }
-                            components.ensureDecoders();
-                            com.facebook.imagepipeline.platform.d platformDecoder = imagePipelineManager.getPlatformDecoder();
-                            imagePipelineManager.cacheSupplier = new DefaultCacheSupplier(bitmapCacheParams, encodedCacheParams, platformDecoder);
-                        }
-
-                        CacheSupplier cacheSupplier2 = imagePipelineManager.cacheSupplier;
-                        PoolConfig pooledByteBufferFactory = components.getBufferPool();
-                        components.ensureFileCache();
-                        boolean isDownSampleEnabled = components.isDownsampling();
-                        components.getExperiments();
-                        CacheConfig cacheConfig2 = components.getCacheConfig();
-                        ProducerFactory producerFactory2 = components.getProducerFactory();
-                        components.ensurePoolType();
-                        BufferPool pooledByteBufferFactory2 = producerFactory2.getBufferPool(0);
-                        components.getProducerFactory().trimMemory();
-                        androidx.appcompat.widget.y memoryCache = imagePipelineManager.getMemoryCache();
-                        androidx.appcompat.widget.y instrumentedMemoryCache = imagePipelineManager.getInstrumentedMemoryCache();
-                        BufferedCache mainCache = imagePipelineManager.getMainCache();
-                        BufferedCache encodedCache = imagePipelineManager.getEncodedCache();
-                        DayCountFormat dayCountFormat = components.getDayFormat();
-                        PlatformBitmapFactory platformBitmapFactory = imagePipelineManager.getPlatformBitmapFactory();
-                        components.getExperiments();
-                        components.getExperiments();
-                        components.getExperiments();
-                        components.getExperiments();
-                        DecodeCacheConfig decodeCacheConfig2 = imagePipelineManager.decodeCacheConfig;
-                        components.getExperiments();
-                        components.getExperiments();
-                        params.getClass();
-                        // The decoder factory and cache supplier built above must exist before
-                        // this producer config is created.
-                        imagePipelineManager.producerConfig = new ProducerConfig(context2, decoderFactory, cacheSupplier2, pooledByteBufferFactory, false, isDownSampleEnabled, cacheConfig2, pooledByteBufferFactory2, memoryCache, instrumentedMemoryCache, mainCache, encodedCache, dayCountFormat, platformBitmapFactory, decodeCacheConfig2);
-                    }
-
-                    ProducerConfig producerConfig = imagePipelineManager.producerConfig;
-                    com.facebook.imagepipeline.producers.a0_2 executorSupplier2 = components.getExecutorSupplier();
-                    boolean isDownSampleEnabled2 = components.isDownsampling();
-                    components.getExperiments();
-                    components.ensureFileCache();
-                    components.getExperiments();
-                    boolean isPrefetchEnabled = components.isPrefetchEnabled();
-                    if (imagePipelineManager.experimentalOptions == null) {
-                        components.ensureImageTranscoder();
-                        components.ensureTranscoderType();
-                        components.getExperiments();
-                        components.getExperiments();
-                        components.getExperiments();
-                        components.ensureImageTranscoder();
-                        components.ensureTranscoderType();
-                        components.getExperiments();
-                        // When no options are stored yet, experimental options are created with
-                        // both arguments null.
-                        imagePipelineManager.experimentalOptions = new ExperimentalOptions(null, null);
-                    }
-
-                    ExperimentalOptions experimentalOptions = imagePipelineManager.experimentalOptions;
-                    components.getExperiments();
-                    components.getExperiments();
-                    components.getExperiments();
-                    // The producers depend on the producer config and experimental options above,
-                    // so they are created after both.
-                    imagePipelineManager.producers = new PipelineProducers(contentResolver, producerConfig, executorSupplier2, isDownSampleEnabled2, coordinator, false, isPrefetchEnabled, experimentalOptions);
-                }
-
-                PipelineProducers producers2 = imagePipelineManager.producers;
-                Set<RequestListener> requestListeners = components.getRequestListeners();
-                Set<ProducerListener> producerListeners = components.getProducerListeners();
-                RequestListeners.Listener listeners = components.getListeners();
-                androidx.appcompat.widget.y memoryCache2 = imagePipelineManager.getMemoryCache();
-                androidx.appcompat.widget.y instrumentedMemoryCache2 = imagePipelineManager.getInstrumentedMemoryCache();
-                imagePipelineManager.getMainCache();
-                imagePipelineManager.getEncodedCache();
-                DayCountFormat dayCountFormat2 = components.getDayFormat();
-                ExperimentFlags experimentFlags = components.getExperiments().flags;
-                components.getExperiments();
-                components.prepareFetcher();
-                PipelineComponents components2 = imagePipelineManager.components;
-                // The fetcher is built last because it needs the producers. From here on this
-                // whole block is skipped.
-                imagePipelineManager.imageFetcher = new ImageFetcher(producers2, requestListeners, producerListeners, listeners, memoryCache2, instrumentedMemoryCache2, dayCountFormat2, experimentFlags, components2);
-            }
-
-            ImageFetcher imageFetcher2 = imagePipelineManager.imageFetcher;
-
-            ImageRequest.RequestLevel requestLevel = ImageRequest.RequestLevel.FULL_FETCH;
-            imageFetcher2.getClass();
-            DataSource dataSource;
-            // If fetch throws synchronously, the exception is wrapped in a data source that is
-            // already failed, so the subscribe below always has a source.
-            try {
-                dataSource = imageFetcher2.fetch(imageFetcher2.sequencer.getSequence(imageRequest), imageRequest, requestLevel, null, null, null);
-            } catch (Exception exception) {
-                SettableDataSource settableDataSource = new SettableDataSource();
-                settableDataSource.setFailure(exception, null);
-                dataSource = settableDataSource;
-            }
+            DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
 
             // The subscriber gets the target size, widget id, manager, context and URI. Results
             // are delivered on the UI-thread executor.
             WidgetImageSubscriber subscriber = new WidgetImageSubscriber(size, size, id, appWidgetManager, context, uri);
-            // The executor is created on first use and shared afterwards.
-            if (UiThreadExecutor.instance == null) {
-                UiThreadExecutor.instance = new UiThreadExecutor();
-            }
-            dataSource.subscribe(subscriber, UiThreadExecutor.instance);
+            dataSource.subscribe(subscriber, UiThreadImmediateExecutorService.getInstance());
             // The widget is updated now with a blank size×size bitmap instead of waiting for the
             // fetch.
             bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
