@@ -3,6 +3,7 @@ package app.datepicker;
 import android.view.View;
 
 import cn.sollelor.bigdays.R;
+import cn.sollelor.bigdays.ui.activity.EventEditActivity;
 
 public final class ConfirmClickListener implements View.OnClickListener {
     public final RepeatPickerDialog parent;
@@ -27,9 +28,10 @@ public final class ConfirmClickListener implements View.OnClickListener {
             String resultText = parent.selectedNumber > 0 && parent.selectedUnit > 0 ?
                     parent.numberItems.get(parent.selectedNumber) + parent.unitItems.get(parent.selectedUnit) : noneText;
 
-            int cycle = parent.selectedNumber, cycleType = parent.selectedUnit;
+            int cycleType = parent.selectedNumber, cycle = parent.selectedUnit;
             // 回写到编辑页面
-            callback.onPick(cycleType, resultText, cycle);
+            // Here cycleType is the count and cycle the unit; the listener takes the unit first.
+            callback.onPick(cycle, resultText, cycleType);
         }
 
         // Dismisses even when there is no callback.

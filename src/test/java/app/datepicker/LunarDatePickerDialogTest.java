@@ -22,12 +22,12 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class LunarDatePickerDialogTest {
 
-    static void settle() {
+    public static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Turns a wheel as a finger does: it scrolls, then the idle state snaps it and reports. */
-    static void turn(PickerView wheel, int position) {
+    public static void turn(PickerView wheel, int position) {
         wheel.scrollToPosition(position);
         wheel.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         settle();

@@ -36,6 +36,7 @@ import event.model.EventRegistry;
 import event.model.EventSettings;
 import event.model.RecurringEvent;
 
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
