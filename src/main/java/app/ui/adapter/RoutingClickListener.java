@@ -40,7 +40,7 @@ public final class RoutingClickListener implements View.OnClickListener {
 			if (adapter.onItemClick != null) {
 				adapter.onItemClick.onPositionClick(baseHolder.getAdapterPosition());
 			} 
-			// The clicked position is stored first, then notifyItemChanged is called with the previous position
+			// The clicked position is stored first, then g is called with the previous position
 			// and after that with the new one.
 			if (adapter.selectable) {
 				int lastSelected = adapter.selectedPosition;
