@@ -1,5 +1,6 @@
 package app.callback;
 
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 
@@ -25,5 +26,13 @@ public final class ShareSpaceDecoration extends RecyclerView.ItemDecoration {
         if (pos == 0) {
             outRect.left = space;
         }
+    }
+
+    @Override
+    public final void onDraw(Canvas c, RecyclerView parent) {
+    }
+
+    @Override
+    public final void onDrawOver(Canvas c, RecyclerView parent) {
     }
 }

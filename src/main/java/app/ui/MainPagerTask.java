@@ -23,7 +23,8 @@ public final class MainPagerTask implements Runnable {
     public void run() {
         switch (action) {
             case 0: {
-                // The adapter must be set before the mediator is attached, or attach throws.
+                // The adapter must be set before the mediator is attached, or the check below
+                // throws.
                 MainPagerAdapter mainPagerAdapter = new MainPagerAdapter(host.getChildFragmentManager(), host.getLifecycle(), host.pages);
                 host.viewPager.setAdapter(mainPagerAdapter);
                 // 将TabLayout与ViewPager2绑定

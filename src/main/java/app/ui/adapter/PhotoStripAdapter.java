@@ -77,8 +77,8 @@ public final class PhotoStripAdapter extends RecyclerView.Adapter<PhotoStripAdap
 	public final void setSelectedPosition(int index) {
 		int oldIndex = selectedPosition;
 		selectedPosition = index;
-		// Out-of-range indices, including -1 to clear the check, are still stored but skip
-		// notifyItemChanged.
+		// Out-of-range indices, including -1 to clear the check, are still stored but skip the g
+		// call.
 		if(oldIndex >= 0 && oldIndex < photos.size()) {
 			notifyItemChanged(oldIndex);
 		}

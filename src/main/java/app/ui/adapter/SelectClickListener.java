@@ -13,7 +13,7 @@ public final class SelectClickListener implements View.OnClickListener {
         if (position != this.adapter.selectedPosition) {
             int last = this.adapter.selectedPosition;
             this.adapter.selectedPosition = position;
-            // notifyItemChanged is called with the old position and then the new one, before the listener is told.
+            // g is called with the old position and then the new one, before the listener is told.
             this.adapter.notifyItemChanged(last);
             this.adapter.notifyItemChanged(this.adapter.selectedPosition);
             this.adapter.listener.onPositionClick(this.holder.getAdapterPosition());
