@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import com.yalantis.ucrop.callback.BitmapCropCallback;
 
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 public class GestureCropImageView extends ImageView {
@@ -240,7 +241,8 @@ public class GestureCropImageView extends ImageView {
         canvas.scale(outWidth / mCropRect.width(), outHeight / mCropRect.height());
         canvas.translate(-mCropRect.left, -mCropRect.top);
         canvas.drawBitmap(bitmap, mCurrentImageMatrix, new Paint(Paint.FILTER_BITMAP_FLAG));
-        try (OutputStream out = getContext().getContentResolver().openOutputStream(output)) {
+        try (OutputStream out = "file".equals(output.getScheme()) ? new FileOutputStream(output.getPath())
+                : getContext().getContentResolver().openOutputStream(output)) {
             result.compress(format, quality, out);
         } catch (Exception e) {
             callback.onCropFailure(e);
