@@ -68,6 +68,11 @@ public class EventWidgetImage extends AppWidgetProvider {
         // For example, 180x120 dp gives 120 dp, converted to pixels here. The result is used for
         // the request's resize and for the placeholder bitmap.
         int size = Math.min(maxHeight, maxWidth);
+        // Until the host reports the widget's size (no options yet), its declared minimum is used:
+        // a size of 0 fails both the resize options and the placeholder bitmap.
+        if (size <= 0) {
+            size = 110;
+        }
         size = DensityUtil.dpToPx(context, size);
 
         // 加载事件
