@@ -4,12 +4,14 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -22,15 +24,11 @@ import cn.sollelor.bigdays.ui.activity.EventWidgetConfigureActivity;
 
 import cn.sollelor.bigdays.R;
 
-import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
-import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.common.Priority;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.image.CloseableImage;
-import com.facebook.imagepipeline.request.ImageRequest;
-import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import app.display.DensityUtil;
 
@@ -38,15 +36,23 @@ import app.daydb.EventStore;
 
 import event.model.RecurringEvent;
 
+import com.facebook.datasource.DataSource;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
+import java.util.Set;
+
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import r1.WidgetImageSubscriber;
 
 import util.HashUtil;
+
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 
 import util.DateUtil;
 
@@ -151,6 +157,7 @@ public class EventWidgetImage extends AppWidgetProvider {
             // The subscriber gets the target size, widget id, manager, context and URI. Results
             // are delivered on the UI-thread executor.
             WidgetImageSubscriber subscriber = new WidgetImageSubscriber(size, size, id, appWidgetManager, context, uri);
+            // The executor is created on first use and shared afterwards.
             dataSource.subscribe(subscriber, UiThreadImmediateExecutorService.getInstance());
             // The widget is updated now with a blank size×size bitmap instead of waiting for the
             // fetch.
