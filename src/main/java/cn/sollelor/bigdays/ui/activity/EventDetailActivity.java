@@ -304,7 +304,7 @@ public class EventDetailActivity extends AppCompatActivity {
         // The choice views and image strip are built on the first toggle only. The names run
         // "bg_1.jpg" to "bg_12.jpg", followed by one empty entry, 13 items in all.
         if (bgImageNames == null) {
-            bgImageNames = new ArrayList<>();
+            bgImageNames = new ArrayList();
             for (int i = 1; i <= 12; i++) {
                 bgImageNames.add("bg_" + i + ".jpg");
             }
@@ -314,7 +314,7 @@ public class EventDetailActivity extends AppCompatActivity {
             bgAdapter.selectionListener = new EventDetailActionListener(this, 3);
             photoStrip.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
             photoStrip.setAdapter(bgAdapter);
-            bgChoiceViews = new ArrayList<>();
+            bgChoiceViews = new ArrayList();
             bgChoiceViews.add(findViewById(R.id.bgChoiceCyan));
             bgChoiceViews.add(findViewById(R.id.bgChoiceOrange));
             for (QMUIRadiusImageView2 v : (ArrayList<QMUIRadiusImageView2>) bgChoiceViews) {
