@@ -5,13 +5,13 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import java.util.ArrayList;
+import java.util.List;
 
-/** Pages of the events tab: one prepared fragment per tab, in tab order. */
-public final class MainPagerAdapter extends FragmentStateAdapter {
-    public final ArrayList<Fragment> pages;
+/** Pages of a pager: one prepared fragment per page, in page order (the events tab's tabs). */
+public class MainPagerAdapter extends FragmentStateAdapter {
+    public final List<? extends Fragment> pages;
 
-    public MainPagerAdapter(FragmentManager fragmentManager, Lifecycle lifecycle, ArrayList<Fragment> pages) {
+    public MainPagerAdapter(FragmentManager fragmentManager, Lifecycle lifecycle, List<? extends Fragment> pages) {
         super(fragmentManager, lifecycle);
         this.pages = pages;
     }
