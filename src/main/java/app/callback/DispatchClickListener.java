@@ -98,7 +98,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                         activity.setResult(Activity.RESULT_OK, resultValue);
                         // Finish activity.
                         activity.finish();
-                        // The refresh broadcast is sent only when widgetProvider is set.
+                        // providerName comes from the intent, or else from the placed widget's info.
                         if (null != activity.providerName) {
                             // Update the widget.
                             final int[] appWidgetIds = new int[]{activity.appWidgetId};

@@ -47,6 +47,9 @@ public class EventWidgetConfigureActivity extends AppCompatActivity {
             finish();
             return;
         }
+        if (null == providerName) {
+            providerName = AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId).provider;
+        }
 
         setContentView(R.layout.activity_widget_configure);
         new TitleBar(this, "选择事项");

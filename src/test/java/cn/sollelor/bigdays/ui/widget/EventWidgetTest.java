@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -47,6 +48,8 @@ import cn.sollelor.bigdays.ui.splash.SplashActivity;
 import event.model.RecurringEvent;
 import util.DateUtil;
 
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventWidgetTest {
@@ -68,6 +71,9 @@ public class EventWidgetTest {
     private int placeWidget(Class<? extends AppWidgetProvider> provider, int widthDp, int heightDp, RecurringEvent event) {
         widgets.setAlwaysRecreateViewsDuringUpdate(true);
         int id = widgets.createWidget(provider, R.layout.widget_calendar_small);
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo(); // the system keeps it for each placed widget; createWidget does not
+        info.provider = new ComponentName(app, provider);
+        ReflectionHelpers.setField(ReflectionHelpers.<Map<Integer, Object>>getField(widgets, "widgetInfos").get(id), "info", info);
         Bundle options = new Bundle();
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, widthDp);
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, heightDp);
@@ -92,9 +98,8 @@ public class EventWidgetTest {
         RecurringEvent event = seededEvent();
         int id = placeWidget(EventWidgetCalendar.class, 100, 100, null);
         assertEquals(app.getString(R.string.app_name), text(id, R.id.txtWidgetDescription));
-        Intent configure = new Intent()
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, new ComponentName(app, EventWidgetCalendar.class));
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id); // as the system starts it on placement
         EventWidgetConfigureActivity activity = Robolectric.buildActivity(EventWidgetConfigureActivity.class, configure).setup().get();
         for (int i = 0; i < activity.adapter.items.size(); i++) {
             if (event.title.equals(activity.adapter.items.get(i).get("event_client_id"))) {
