@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -22,10 +23,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Map;
 
+import app.datepicker.LunarDatePickerDialogTest;
 import app.daydb.EventStore;
 import app.ui.adapter.IconGridAdapter;
 import cn.sollelor.bigdays.R;
 import cn.sollelor.bigdays.ui.activity.MoodEditActivity;
+import cn.sollelor.bigdays.ui.view.PickerView;
 import util.DateUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +96,44 @@ public class MoodDiaryTest {
         assertEquals(20240306, rows.getInt(0));
         assertEquals(1, rows.getInt(1));
         assertEquals(1, rows.getInt(2));
+        rows.close();
+    }
+
+    private static void pickDay(MoodEditActivity edit, int day) {
+        edit.onClickDate(null);
+        LunarDatePickerDialogTest.settle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        LunarDatePickerDialogTest.turn((PickerView) picker.findViewById(R.id.picker_day), day - 1);
+        picker.findViewById(R.id.picker_confirm).performClick();
+    }
+
+    @Test
+    public void modifiedMoodMovesToThePickedDateAndIsDeletedFromThere() {
+        Calendar day = Calendar.getInstance();
+        day.set(2024, Calendar.MARCH, 5);
+        EventStore store = new EventStore(RuntimeEnvironment.getApplication(), 1);
+        store.dbHelper.getWritableDatabase().execSQL("INSERT INTO mood (mood_id, mood_date, mood_date_year, mood_date_month,"
+                + " mood_date_day, mood_state, mood_note) VALUES (7, 20240305, 2024, 2, 5, 3, '')");
+        MoodEditActivity edit = edit("modify", day, 3);
+        pickDay(edit, 6);
+        click(edit.getWindow().getDecorView(), "保存");
+        Cursor rows = store.dbHelper.getReadableDatabase().rawQuery("SELECT mood_date, mood_date_day FROM mood", null);
+        assertEquals(1, rows.getCount());
+        rows.moveToFirst();
+        assertEquals(20240306, rows.getInt(0));
+        assertEquals(6, rows.getInt(1));
+        rows.close();
+
+        day.set(Calendar.DAY_OF_MONTH, 6);
+        edit = edit("modify", day, 3);
+        pickDay(edit, 9);
+        click(edit.getWindow().getDecorView(), "删除");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), edit.getString(R.string.sure));
+        assertTrue(edit.isFinishing());
+        rows = store.dbHelper.getReadableDatabase().rawQuery("SELECT mood_date, mood_delete FROM mood", null);
+        rows.moveToFirst();
+        assertEquals(20240306, rows.getInt(0));
+        assertEquals(1, rows.getInt(1));
         rows.close();
     }
 }

@@ -44,6 +44,11 @@ public class MoodEditActivity extends BaseActivity {
     public LayoutInflater inflater;
 
     public Calendar date;
+    /**
+     * The date the entry was opened with; in modify mode its row is found by this date, even after
+     * a new date is picked.
+     */
+    public Calendar entryDate;
     public String mode;
     /**
      * 0 means no mood chosen; 1 to 5 select an entry in moodViews.
@@ -98,6 +103,7 @@ public class MoodEditActivity extends BaseActivity {
         final int day = intent.getIntExtra("date_day", 1);
 
         date.set(year, month, day);
+        entryDate = (Calendar) date.clone();
         // Runs after the five views exist; a missing extra gives 0 and leaves every mood grey.
         selectMood(intent.getIntExtra("mood", ZERO));
         dateText.setText(DateUtil.format(date.getTime(), "yyyy-MM-dd"));
@@ -183,7 +189,7 @@ public class MoodEditActivity extends BaseActivity {
         picker.setOnConfirmListener(new LunarDatePickerDialog.OnDateSelectedListener() {
             @Override
             public void onDateSelected(int type, String lunar, Calendar solar) {
-                // Later saves and deletes find their row by this date, formatted yyyyMMdd.
+                // Adding saves the entry on this date; modifying moves the entry to it.
                 date = solar;
                 dateText.setText(DateUtil.format(date.getTime(), "yyyy-MM-dd"));
             }
@@ -199,18 +205,17 @@ public class MoodEditActivity extends BaseActivity {
             @Override
             public void onClick(QMUIDialog dialog, int index) {
                 SQLiteDatabase writableDatabase = database.dbHelper.getWritableDatabase();
-                // The entry stored for the current date decides between removing the row and
-                // flagging it.
-                int moodId = (Integer) database.getMoodByDate(date).get("moodId");
+                // The entry being edited decides between removing the row and flagging it.
+                int moodId = (Integer) database.getMoodByDate(entryDate).get("moodId");
                 Integer one = 1;
                 // A moodId of -1 (never uploaded) removes the row; any other id keeps it with
                 // mood_delete and mood_sync_state flagged, and restartUpload follows.
                 if (moodId == -1) {
                     writableDatabase.execSQL("DELETE FROM mood WHERE mood_date = ?",
-                            new Object[]{DateUtil.format(date.getTime(), "yyyyMMdd")});
+                            new Object[]{DateUtil.format(entryDate.getTime(), "yyyyMMdd")});
                 } else {
                     writableDatabase.execSQL("UPDATE mood SET mood_delete = ?, mood_sync_state = ? WHERE mood_date = ?",
-                            new Object[]{one, one, DateUtil.format(date.getTime(), "yyyyMMdd")});
+                            new Object[]{one, one, DateUtil.format(entryDate.getTime(), "yyyyMMdd")});
                 }
                 moodStats.restartUpload();
                 dialog.dismiss();
@@ -237,12 +242,13 @@ public class MoodEditActivity extends BaseActivity {
                             date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH), selectedMood,
                             noteInput.getText().toString()});
         } else if (mode.equals("modify")) {
-            // The row is matched by mood_date only, and mood_sync_state 1 is written along with
-            // the edited fields.
+            // The row is matched by the date it was opened with, and takes the shown date along
+            // with the edited fields and mood_sync_state 1.
             database.dbHelper.getWritableDatabase().execSQL(
-                    "UPDATE mood SET mood_state = ?, mood_note = ?, mood_sync_state = ? WHERE mood_date = ?",
-                    new Object[]{selectedMood, noteInput.getText().toString(), 1,
-                            DateUtil.format(date.getTime(), "yyyyMMdd")});
+                    "UPDATE mood SET mood_date = ?, mood_date_year = ?, mood_date_month = ?, mood_date_day = ?, mood_state = ?, mood_note = ?, mood_sync_state = ? WHERE mood_date = ?",
+                    new Object[]{DateUtil.format(date.getTime(), "yyyyMMdd"), date.get(Calendar.YEAR), date.get(Calendar.MONTH),
+                            date.get(Calendar.DAY_OF_MONTH), selectedMood, noteInput.getText().toString(), 1,
+                            DateUtil.format(entryDate.getTime(), "yyyyMMdd")});
         }
 
         moodStats.restartUpload();
