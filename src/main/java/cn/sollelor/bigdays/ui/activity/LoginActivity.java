@@ -66,7 +66,9 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The login fragments are built anew below, so the framework is not handed the old ones to
+        // restore: they take the activity in their constructor and can't be re-made by it.
+        super.onCreate(null);
         setContentView(R.layout.activity_login);
         progressDialog = new TitleBar(this, "");
         smsLoginFragment = new CodeLoginFragment(this);

@@ -9,6 +9,7 @@ import android.app.Dialog;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -94,6 +95,13 @@ public class LoginTest {
         awaitLoggedIn(activity);
         assertEquals(MOBILE, store.getUserValue("mobile", ""));
         assertFalse(store.getUserValue("token", "").isEmpty());
+    }
+
+    @Test
+    public void rotationRebuildsTheLoginScreen() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().recreate().get();
+        assertEquals(List.of(activity.smsLoginFragment), activity.getSupportFragmentManager().getFragments());
+        assertTrue(activity.smsLoginFragment.isVisible());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.tencent.bugly.crashreport.CrashReport;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,6 +77,16 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(MainActivity.class.getName(), awaitStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void aLoginReplyMissingAKeyStillEntersMainScreen() throws Exception {
+        db.setPreference("agree_terms", "1");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        awaitStarted(splash);
+
+        splash.new LoginCallback().onSuccess(new JSONObject("{\"uid\":7}"));
         assertEquals(MainActivity.class.getName(), awaitStarted(splash).getComponent().getClassName());
     }
 
