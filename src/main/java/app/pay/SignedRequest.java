@@ -132,6 +132,7 @@ public final class SignedRequest {
             boolean isSuccessful = 200 <= code && code <= 299;
             if (!isSuccessful) {
                 Log.i("======", "onResponse: code:" + code);
+                response.close();
                 listener.onError(4, "code:" + code);
                 return;
             }

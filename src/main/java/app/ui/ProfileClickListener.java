@@ -1,9 +1,11 @@
 package app.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import cn.sollelor.bigdays.ui.activity.AboutActivity;
 import cn.sollelor.bigdays.ui.activity.LoginActivity;
@@ -60,7 +62,11 @@ public final class ProfileClickListener implements View.OnClickListener {
                 goMarket.setData(Uri.parse(appMarketUrl));
                 goMarket.addFlags(268435456);
 
-                this.owner.startActivity(goMarket);
+                try {
+                    this.owner.startActivity(goMarket);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(thisContext, "未安装应用市场", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case 6:
                     String versionKey = AppInfo.getVersionName(this.owner.context);

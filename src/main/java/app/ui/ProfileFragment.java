@@ -128,7 +128,7 @@ public class ProfileFragment extends Fragment {
         yearProgressBar.setMax(leapYearDays);
         // get(6) is the day of the year, starting at 1 on 1 January.
         int nowDay = now.get(6);
-        yearProgressBar.setProgress(nowDay + 1);
+        yearProgressBar.setProgress(nowDay);
         int nowYearSurplusDays = leapYearDays - now.get(6);
         // Remaining days include today. In a 365-day year, 1 January gives 365 and 31 December
         // gives 1.

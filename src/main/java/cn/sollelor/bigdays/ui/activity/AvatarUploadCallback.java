@@ -35,14 +35,14 @@ public final class AvatarUploadCallback implements SignCallback {
             File file = new File(a.getCacheDir().getAbsolutePath(), "me_avatar_crop.jpg");
             OkHttpClient client = new OkHttpClient();
             MultipartBody rb = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                    .addFormDataPart("file", file.getParent(), RequestBody.create(file, MediaType.parse("image/jpg")))
+                    .addFormDataPart("file", file.getName(), RequestBody.create(file, MediaType.parse("image/jpg")))
                     .addFormDataPart("key", data.getString("resourceKey"))
                     .addFormDataPart("token", data.getString("uploadToken"))
                     .build();
             Request req = new Request.Builder().url(SignedRequest.serverUrl("https://upload.qiniup.com")).method("POST", rb).build();
             // execute() is synchronous; it blocks the calling thread until the upload finishes.
             Response resp = client.newCall(req).execute();
-            // Only HTTP 200 goes on; any other status ends here without a message.
+            // Only HTTP 200 goes on; any other status is reported like a network failure.
             if (resp.code() == 200) {
                 JSONObject resp2 = new JSONObject(resp.body().string());
                 String key = resp2.getString("key");
@@ -50,18 +50,22 @@ public final class AvatarUploadCallback implements SignCallback {
                 SignedRequest req2 = new SignedRequest(a, "https://app.example/bigDays/api/user/modifyInfo.php");
                 req2.put(avatar_url, "avatarUrl");
                 req2.send(a.new ApiResultHandler());
+            } else {
+                resp.close();
+                a.new ApiResultHandler().onError(2, "网络错误");
             }
         } catch (JSONException | IOException e) {
-            // JSON and network failures are only logged; the user sees nothing.
+            // JSON and network failures are logged and shown as a failed change.
             e.printStackTrace();
+            a.new ApiResultHandler().onError(2, "网络错误");
         }
     }
 
     /**
-     * A failed token request ends here with no feedback.
+     * A failed token request is shown as a failed change.
      */
     @Override
     public void onError(int code, String message) {
-
+        activity.new ApiResultHandler().onError(code, message);
     }
 }
