@@ -63,7 +63,7 @@ public class CategoryEventsFragment extends Fragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            categoryType = savedInstanceState.getInt("categoryType");
+            categoryType = savedInstanceState.containsKey("categoryType") ? savedInstanceState.getInt("categoryType") : null;
             categoryClientId = savedInstanceState.getString("categoryClientId");
             layoutType = savedInstanceState.getInt("layoutType");
         }
@@ -102,7 +102,7 @@ public class CategoryEventsFragment extends Fragment {
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        outState.putInt("categoryType", categoryType);
+        if (categoryType != null) outState.putInt("categoryType", categoryType);
         outState.putString("categoryClientId", categoryClientId);
         outState.putInt("layoutType", layoutType);
     }

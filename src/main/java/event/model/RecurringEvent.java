@@ -207,8 +207,9 @@ public final class RecurringEvent {
         today.set(13, 0);
         today.set(14, 0);
         // nextDate keeps startDate's time of day. Division truncates, so it adds no extra day, and
-        // the result is 0 when the next occurrence is today.
-        return (int) ((this.nextDate.getTimeInMillis() - today.getTimeInMillis()) / 86400000);
+        // the result is 0 when the next occurrence is today. Both ends count their daylight-saving
+        // offset, so a switch in between does not make a day an hour short.
+        return (int) ((this.nextDate.getTimeInMillis() + this.nextDate.get(16) - today.getTimeInMillis() - today.get(16)) / 86400000);
     }
 
     public final int getHexIdValue() {

@@ -2,6 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +22,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+import java.time.zone.ZoneOffsetTransition;
+import java.util.Calendar;
 import java.util.Map;
+import java.util.TimeZone;
 
 import app.daydb.DayDbHelper;
 import app.ui.adapter.DayCountAdapter;
@@ -34,6 +43,7 @@ import cn.sollelor.bigdays.R;
 import cn.sollelor.bigdays.ui.activity.EventDetailActivity;
 import cn.sollelor.bigdays.ui.activity.ShareActivity;
 import event.model.EventRegistry;
+import event.model.RecurringEvent;
 
 /** The events tab, its list pages, the event detail screen and sharing, through the app's own code. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +127,34 @@ public class EventsTest {
         c.close();
         db.close();
         assertEquals(4, detail.bgAdapter.selectedPosition);
+    }
+
+    @Test
+    public void pageMadeWithoutACategoryKeepsNoneAcrossARecreate() {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CategoryEventsFragment()).commitNow();
+        host.recreate();
+        assertNull(((CategoryEventsFragment) host.get().getSupportFragmentManager().getFragments().get(0)).categoryType);
+    }
+
+    @Test
+    public void daysUntilADateAfterTheClocksGoForwardCountsWholeDays() {
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            ZoneId zone = ZoneId.of("America/New_York");
+            ZoneOffsetTransition shift = zone.getRules().nextTransition(Instant.now());
+            if (!shift.isGap()) shift = zone.getRules().nextTransition(shift.getInstant());
+            // a one-off event at midnight on the day after the clocks go forward
+            LocalDate day = shift.getDateTimeAfter().toLocalDate().plusDays(1);
+            RecurringEvent event = new RecurringEvent();
+            event.startDate = Calendar.getInstance();
+            event.startDate.clear();
+            event.startDate.set(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+            assertEquals(ChronoUnit.DAYS.between(LocalDate.now(zone), day), event.getDaysUntil());
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     private ShareActivity openShare() {

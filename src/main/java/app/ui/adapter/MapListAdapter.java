@@ -67,6 +67,7 @@ public final class MapListAdapter extends RecyclerView.Adapter<MapListAdapter.Ma
 			if (data != null) {
 				if (child instanceof TextView) {
 					((TextView) child).setText(data.toString());
+					child.setVisibility(View.VISIBLE);
 				} else if (child instanceof ImageView) {
 					((ImageView) child).setImageResource((int) data);
 					child.setVisibility(View.VISIBLE);

@@ -183,4 +183,17 @@ public class EventEditTest {
         assertEquals("出行", labels(store).get(1));
         assertTrue(activity.categoriesChanged);
     }
+
+    @Test
+    public void categoryRowReusedAfterANamelessOneShowsItsName() {
+        new DayStore(RuntimeEnvironment.getApplication(), 0).dbHelper.getWritableDatabase()
+                .execSQL("UPDATE category SET category_name = NULL WHERE _id = 1");
+        CategoryManageActivity activity = Robolectric.buildActivity(CategoryManageActivity.class).setup().get();
+        MapListAdapter.MapHolder holder = activity.adapter.onCreateViewHolder(activity.recyclerView, 0);
+        activity.adapter.onBindViewHolder(holder, 0);
+        activity.adapter.onBindViewHolder(holder, 1);
+        TextView name = holder.root.findViewById(R.id.categoryName);
+        assertEquals(View.VISIBLE, name.getVisibility());
+        assertEquals(((Map) activity.categories.get(1)).get("categoryName"), name.getText().toString());
+    }
 }
