@@ -128,7 +128,8 @@ public class ProfileFragment extends Fragment {
         yearProgressBar.setMax(leapYearDays);
         // get(6) is the day of the year, starting at 1 on 1 January.
         int nowDay = now.get(6);
-        yearProgressBar.setProgress(nowDay);
+        // The bar holds the days before today, so with the remaining days it makes up the year.
+        yearProgressBar.setProgress(nowDay - 1);
         int nowYearSurplusDays = leapYearDays - now.get(6);
         // Remaining days include today. In a 365-day year, 1 January gives 365 and 31 December
         // gives 1.

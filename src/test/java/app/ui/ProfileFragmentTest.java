@@ -49,7 +49,7 @@ public class ProfileFragmentTest {
                 text(root, R.id.profile_year_surplus_rate_text_view));
         ProgressBar bar = root.findViewById(R.id.profile_year_progress_bar);
         assertEquals(length, bar.getMax());
-        assertEquals(today.getDayOfYear(), bar.getProgress());
+        assertEquals(today.getDayOfYear() - 1, bar.getProgress());
 
         root.findViewById(R.id.blue_election_button).performClick();
         assertEquals(ToolDateRetireActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
