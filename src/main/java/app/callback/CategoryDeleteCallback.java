@@ -5,7 +5,6 @@ import android.database.Cursor;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
-import app.daydb.DayDbHelper;
 import cn.sollelor.bigdays.ui.activity.CategoryManageActivity;
 
 public final class CategoryDeleteCallback implements QMUIDialogAction.ActionListener {
@@ -29,7 +28,7 @@ public final class CategoryDeleteCallback implements QMUIDialogAction.ActionList
     db.execSQL("UPDATE event SET event_category = ?, event_sync_state = ? WHERE event_category = ?", new Object[]{store.getFirstCategory().name, 1, categoryClientId});
 
     // 已登录则打标记待同步，否则直接删除
-    Cursor cursor = new DayDbHelper(store.context).getWritableDatabase()
+    Cursor cursor = db
         .rawQuery("SELECT * FROM user WHERE user_key = ?", new String[]{"isLogin"});
     String isLogin;
     if (cursor.moveToNext()) {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
-import app.daydb.DayDbHelper;
 import listener.PositionListener;
 import event.model.EventRegistry;
 import event.model.RecurringEvent;
@@ -54,7 +53,7 @@ public final class EventDetailActionListener implements
         String imageName = self.bgImageNames.get(position);
         // An empty name marks the slot for uploading from the album, which requires login.
         if (imageName.isEmpty()) {
-          Cursor cursor = new DayDbHelper(self).getWritableDatabase()
+          Cursor cursor = self.eventDao.dbHelper.getWritableDatabase()
               .rawQuery("SELECT * FROM user WHERE user_key = ?", new String[]{"isLogin"});
           String isLogin;
           if (cursor.moveToNext()) {

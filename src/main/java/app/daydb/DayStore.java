@@ -191,10 +191,14 @@ public final class DayStore {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
         Cursor cursor = db.rawQuery("SELECT MAX(" + DayDbHelper.TABLE_CATEGORY_COLUMN_CATEGORY_ORDER + ") AS order_max FROM " + DayDbHelper.TABLE_CATEGORY, null);
-        if(cursor.moveToNext()) {
-            return cursor.getLong(cursor.getColumnIndexOrThrow("order_max"));
-        } else {
-            return 0L;
+        try {
+            if(cursor.moveToNext()) {
+                return cursor.getLong(cursor.getColumnIndexOrThrow("order_max"));
+            } else {
+                return 0L;
+            }
+        } finally {
+            cursor.close();
         }
     }
 

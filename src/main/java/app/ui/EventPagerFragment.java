@@ -151,6 +151,10 @@ public class EventPagerFragment extends Fragment {
         super.onResume();
         if (EventRegistry.initialized) {
             refreshTabs();
+            // A full rebuild reloads every page, so all flags are spent.
+            EventRegistry.initialized = false;
+            EventRegistry.loaded = false;
+            EventRegistry.entries.clear();
         } else if (EventRegistry.loaded || !EventRegistry.entries.isEmpty()) {
             // Page 0 reloads only when loaded is set; page 1 reloads in every case.
             boolean reloadFirstPage = EventRegistry.loaded;
@@ -169,8 +173,7 @@ public class EventPagerFragment extends Fragment {
                     }
                 }
             }
-            // Only this branch resets the flags, so the next resume does nothing unless they are
-            // set again. After a full rebuild they stay as they were.
+            // The flags are reset, so the next resume does nothing unless they are set again.
             EventRegistry.initialized = false;
             EventRegistry.loaded = false;
             EventRegistry.entries.clear();

@@ -107,7 +107,7 @@ public class CategoryManageActivity extends AppCompatActivity {
                 builder.setMessage(getString(R.string.deleteCategoryDialogContent));
                 builder.addAction(0, getString(R.string.close), 1, new DismissDialogCallback());
                 builder.addAction(0, getString(R.string.delete), 2, new CategoryDeleteCallback(CategoryManageActivity.this, categoryId, categoryClientId));
-                DayDbHelper dbHelper = new DayDbHelper(CategoryManageActivity.this);
+                DayDbHelper dbHelper = categoryDao.dbHelper;
                 EventSettings firstCategoryData = categoryDao.getFirstCategory();
                 SQLiteDatabase db = dbHelper.getReadableDatabase();
                 // A null client id counts every event that is not deleted. Otherwise only events

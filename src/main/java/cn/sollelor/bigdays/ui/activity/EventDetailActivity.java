@@ -427,6 +427,7 @@ public class EventDetailActivity extends AppCompatActivity {
                         if (bgImageTarget.allDay) EventRegistry.loaded = true;
                         EventRegistry.register(bgImageTarget.subtitle);
                     }
+                    result.close();
                 } catch (JSONException | IOException e) {
                     runOnUiThread(new UploadFailToast(this, 0));
                     e.printStackTrace();

@@ -179,8 +179,7 @@ public class ShareActivity extends BaseActivity {
         if (!msjFile.getParentFile().exists()) {
             msjFile.getParentFile().mkdirs();
         }
-        // shareBitmap must be set before this runs; any failure is only logged and the user sees
-        // no toast.
+        // shareBitmap must be set before this runs; any failure is logged and told in a toast.
         try (FileOutputStream fos = new FileOutputStream(msjFile)) {
             // 将 Bitmap 写入文件
             shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -194,6 +193,7 @@ public class ShareActivity extends BaseActivity {
 
             Toast.makeText(this, "已保存到 /" + Environment.DIRECTORY_PICTURES + "/MeiShiJi 文件夹", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
+            Toast.makeText(this, "保存失败，未知错误！", Toast.LENGTH_SHORT).show();
             Log.e("ShareActivity", "saveToAlbumQBelow: 保存到相册失败");
             e.printStackTrace();
         }

@@ -43,6 +43,8 @@ public class PickerView extends RecyclerView {
                     opset = itemHeight - opset;
                 }
                 smoothScrollBy(0, (int) opset);
+                // The row is reported when the snap has settled and the idle state comes again.
+                return;
             }
 
             // selectedPosition starts at -1, so the first idle state always reports. It is updated
