@@ -30,7 +30,7 @@ public final class WhiteNoisePageListener extends ViewPager2.OnPageChangeCallbac
             a.titleView.setVisibility(0);
             // The title countdown restarts at 3000 ms. A running countdown thread is interrupted
             // first, so only the newest one fades the title.
-            a.lastIndex = 3000;
+            synchronized (a) { a.lastIndex = 3000; }
             if (a.autoPlayThread != null) {
                 Thread.State state1 = a.autoPlayThread.getState();
                 if (state1 == Thread.State.RUNNABLE || a.autoPlayThread.getState() == Thread.State.TIMED_WAITING) {

@@ -26,7 +26,7 @@ public final class WhiteNoiseTask implements Runnable {
                 while (a.lastIndex > 0) {
                     try {
                         Thread.sleep(100L);
-                        a.lastIndex -= 100;
+                        synchronized (a) { a.lastIndex -= 100; }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         return;

@@ -236,6 +236,7 @@ public final class EventStore {
             moodData.put("mood", cursor.getInt(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_MOOD_COLUMN_MOOD_STATE)));
             moodData.put("note", cursor.getString(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_MOOD_COLUMN_MOOD_NOTE)));
         }
+        cursor.close();
         // The map holds the keys "moodId", "mood" and "note"; null means no undeleted mood for
         // that day.
         return moodData;

@@ -97,6 +97,12 @@ public class WNPlayService extends Service {
     }
 
     @Override
+    public final void onDestroy() {
+        player.release();
+        super.onDestroy();
+    }
+
+    @Override
     public final IBinder onBind(Intent intent) {
         return new PlayBinder();
     }
@@ -123,9 +129,12 @@ public class WNPlayService extends Service {
                 try {
                     AssetFileDescriptor afd = getAssets().openFd("white_noise/audios/" + name + ".m4a");
                     player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     player.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The player was reset, so no name is current any more.
+                    currentName = null;
                     return super.onStartCommand(intent, flags, startId);
                 }
                 // Set only after prepare succeeds, so a failed load is tried again the next time

@@ -29,6 +29,7 @@ public class WhiteNoiseActivity extends BaseActivity {
     public TextView titleView;
     public ViewPager2 pager;
     public WNPlayService service;
+    public ServiceConnection connection;
 
     public AlphaAnimation fadeInAnimation;
     public AlphaAnimation fadeOutAnimation;
@@ -50,7 +51,7 @@ public class WhiteNoiseActivity extends BaseActivity {
 
         // Everything that needs the service, including the pager, is set up only once the binding
         // arrives.
-        ServiceConnection connection = new ServiceConnection() {
+        connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 WNPlayService boundService = ((WNPlayService.PlayBinder) binder).service;
@@ -98,5 +99,11 @@ public class WhiteNoiseActivity extends BaseActivity {
 
         fadeInAnimation = (AlphaAnimation) AnimationUtils.loadAnimation(this, R.anim.fade_in);
         fadeOutAnimation = (AlphaAnimation) AnimationUtils.loadAnimation(this, R.anim.fade_out);
+    }
+
+    @Override
+    public void onDestroy() {
+        unbindService(connection);
+        super.onDestroy();
     }
 }
