@@ -151,10 +151,6 @@ public class EventPagerFragment extends Fragment {
         super.onResume();
         if (EventRegistry.initialized) {
             refreshTabs();
-            // A full rebuild reloads every page, so all flags are spent.
-            EventRegistry.initialized = false;
-            EventRegistry.loaded = false;
-            EventRegistry.entries.clear();
         } else if (EventRegistry.loaded || !EventRegistry.entries.isEmpty()) {
             // Page 0 reloads only when loaded is set; page 1 reloads in every case.
             boolean reloadFirstPage = EventRegistry.loaded;
@@ -173,11 +169,12 @@ public class EventPagerFragment extends Fragment {
                     }
                 }
             }
-            // The flags are reset, so the next resume does nothing unless they are set again.
-            EventRegistry.initialized = false;
-            EventRegistry.loaded = false;
-            EventRegistry.entries.clear();
         }
+        // After a full rebuild or a reload the flags are reset, so the next resume does nothing
+        // unless they are set again.
+        EventRegistry.initialized = false;
+        EventRegistry.loaded = false;
+        EventRegistry.entries.clear();
     }
 
     /** Titles each tab from the list built with the pages, then gives its view side margins. */
