@@ -48,8 +48,6 @@ import java.util.Set;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import r1.WidgetImageSubscriber;
-
 import util.HashUtil;
 
 import com.facebook.common.executors.UiThreadImmediateExecutorService;

@@ -1,4 +1,4 @@
-package r1;
+package cn.sollelor.bigdays.ui.widget;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -9,8 +9,6 @@ import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
-
-import cn.sollelor.bigdays.ui.widget.EventWidgetImage;
 
 /**
  * Receives the image widget's background from Fresco's pipeline: scales it to the widget's size,
