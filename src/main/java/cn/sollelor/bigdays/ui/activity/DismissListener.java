@@ -5,7 +5,6 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 /**
  * Close-button action: it dismisses the dialog and does nothing else.
- * Button callback that only closes the dialog, used for cancel.
  */
 public final class DismissListener implements QMUIDialogAction.ActionListener {
     @Override
