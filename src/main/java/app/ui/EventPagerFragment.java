@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,7 +34,7 @@ import event.model.EventSettings;
 
 /**
  * Tab host that shows two fixed event pages, then one page per category. refreshTabs rebuilds it;
- * B reloads only the pages that were flagged.
+ * onResume reloads only the pages that were flagged.
  */
 public class EventPagerFragment extends Fragment {
     public static final int DEFAULT_TAB = 0;
@@ -54,9 +55,9 @@ public class EventPagerFragment extends Fragment {
         ActivityResultCallback<ActivityResult> callback = new ActivityResultCallback<ActivityResult>() {
             @Override
             public final void onActivityResult(ActivityResult result) {
-                // Only a result holding -1 rebuilds the tabs. Any other result leaves the current
+                // Only a result holding RESULT_OK rebuilds the tabs. Any other result leaves the current
                 // tabs and pages as they are.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     refreshTabs();
                 }
             }
@@ -68,7 +69,7 @@ public class EventPagerFragment extends Fragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            // The key must match the one written in C. Without it the pager starts on page 0.
+            // The key must match the one written in onSaveInstanceState. Without it the pager starts on page 0.
             this.currentPage = savedInstanceState.getInt("eventPagerCurrentItem", 0);
         }
     }
@@ -76,15 +77,13 @@ public class EventPagerFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         this.view = layoutInflater.inflate(R.layout.fragment_pager_event, viewGroup, false);
-        Context requireContext = requireContext();
-        this.context = requireContext;
-        this.eventSource = new DayStore(requireContext, 0);
-        EventStore settings = new EventStore(this.context, 2);
-        this.settings = settings;
-        String layoutSetting = settings.dbHelper.getPreference("event_list_grid_layout");
+        this.context = requireContext();
+        this.eventSource = new DayStore(this.context, 0);
+        this.settings = new EventStore(this.context, 2);
+        String layoutSetting = this.settings.dbHelper.getPreference("event_list_grid_layout");
         // A missing setting or "0" selects the list layout; any other stored value selects the
         // grid.
-        this.gridLayout = Boolean.valueOf(layoutSetting != null && !layoutSetting.equals("0"));
+        this.gridLayout = layoutSetting != null && !layoutSetting.equals("0");
         TitleBar titleBar = new TitleBar(getActivity(),
                 this.view.findViewById(R.id.toolbar), getString(R.string.event_list_title), false);
         MainClickListener addListener = new MainClickListener(this, 1);
@@ -92,12 +91,12 @@ public class EventPagerFragment extends Fragment {
         ViewGroup actionContainer = titleBar.actionContainer;
         // Both action icons inflate the same layout. Add is appended before kind, so it sits first
         // in the container.
-        ImageView addView = (ImageView) titleInflater.inflate(2131427410, actionContainer, false);
+        ImageView addView = (ImageView) titleInflater.inflate(R.layout.layout_action_bar_btn, actionContainer, false);
         addView.setImageResource(R.drawable.icon_action_add);
         addView.setOnClickListener(addListener);
         actionContainer.addView(addView);
         MainClickListener kindListener = new MainClickListener(this, 0);
-        ImageView kindView = (ImageView) titleInflater.inflate(2131427410, actionContainer, false);
+        ImageView kindView = (ImageView) titleInflater.inflate(R.layout.layout_action_bar_btn, actionContainer, false);
         kindView.setImageResource(R.drawable.icon_action_kind);
         kindView.setOnClickListener(kindListener);
         actionContainer.addView(kindView);
@@ -110,7 +109,7 @@ public class EventPagerFragment extends Fragment {
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
-        // Same key that u reads back when the fragment is recreated.
+        // Same key that onCreate reads back when the fragment is recreated.
         outState.putInt("eventPagerCurrentItem", this.currentPage);
     }
 
@@ -137,11 +136,11 @@ public class EventPagerFragment extends Fragment {
         int positionToSelect = this.currentPage;
         this.pages.clear();
         // Types 1 and 2 are the fixed pages and have no category. Category pages use type 0 plus
-        // the category name, which B matches against changed ids.
-        this.pages.add(new CategoryEventsFragment(Integer.valueOf(1), null, layout));
-        this.pages.add(new CategoryEventsFragment(Integer.valueOf(2), null, layout));
+        // the category name, which onResume matches against changed ids.
+        this.pages.add(new CategoryEventsFragment(1, null, layout));
+        this.pages.add(new CategoryEventsFragment(2, null, layout));
         for (EventSettings kind : kindList) {
-            this.pages.add(new CategoryEventsFragment(Integer.valueOf(0), kind.name, layout));
+            this.pages.add(new CategoryEventsFragment(0, kind.name, layout));
         }
         new Handler(Looper.getMainLooper()).post(new MainPagerTask(this, positionToSelect, 0));
     }
@@ -160,11 +159,11 @@ public class EventPagerFragment extends Fragment {
                 ((CategoryEventsFragment) this.pages.get(0)).loadEvents();
             }
             ((CategoryEventsFragment) this.pages.get(1)).loadEvents();
-            for (String str : ids) {
+            for (String id : ids) {
                 // Category pages start at index 2, so the fixed pages are never matched here.
                 for (int i = 2; i < this.pages.size(); i++) {
                     CategoryEventsFragment fragment = (CategoryEventsFragment) this.pages.get(i);
-                    if (fragment.categoryType.intValue() == 0 && fragment.categoryClientId.equals(str)) {
+                    if (fragment.categoryType.intValue() == 0 && fragment.categoryClientId.equals(id)) {
                         fragment.loadEvents();
                     }
                 }

@@ -30,7 +30,7 @@ public final class MainClickListener implements View.OnClickListener {
                 host.settings.dbHelper.setPreference("event_list_grid_layout", host.gridLayout ? "1" : "0");
                 for (Fragment fragment : host.pages) {
                     CategoryEventsFragment categoryEventsFragment = (CategoryEventsFragment) fragment;
-                    // Set on every page, including ones without a view yet, so v uses the new
+                    // Set on every page, including ones without a view yet, so onCreateView uses the new
                     // layout when it builds them.
                     categoryEventsFragment.layoutType = host.gridLayout ? 2 : 1;
                     // Pages without a view have no recycler or adapter to update.
