@@ -53,8 +53,8 @@ public class AboutActivity extends AppCompatActivity {
      * app.
      */
     public final void openWebPage(String url) {
-        Intent i = new Intent(this, WebActivity.class);
-        i.putExtra("url", url);
-        startActivity(i);
+        Intent intent = new Intent(this, WebActivity.class);
+        intent.putExtra("url", url);
+        startActivity(intent);
     }
 }

@@ -29,35 +29,34 @@ public final class AvatarUploadCallback implements SignCallback {
 
     @Override
     public void onSuccess(JSONObject data) {
-        UserInfoActivity a = this.activity;
         try {
             // This is the same path startCrop writes the crop to.
-            File file = new File(a.getCacheDir().getAbsolutePath(), "me_avatar_crop.jpg");
+            File file = new File(activity.getCacheDir().getAbsolutePath(), "me_avatar_crop.jpg");
             OkHttpClient client = new OkHttpClient();
-            MultipartBody rb = new MultipartBody.Builder().setType(MultipartBody.FORM)
+            MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("file", file.getName(), RequestBody.create(file, MediaType.parse("image/jpg")))
                     .addFormDataPart("key", data.getString("resourceKey"))
                     .addFormDataPart("token", data.getString("uploadToken"))
                     .build();
-            Request req = new Request.Builder().url(SignedRequest.serverUrl("https://upload.qiniup.com")).method("POST", rb).build();
+            Request request = new Request.Builder().url(SignedRequest.serverUrl("https://upload.qiniup.com")).method("POST", body).build();
             // execute() is synchronous; it blocks the calling thread until the upload finishes.
-            Response resp = client.newCall(req).execute();
+            Response response = client.newCall(request).execute();
             // Only HTTP 200 goes on; any other status is reported like a network failure.
-            if (resp.code() == 200) {
-                JSONObject resp2 = new JSONObject(resp.body().string());
-                String key = resp2.getString("key");
-                String avatar_url = data.getString("host") + key;
-                SignedRequest req2 = new SignedRequest(a, "https://app.example/bigDays/api/user/modifyInfo.php");
-                req2.put(avatar_url, "avatarUrl");
-                req2.send(a.new ApiResultHandler());
+            if (response.code() == 200) {
+                JSONObject reply = new JSONObject(response.body().string());
+                String key = reply.getString("key");
+                String avatarUrl = data.getString("host") + key;
+                SignedRequest modifyRequest = new SignedRequest(activity, "https://app.example/bigDays/api/user/modifyInfo.php");
+                modifyRequest.put(avatarUrl, "avatarUrl");
+                modifyRequest.send(activity.new ApiResultHandler());
             } else {
-                resp.close();
-                a.new ApiResultHandler().onError(2, "网络错误");
+                response.close();
+                activity.new ApiResultHandler().onError(2, "网络错误");
             }
         } catch (JSONException | IOException e) {
             // JSON and network failures are logged and shown as a failed change.
             e.printStackTrace();
-            a.new ApiResultHandler().onError(2, "网络错误");
+            activity.new ApiResultHandler().onError(2, "网络错误");
         }
     }
 

@@ -53,7 +53,7 @@ public class EventWidgetConfigureActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_widget_configure);
         new TitleBar(this, "选择事项");
-        RecyclerView mRecyclerView = findViewById(R.id.dayRecyclerView);
+        RecyclerView recyclerView = findViewById(R.id.dayRecyclerView);
 
         EventStore eventDb = new EventStore(this, 0);
         ArrayList<RecurringEvent> events = DayCountFormat.toEventList(eventDb.getEvents(2, null));
@@ -64,8 +64,8 @@ public class EventWidgetConfigureActivity extends AppCompatActivity {
         // The rows are marked selectable so that one event can be chosen for the widget.
         adapter = new DayCountAdapter(this, 1, items);
         adapter.selectable = true;
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setAdapter(adapter);
 
         findViewById(R.id.back).setOnClickListener(new DispatchClickListener(1, this));
     }
