@@ -11,6 +11,7 @@ import app.ui.CodeLoginFragment;
 import app.ui.CountdownTimer;
 import app.ui.MoodCalendarFragment;
 import app.ui.SendCodeCallback;
+import cn.sollelor.bigdays.R;
 import cn.sollelor.bigdays.ui.activity.EventDetailActivity;
 import cn.sollelor.bigdays.ui.activity.ShareActivity;
 
@@ -29,9 +30,9 @@ public final class DeferredActionRunnable implements Runnable {
   // 其他: MoodCalendarFragment (日期切换)
   public final int kind;
   public final Object target;
-  public DeferredActionRunnable(int t, Object o) {
-    this.kind = t;
-    this.target = o;
+  public DeferredActionRunnable(int kind, Object target) {
+    this.kind = kind;
+    this.target = target;
   }
 
   @Override
@@ -75,9 +76,9 @@ public final class DeferredActionRunnable implements Runnable {
 
         if (barExist) {
           res = activity.getResources();
-          int i = res.getIdentifier("navigation_bar_height", "dimen", "android");
-          if (i > 0) {
-            navbar_height = res.getDimensionPixelSize(i);
+          int heightId = res.getIdentifier("navigation_bar_height", "dimen", "android");
+          if (heightId > 0) {
+            navbar_height = res.getDimensionPixelSize(heightId);
           } else {
             navbar_height = 0;
           }
@@ -106,12 +107,12 @@ public final class DeferredActionRunnable implements Runnable {
         break;
       }
       case 2: {
-        VerCodeCallback thisObj = (VerCodeCallback) target;
-        var activity = thisObj.activity;
+        VerCodeCallback callback = (VerCodeCallback) target;
+        var activity = callback.activity;
         activity.verifyInput.requestFocus();
         // Set before the first tick. CountdownRunnable clears it when the countdown ends.
         activity.countingDown = true;
-        activity.sendCodeButton.setTextColor(activity.activity.getColor(2131034399));
+        activity.sendCodeButton.setTextColor(activity.activity.getColor(R.color.text_light));
 
         // 开始倒计时
         Handler handler = new Handler(Looper.getMainLooper());
@@ -119,8 +120,8 @@ public final class DeferredActionRunnable implements Runnable {
         break;
       }
       case 3: {
-        BindMobileCallback thisObj = (BindMobileCallback) target;
-        var activity = thisObj.activity;
+        BindMobileCallback callback = (BindMobileCallback) target;
+        var activity = callback.activity;
         // RESULT_OK tells the caller that binding succeeded.
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
@@ -130,7 +131,7 @@ public final class DeferredActionRunnable implements Runnable {
         CodeLoginFragment owner = ((SendCodeCallback) target).owner;
         owner.codeInput.requestFocus();
         owner.countingDown = true;
-        owner.sendCodeButton.setTextColor(owner.context.getColor(2131034399));
+        owner.sendCodeButton.setTextColor(owner.context.getColor(R.color.text_light));
 
         // 开始倒计时
         Handler handler = new Handler(Looper.getMainLooper());
