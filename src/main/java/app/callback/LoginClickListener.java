@@ -49,14 +49,14 @@ public final class LoginClickListener implements View.OnClickListener {
                 activity.passwordTab.setVisibility(View.GONE);
                 LoginActivity activity2 = activity;
                 activity2.wechatTab.setVisibility(View.VISIBLE);
-                activity2.progressDialog.setTitle("短信登录/注册");
+                activity2.titleBar.setTitle("短信登录/注册");
                 activity2.showFragment(activity2.smsLoginFragment);
                 return;
             case 2:
                 activity.wechatTab.setVisibility(View.GONE);
                 LoginActivity activity3 = activity;
                 activity3.passwordTab.setVisibility(View.VISIBLE);
-                activity3.progressDialog.setTitle("密码登录");
+                activity3.titleBar.setTitle("密码登录");
                 activity3.showFragment(activity3.passwordLoginFragment);
                 return;
             default:

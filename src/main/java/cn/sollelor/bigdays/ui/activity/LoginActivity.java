@@ -57,7 +57,7 @@ public class LoginActivity extends AppCompatActivity {
 
     public static final int DEFAULT_STATE = 0;
     public LinearLayout smsTab, passwordTab, wechatTab;
-    public TitleBar progressDialog;
+    public TitleBar titleBar;
     public AlertDialog newUserDialog;
     public FragmentManager fragmentManager;
     public CodeLoginFragment smsLoginFragment;
@@ -70,7 +70,7 @@ public class LoginActivity extends AppCompatActivity {
         // restore: they take the activity in their constructor and can't be re-made by it.
         super.onCreate(null);
         setContentView(R.layout.activity_login);
-        progressDialog = new TitleBar(this, "");
+        titleBar = new TitleBar(this, "");
         smsLoginFragment = new CodeLoginFragment(this);
         passwordLoginFragment = new PwdLoginFragment(this);
         fragmentManager = getSupportFragmentManager();
@@ -84,24 +84,23 @@ public class LoginActivity extends AppCompatActivity {
         wechatTab.setOnClickListener(new LoginClickListener(this, 2));
         passwordTab.setVisibility(View.GONE);
         wechatTab.setVisibility(View.VISIBLE);
-        progressDialog.setTitle("短信登录/注册");
+        titleBar.setTitle("短信登录/注册");
         showFragment(smsLoginFragment);
     }
 
     public final void showFragment(Fragment fragment) {
-        FragmentManager fm = fragmentManager;
-        FragmentTransaction ft = fm.beginTransaction();
-        int p1, p2;
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        int enterAnim, exitAnim;
         // The password fragment uses the left-entry animations. Every other fragment uses the
         // right-entry ones.
         if (fragment == passwordLoginFragment) {
-            p1 = R.anim.anim_in_left;
-            p2 = R.anim.anim_out_right;
+            enterAnim = R.anim.anim_in_left;
+            exitAnim = R.anim.anim_out_right;
         } else {
-            p1 = R.anim.anim_in_right;
-            p2 = R.anim.anim_out_left;
+            enterAnim = R.anim.anim_in_right;
+            exitAnim = R.anim.anim_out_left;
         }
-        ft.setCustomAnimations(p1, p2);
+        ft.setCustomAnimations(enterAnim, exitAnim);
         if (currentFragment != null)
             ft.hide(currentFragment);
         if (fragment.isAdded())

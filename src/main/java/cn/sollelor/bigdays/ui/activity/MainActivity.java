@@ -104,8 +104,7 @@ public class MainActivity extends AppCompatActivity {
         for (NavTab tab : tabs) {
             if (tag.equals(tab.tag)) {
                 tab.updateTabAppearance(true);
-                FragmentManager fm = fragmentManager;
-                FragmentTransaction ft = fm.beginTransaction();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
                 if (currentFragment != null)
                     ft.hide(currentFragment);
                 if (tab.fragment.isAdded())
@@ -157,15 +156,14 @@ public class MainActivity extends AppCompatActivity {
          * both icon and label.
          */
         public void updateTabAppearance(boolean selected) {
-            MainActivity activity = MainActivity.this;
             if (selected) {
                 icon.setImageResource(selectedIconRes);
-                icon.setColorFilter(activity.selectedColor);
-                label.setTextColor(activity.selectedColor);
+                icon.setColorFilter(selectedColor);
+                label.setTextColor(selectedColor);
             } else {
                 icon.setImageResource(unselectedIconRes);
-                icon.setColorFilter(activity.unselectedColor);
-                label.setTextColor(activity.unselectedColor);
+                icon.setColorFilter(unselectedColor);
+                label.setTextColor(unselectedColor);
             }
         }
 
