@@ -110,15 +110,15 @@ public final class CodeLoginFragment extends Fragment implements AgreementHost {
     public final boolean isPhoneValid() {
         String mobile = phoneInput.getText().toString();
         if (mobile.length() == 0) {
-            Toast labToast = Toast.makeText(context, "请输入手机号", Toast.LENGTH_LONG);
-            labToast.setGravity(Gravity.CENTER, 0, 0);
-            labToast.show();
+            Toast toast = Toast.makeText(context, "请输入手机号", Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         } else if (Pattern.compile("^[1][356789][0-9]{9}$").matcher(mobile).matches()) {
             return true;
         } else {
-            Toast labToast = Toast.makeText(context, "请输入正确的手机号", Toast.LENGTH_LONG);
-            labToast.setGravity(Gravity.CENTER, 0, 0);
-            labToast.show();
+            Toast toast = Toast.makeText(context, "请输入正确的手机号", Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         }
         return false;
     }

@@ -7,7 +7,7 @@ import app.ui.adapter.MainPagerAdapter;
 public final class MainPagerTask implements Runnable {
 
     public final int action;
-    public final int arg;
+    public final int position;
     public final EventPagerFragment host;
 
     /**
@@ -17,13 +17,13 @@ public final class MainPagerTask implements Runnable {
     public MainPagerTask(EventPagerFragment host, int position, int action) {
         this.action = action;
         this.host = host;
-        this.arg = position;
+        this.position = position;
     }
 
     public void run() {
         switch (action) {
             case 0: {
-                // The adapter must be set before the mediator is attached, or the check below
+                // The adapter must be set before the mediator is attached, or the attach call
                 // throws.
                 MainPagerAdapter mainPagerAdapter = new MainPagerAdapter(host.getChildFragmentManager(), host.getLifecycle(), host.pages);
                 host.viewPager.setAdapter(mainPagerAdapter);
@@ -32,11 +32,11 @@ public final class MainPagerTask implements Runnable {
                 mediator.attach();
                 // Page selection is deferred to a later UI-thread message, after the tabs are
                 // populated.
-                host.viewPager.post(new MainPagerTask(host, arg, 1));
+                host.viewPager.post(new MainPagerTask(host, position, 1));
                 break;
             }
             default: {
-                host.viewPager.setCurrentItem(arg, false);
+                host.viewPager.setCurrentItem(position, false);
                 break;
             }
         }

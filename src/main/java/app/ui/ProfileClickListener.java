@@ -54,10 +54,10 @@ public final class ProfileClickListener implements View.OnClickListener {
                 Intent goMarket = new Intent();
 
                 Context thisContext = this.owner.context;
-                String packagename = thisContext.getPackageName();
+                String packageName = thisContext.getPackageName();
 
                 // The store page is keyed by this app's own package name.
-                String appMarketUrl = "market://details?id=" + packagename;
+                String appMarketUrl = "market://details?id=" + packageName;
                 goMarket.setAction("android.intent.action.VIEW");
                 goMarket.setData(Uri.parse(appMarketUrl));
                 goMarket.addFlags(268435456);

@@ -29,15 +29,15 @@ public final class PwdLoginClickListener implements View.OnClickListener {
                 String mobile = fragment.phoneInput.getText().toString();
                 boolean phoneValid = false;
                 if (mobile.length() == 0) {
-                    Toast labToast = Toast.makeText(fragment.context, "请输入手机号", Toast.LENGTH_LONG);
-                    labToast.setGravity(Gravity.CENTER, 0, 0);
-                    labToast.show();
+                    Toast toast = Toast.makeText(fragment.context, "请输入手机号", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 } else if (Pattern.compile("^[1][356789][0-9]{9}$").matcher(mobile).matches()) {
                     phoneValid = true;
                 } else {
-                    Toast labToast = Toast.makeText(fragment.context, "请输入正确的手机号", Toast.LENGTH_LONG);
-                    labToast.setGravity(Gravity.CENTER, 0, 0);
-                    labToast.show();
+                    Toast toast = Toast.makeText(fragment.context, "请输入正确的手机号", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
                 if (phoneValid) {
                     mobile = fragment.phoneInput.getText().toString();

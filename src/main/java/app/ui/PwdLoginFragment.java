@@ -114,9 +114,9 @@ public final class PwdLoginFragment extends Fragment implements AgreementHost {
         public void afterTextChanged(Editable s) {
             // Reads both fields rather than s, because s is only the field that changed.
             int phoneLength = phoneInput.getText().length();
-            int pswrdLength = passwordInput.getText().length();
+            int passwordLength = passwordInput.getText().length();
             // Only emptiness is checked here; the format checks run on click.
-            if (phoneLength > 0 && pswrdLength > 0) {
+            if (phoneLength > 0 && passwordLength > 0) {
                 loginButton.setEnabled(true);
             } else {
                 loginButton.setEnabled(false);
