@@ -95,7 +95,7 @@ public class CategoryManageActivity extends AppCompatActivity {
         touchHelper.attachToRecyclerView(recyclerView);
         // Must match the "dragIcon" view id used in the adapter mapping above.
         adapter.handleId = R.id.dragIcon;
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         MapListAdapter.OnPositionChangedListener deleteListener = new MapListAdapter.OnPositionChangedListener() {
             @Override
@@ -105,8 +105,8 @@ public class CategoryManageActivity extends AppCompatActivity {
                 String categoryClientId = (String) ((Map) categories.get(position)).get("clientId");
                 QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(CategoryManageActivity.this);
                 builder.setMessage(getString(R.string.deleteCategoryDialogContent));
-                builder.addAction(0, getString(R.string.close), 1, new DismissDialogCallback());
-                builder.addAction(0, getString(R.string.delete), 2, new CategoryDeleteCallback(CategoryManageActivity.this, categoryId, categoryClientId));
+                builder.addAction(0, getString(R.string.close), QMUIDialogAction.ACTION_PROP_NEUTRAL, new DismissDialogCallback());
+                builder.addAction(0, getString(R.string.delete), QMUIDialogAction.ACTION_PROP_NEGATIVE, new CategoryDeleteCallback(CategoryManageActivity.this, categoryId, categoryClientId));
                 DayDbHelper dbHelper = categoryDao.dbHelper;
                 EventSettings firstCategoryData = categoryDao.getFirstCategory();
                 SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -122,8 +122,8 @@ public class CategoryManageActivity extends AppCompatActivity {
                 // If events still use this category, the dialog text says they move to the first
                 // category and names it by label.
                 if (count > 0) {
-                    builder.setTitle(CategoryManageActivity.this.getString(R.string.deleteCategoryDialogContent));
-                    builder.setMessage(CategoryManageActivity.this.getString(R.string.eventMove) + " " + firstCategoryData.label);
+                    builder.setTitle(getString(R.string.deleteCategoryDialogContent));
+                    builder.setMessage(getString(R.string.eventMove) + " " + firstCategoryData.label);
                 }
                 builder.show();
             }
@@ -139,21 +139,20 @@ public class CategoryManageActivity extends AppCompatActivity {
                 builder.setTitle(getString(R.string.rename));
                 builder.setPlaceholder(getString(R.string.categoryEmptyHint));
                 builder.setDefaultText((CharSequence) ((Map) categories.get(position)).get("categoryName"));
-                builder.addAction(0, getString(R.string.close), 1, new DismissDialogListener());
+                builder.addAction(0, getString(R.string.close), QMUIDialogAction.ACTION_PROP_NEUTRAL, new DismissDialogListener());
                 // The save action gets the builder and row position so it can read the edited text
                 // and update that row.
-                builder.addAction(0, getString(R.string.save), 0, new CategoryRenameListener(CategoryManageActivity.this, builder, position));
+                builder.addAction(0, getString(R.string.save), QMUIDialogAction.ACTION_PROP_POSITIVE, new CategoryRenameListener(CategoryManageActivity.this, builder, position));
                 builder.show();
                 EditText inputText = builder.getEditText();
                 // Puts the cursor after the prefilled current name.
                 inputText.setSelection(inputText.getText().length());
             }
         };
-        MapListAdapter mapListAdapter = adapter;
         MapListAdapter.ActionItem renameAction = new MapListAdapter.ActionItem();
         renameAction.viewId = R.id.categoryNameLayout;
         renameAction.listener = renameListener;
-        mapListAdapter.actionItems.add(renameAction);
+        adapter.actionItems.add(renameAction);
         adapter.dragListener = new OrderDragListener();
         widgetUpdater = new CategorySync(this, null);
         notificationUpdater = new EventSync(this, null);
@@ -166,8 +165,8 @@ public class CategoryManageActivity extends AppCompatActivity {
         QMUIDialog.EditTextDialogBuilder builder = new QMUIDialog.EditTextDialogBuilder(CategoryManageActivity.this);
         builder.setTitle(getString(R.string.newCategoryDialogTitle));
         builder.setPlaceholder(getString(R.string.newCategoryDialogContent));
-        builder.addAction(0, getString(R.string.close), 1, new DismissListener());
-        builder.addAction(0, getString(R.string.save), 0, new QMUIDialogAction.ActionListener() {
+        builder.addAction(0, getString(R.string.close), QMUIDialogAction.ACTION_PROP_NEUTRAL, new DismissListener());
+        builder.addAction(0, getString(R.string.save), QMUIDialogAction.ACTION_PROP_POSITIVE, new QMUIDialogAction.ActionListener() {
             @Override
             public void onClick(QMUIDialog dialog, int index) {
                 CharSequence categoryName = builder.getEditText().getText();
@@ -202,7 +201,7 @@ public class CategoryManageActivity extends AppCompatActivity {
                     // The new category goes last: its order is the current maximum plus one, so a
                     // maximum of 4 gives 5.
                     writableDatabase.execSQL("INSERT INTO category (category_client_id, category_name, category_order) VALUES (?, ?, ?)",
-                            new Object[]{clientId, name, Long.valueOf(categoryDao.getMaxCategoryOrder() + 1L)});
+                            new Object[]{clientId, name, categoryDao.getMaxCategoryOrder() + 1L});
                     // Reloads the rows and notifies the adapter before the dialog closes, so the
                     // new row is already shown.
                     loadCategories();
@@ -221,23 +220,23 @@ public class CategoryManageActivity extends AppCompatActivity {
      * because get(DEFAULT_INDEX) runs on the result.
      */
     public final void loadCategories() {
-        ArrayList categories = categoryDao.getCategories();
+        ArrayList storedCategories = categoryDao.getCategories();
         // The field list is cleared and refilled in place rather than replaced, so references
         // taken earlier stay valid.
-        CategoryManageActivity.this.categories.clear();
-        for (int i = 0; i < categories.size(); i++) {
+        categories.clear();
+        for (int i = 0; i < storedCategories.size(); i++) {
             Map map = new HashMap();
-            EventSettings category = (EventSettings) categories.get(i);
+            EventSettings category = (EventSettings) storedCategories.get(i);
             map.put("_id", category.updatedAt);
             map.put("clientId", category.name);
             map.put("categoryName", category.label);
             map.put("categoryOrder", category.position);
             map.put("delIcon", R.drawable.del);
             map.put("dragIcon", R.drawable.sort);
-            CategoryManageActivity.this.categories.add(map);
+            categories.add(map);
         }
-        ((Map) CategoryManageActivity.this.categories.get(DEFAULT_INDEX)).put("delIcon", null);
-        ((Map) CategoryManageActivity.this.categories.get(DEFAULT_INDEX)).put("dragIcon", null);
+        ((Map) categories.get(DEFAULT_INDEX)).put("delIcon", null);
+        ((Map) categories.get(DEFAULT_INDEX)).put("dragIcon", null);
     }
 
     /**
