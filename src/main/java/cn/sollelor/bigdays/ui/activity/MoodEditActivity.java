@@ -36,7 +36,7 @@ import java.util.Map;
  */
 public class MoodEditActivity extends BaseActivity {
     public EventStore database;
-    public MoodSync moodStats;
+    public MoodSync moodSync;
 
     public EditText noteInput;
     public LinearLayout moodContainer;
@@ -75,15 +75,14 @@ public class MoodEditActivity extends BaseActivity {
 
         // Added in id order 1..5 so selectMood finds mood N at index N-1; reordering these lines
         // breaks that mapping.
-        final ArrayList elements = this.moodViews;
-        elements.add(createMoodView(1));
-        elements.add(createMoodView(2));
-        elements.add(createMoodView(3));
-        elements.add(createMoodView(4));
-        elements.add(createMoodView(5));
+        moodViews.add(createMoodView(1));
+        moodViews.add(createMoodView(2));
+        moodViews.add(createMoodView(3));
+        moodViews.add(createMoodView(4));
+        moodViews.add(createMoodView(5));
 
-        for (int i = 0; i < elements.size(); ++i) {
-            moodContainer.addView((View) ((Map) elements.get(i)).get("view"));
+        for (int i = 0; i < moodViews.size(); ++i) {
+            moodContainer.addView((View) ((Map) moodViews.get(i)).get("view"));
         }
 
         noteInput = findViewById(R.id.note_input);
@@ -99,13 +98,13 @@ public class MoodEditActivity extends BaseActivity {
 
         final int year = intent.getIntExtra("date_year", 1900);
         // Calendar months are zero-based, so the default 0 is January.
-        final int month = intent.getIntExtra("date_month", ZERO);
+        final int month = intent.getIntExtra("date_month", 0);
         final int day = intent.getIntExtra("date_day", 1);
 
         date.set(year, month, day);
         entryDate = (Calendar) date.clone();
         // Runs after the five views exist; a missing extra gives 0 and leaves every mood grey.
-        selectMood(intent.getIntExtra("mood", ZERO));
+        selectMood(intent.getIntExtra("mood", 0));
         dateText.setText(DateUtil.format(date.getTime(), "yyyy-MM-dd"));
 
         wordCountText = findViewById(R.id.word_count_text);
@@ -129,7 +128,7 @@ public class MoodEditActivity extends BaseActivity {
         });
         noteInput.setText(intent.getStringExtra("note"));
 
-        moodStats = new MoodSync(this, null);
+        moodSync = new MoodSync(this, null);
     }
 
     /**
@@ -160,26 +159,26 @@ public class MoodEditActivity extends BaseActivity {
      * selectMood(3) uses moodViews index 2.
      */
     public final void selectMood(final int mood) {
-        if (selectedMood > ZERO) {
-            Map viewSchema = (Map) moodViews.get(selectedMood - 1);
-            View view = (View) viewSchema.get("view");
+        if (selectedMood > 0) {
+            Map element = (Map) moodViews.get(selectedMood - 1);
+            View view = (View) element.get("view");
 
             ImageView icon = view.findViewById(R.id.mood_icon);
             TextView label = view.findViewById(R.id.mood_text);
 
-            icon.setImageResource((int) viewSchema.get("iconGrey"));
+            icon.setImageResource((int) element.get("iconGrey"));
             label.setTextColor(getColor(R.color.light_grey));
         }
         selectedMood = mood;
 
-        if (mood > ZERO) {
-            Map viewSchema = (Map) moodViews.get(mood - 1);
-            View view = (View) viewSchema.get("view");
+        if (mood > 0) {
+            Map element = (Map) moodViews.get(mood - 1);
+            View view = (View) element.get("view");
 
             ImageView icon = view.findViewById(R.id.mood_icon);
             TextView label = view.findViewById(R.id.mood_text);
 
-            icon.setImageResource((int) viewSchema.get("icon"));
+            icon.setImageResource((int) element.get("icon"));
             label.setTextColor(getColor(R.color.white));
         }
     }
@@ -200,14 +199,13 @@ public class MoodEditActivity extends BaseActivity {
     public void onClickDeleteBottom(View view) {
         QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
         builder.setTitle(getString(R.string.delete_this_note_qm));
-        builder.addAction(0, getString(R.string.cancel), 1, new DismissListener());
-        builder.addAction(0, getString(R.string.sure), 2, new QMUIDialogAction.ActionListener() {
+        builder.addAction(0, getString(R.string.cancel), QMUIDialogAction.ACTION_PROP_NEUTRAL, new DismissListener());
+        builder.addAction(0, getString(R.string.sure), QMUIDialogAction.ACTION_PROP_NEGATIVE, new QMUIDialogAction.ActionListener() {
             @Override
             public void onClick(QMUIDialog dialog, int index) {
                 SQLiteDatabase writableDatabase = database.dbHelper.getWritableDatabase();
                 // The entry being edited decides between removing the row and flagging it.
                 int moodId = (Integer) database.getMoodByDate(entryDate).get("moodId");
-                Integer one = 1;
                 // A moodId of -1 (never uploaded) removes the row; any other id keeps it with
                 // mood_delete and mood_sync_state flagged, and restartUpload follows.
                 if (moodId == -1) {
@@ -215,9 +213,9 @@ public class MoodEditActivity extends BaseActivity {
                             new Object[]{DateUtil.format(entryDate.getTime(), "yyyyMMdd")});
                 } else {
                     writableDatabase.execSQL("UPDATE mood SET mood_delete = ?, mood_sync_state = ? WHERE mood_date = ?",
-                            new Object[]{one, one, DateUtil.format(entryDate.getTime(), "yyyyMMdd")});
+                            new Object[]{1, 1, DateUtil.format(entryDate.getTime(), "yyyyMMdd")});
                 }
-                moodStats.restartUpload();
+                moodSync.restartUpload();
                 dialog.dismiss();
                 finish();
             }
@@ -228,7 +226,7 @@ public class MoodEditActivity extends BaseActivity {
     public void onClickOkBottom(View view) {
 
         // Saving requires a mood; the note may be empty.
-        if (selectedMood == ZERO) {
+        if (selectedMood == 0) {
             Toast.makeText(this, getText(R.string.please_choose_the_mood), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -251,7 +249,7 @@ public class MoodEditActivity extends BaseActivity {
                             DateUtil.format(entryDate.getTime(), "yyyyMMdd")});
         }
 
-        moodStats.restartUpload();
+        moodSync.restartUpload();
 
         finish();
     }
