@@ -22,14 +22,13 @@ public final class NicknameDialogListener implements QMUIDialogAction.ActionList
 
     @Override
     public void onClick(QMUIDialog dlg, int index) {
-        CharSequence s = dialog.getEditText().getText();
-        UserInfoActivity abc = this.activity;
-        if (s == null || s.length() <= 0) {
-            Toast.makeText(abc, "请输入昵称", Toast.LENGTH_SHORT).show();
+        CharSequence nickname = dialog.getEditText().getText();
+        if (nickname == null || nickname.length() <= 0) {
+            Toast.makeText(activity, "请输入昵称", Toast.LENGTH_SHORT).show();
         } else {
-            SignedRequest req = new SignedRequest(abc, "https://app.example/bigDays/api/user/modifyInfo.php");
-            req.put(s, "nicename");
-            req.send(abc.new ApiResultHandler());
+            SignedRequest req = new SignedRequest(activity, "https://app.example/bigDays/api/user/modifyInfo.php");
+            req.put(nickname, "nicename");
+            req.send(activity.new ApiResultHandler());
             dlg.dismiss();
         }
     }

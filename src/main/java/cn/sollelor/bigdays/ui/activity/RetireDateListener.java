@@ -15,7 +15,6 @@ public final class RetireDateListener implements QMUIBottomSheet.BottomListSheet
 
     @Override
     public void onClick(QMUIBottomSheet dialog, View itemView, int position, String tag) {
-        ToolDateRetireActivity activity = this.activity;
         activity.selectedType = position;
         activity.inputDateText.setText(activity.retireRules[position].label);
         ToolDateRetireActivity.updateRetireInfo(activity);

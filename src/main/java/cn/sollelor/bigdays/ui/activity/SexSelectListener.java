@@ -19,10 +19,9 @@ public final class SexSelectListener implements QMUIBottomSheet.BottomListSheetB
 
     @Override
     public void onClick(QMUIBottomSheet dialog, View itemView, int position, String tag) {
-        UserInfoActivity a = this.activity;
-        SignedRequest req = new SignedRequest(a, "https://app.example/bigDays/api/user/modifyInfo.php");
+        SignedRequest req = new SignedRequest(activity, "https://app.example/bigDays/api/user/modifyInfo.php");
         req.put(position, "sex");
-        req.send(a.new ApiResultHandler());
+        req.send(activity.new ApiResultHandler());
         dialog.dismiss();
     }
 }

@@ -45,7 +45,7 @@ import java.util.Iterator;
 public class ShareActivity extends BaseActivity {
     public final String[] storagePermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    public EventStore dbHelper;
+    public EventStore eventStore;
     public RecurringEvent event;
     public Bitmap shareBitmap;
     public FrameLayout previewContainer;
@@ -54,7 +54,6 @@ public class ShareActivity extends BaseActivity {
 
     public int selectedIndex = -1;
     public ArrayList sizeConfigs;
-    public static final int ZERO = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -63,10 +62,10 @@ public class ShareActivity extends BaseActivity {
         getWindow().setNavigationBarColor(getColor(R.color.title_bar));
         new TitleBar(this, "分享");
 
-        dbHelper = new EventStore(this, ZERO);
+        eventStore = new EventStore(this, 0);
 
         Intent intent = getIntent();
-        event = dbHelper.getEventByClientId(intent.getStringExtra("clientId"));
+        event = eventStore.getEventByClientId(intent.getStringExtra("clientId"));
         // finish() does not stop onCreate, so all setup stays inside the else branch.
         if (event == null) {
             Toast.makeText(getApplicationContext(), "记录不存在！", Toast.LENGTH_SHORT).show();
@@ -81,20 +80,20 @@ public class ShareActivity extends BaseActivity {
             // showPage.
             ArrayList pageSettings = new ArrayList<SingleChoiceAdapter.SizeConfig>();
 
-            SingleChoiceAdapter.SizeConfig config360 = new SingleChoiceAdapter.SizeConfig();
-            config360.width = 960;
-            config360.height = 1080;
-            config360.fragment = new ShareCardFragment(this, event);
-            config360.iconRes = R.drawable.share_style_list_1_text;
-            config360.eventId = event.getHexIdValue();
-            pageSettings.add(config360);
+            SingleChoiceAdapter.SizeConfig cardConfig = new SingleChoiceAdapter.SizeConfig();
+            cardConfig.width = 960;
+            cardConfig.height = 1080;
+            cardConfig.fragment = new ShareCardFragment(this, event);
+            cardConfig.iconRes = R.drawable.share_style_list_1_text;
+            cardConfig.eventId = event.getHexIdValue();
+            pageSettings.add(cardConfig);
 
-            SingleChoiceAdapter.SizeConfig config640 = new SingleChoiceAdapter.SizeConfig();
-            config640.width = 960;
-            config640.height = 1080;
-            config640.fragment = new ShareFrameFragment(this, event);
-            config640.titleRes = R.drawable.share_style_list_2_decorate;
-            pageSettings.add(config640);
+            SingleChoiceAdapter.SizeConfig frameConfig = new SingleChoiceAdapter.SizeConfig();
+            frameConfig.width = 960;
+            frameConfig.height = 1080;
+            frameConfig.fragment = new ShareFrameFragment(this, event);
+            frameConfig.titleRes = R.drawable.share_style_list_2_decorate;
+            pageSettings.add(frameConfig);
 
             sizeConfigs = pageSettings;
 
@@ -128,22 +127,21 @@ public class ShareActivity extends BaseActivity {
             return;
         }
         SingleChoiceAdapter.SizeConfig config = (SingleChoiceAdapter.SizeConfig) (sizeConfigs.get(index));
-        Fragment fragment = (Fragment) config.fragment;
+        Fragment fragment = config.fragment;
         // LayoutParams sizes are pixels, so the container is 960 by 1080 px regardless of screen
         // density.
         ViewGroup.LayoutParams layoutParams = previewContainer.getLayoutParams();
         layoutParams.width = config.width;
         layoutParams.height = config.height;
         previewContainer.setLayoutParams(layoutParams);
-        FragmentManager manager = fragmentManager;
-        FragmentTransaction transaction = manager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Every fragment the manager currently holds goes into the transaction before the selected
         // one is placed in rootLayout.
         Iterator iterator = fragmentManager.getFragments().iterator();
 
         while (iterator.hasNext()) {
-            Fragment fragment1 = (Fragment) iterator.next();
-            transaction.remove(fragment1);
+            Fragment attached = (Fragment) iterator.next();
+            transaction.remove(attached);
         }
         transaction.add(R.id.rootLayout, fragment, null);
         selectedIndex = index;
