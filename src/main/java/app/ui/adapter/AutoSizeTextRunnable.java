@@ -28,17 +28,17 @@ public final class AutoSizeTextRunnable implements Runnable {
 				textView = this.holder.dayCountView;
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 				textSize -= 10;
-				Paint mPaint = textView.getPaint();
-				if (mPaint.measureText(this.text) <= textWidth) break;
+				Paint paint = textView.getPaint();
+				if (paint.measureText(this.text) <= textWidth) break;
 			}
 			textView.setText(this.text);
 			break;
 		}
 	}
 
-	public AutoSizeTextRunnable(EventAdapter.EventHolder event, String text, int mode) {
-		this.key = mode;
-		this.holder = event;
+	public AutoSizeTextRunnable(EventAdapter.EventHolder holder, String text, int key) {
+		this.key = key;
+		this.holder = holder;
 		this.text = text;
 	}
 }

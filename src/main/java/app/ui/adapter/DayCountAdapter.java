@@ -77,15 +77,15 @@ public final class DayCountAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		String dayCount;
 		if (viewType == 2) {
 			TextHolder holder = (TextHolder) baseHolder;
-			Map<String, ?> mMap = items.get(position);
+			Map<String, ?> row = items.get(position);
 			// "value" must be present, because unboxing a missing entry throws.
-			int dayCountValue = (Integer) mMap.get("value");
-			String title = mMap.get("title") + DayCountFormat.format(dayCountValue);
+			int dayCountValue = (Integer) row.get("value");
+			String title = row.get("title") + DayCountFormat.format(dayCountValue);
 			holder.titleView.setText(title);
 			// Shows the absolute count, or "今天" for zero.
 			dayCount = dayCountValue != 0 ? String.valueOf(Math.abs(dayCountValue)) : "今天";
 			holder.valueView.setText(dayCount);
-			String date = (String) mMap.get("date");
+			String date = (String) row.get("date");
 			holder.dateView.setText(date);
 			holder.titleView.setBackgroundColor(dayCountValue < 0 ? colorPositive : colorNegative);
 			if (onItemClick != null) {
@@ -95,27 +95,27 @@ public final class DayCountAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			}
 		} else {
 			BannerHolder holder = (BannerHolder) baseHolder;
-			Map<String, ?> mMap = items.get(position);
-			int dayCountValue = (Integer) mMap.get("value");
+			Map<String, ?> row = items.get(position);
+			int dayCountValue = (Integer) row.get("value");
 			// The "天" suffix is dropped for zero so the banner reads only "今天". For example, -5
 			// shows "5天".
 			String unit = dayCountValue != 0 ? "天": "";
 			dayCount = (dayCountValue != 0 ? String.valueOf(Math.abs(dayCountValue)) : "今天") + unit;
 			holder.valueView.setText(dayCount);
-			String title = mMap.get("title") + DayCountFormat.format(dayCountValue);
+			String title = row.get("title") + DayCountFormat.format(dayCountValue);
 			holder.titleView.setText(title);
-			String date = (String) mMap.get("date");
+			String date = (String) row.get("date");
 			holder.dateView.setText(date);
-			Uri bgUri = (Uri) mMap.get("bgUri");
+			Uri bgUri = (Uri) row.get("bgUri");
 			holder.imageView.setImageURI(bgUri);
 			// "text_color" must be present, because it is unboxed for each setTextColor call.
-			Integer textColor = (Integer) mMap.get("text_color");
+			Integer textColor = (Integer) row.get("text_color");
 			holder.valueView.setTextColor(textColor);
 			holder.titleView.setTextColor(textColor);
 			holder.dateView.setTextColor(textColor);
 			// The check mark is only updated while selectable is true.
 			if (selectable) {
-				int state = position == selectedPosition ? View.VISIBLE: View.GONE;;
+				int state = position == selectedPosition ? View.VISIBLE: View.GONE;
 				holder.checkMark.setVisibility(state);
 			}
 			// Banner clicks always go through mode 1, which skips a missing onItemClick and also
@@ -125,7 +125,7 @@ public final class DayCountAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	}
 
 	/**
-	 * viewType applies to every row, and it also decides which holder class j builds.
+	 * viewType applies to every row, and it also decides which holder class onCreateViewHolder builds.
 	 */
 	public final void setViewType(int type) {
 		viewType = type;

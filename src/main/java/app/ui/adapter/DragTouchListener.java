@@ -15,20 +15,20 @@ import java.util.WeakHashMap;
  * Starts the drag on ACTION_DOWN on the handle itself, with no long press needed.
  */
 public final class DragTouchListener implements View.OnTouchListener {
-	public final MapListAdapter helper;
+	public final MapListAdapter adapter;
 	public final MapListAdapter.MapHolder holder;
 
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			this.helper.touchHelper.startDrag(holder);
+			this.adapter.touchHelper.startDrag(holder);
 		}
 		// Returning true consumes every touch on the handle, so it never receives click handling.
 		return true;
 	}
 
-	public DragTouchListener(MapListAdapter helper, MapListAdapter.MapHolder holder) {
-		this.helper = helper;
+	public DragTouchListener(MapListAdapter adapter, MapListAdapter.MapHolder holder) {
+		this.adapter = adapter;
 		this.holder = holder;
 	}
 }

@@ -60,16 +60,16 @@ public final class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventH
 		RecurringEvent event = items.get(holder.getAdapterPosition());
 		int diff = event.getDaysUntil();
 		String phrase = DayCountFormat.format(diff);
-		String s1 = event.description + phrase;
-		holder.titleView.setText(s1);
+		String title = event.name + phrase;
+		holder.titleView.setText(title);
 		// Every rebind resets the label to mode 0, which drops any format chosen by tapping.
 		this.bindLabel(holder, 0);
-		StringBuilder s2 = TextFormatUtil.toBuilder(TextFormatUtil.join(DateUtil.format(event.getNextDate().getTime(), 
+		StringBuilder dateText = TextFormatUtil.toBuilder(TextFormatUtil.join(DateUtil.format(event.getNextDate().getTime(), 
 						"yyyy-MM-dd ") + DateUtil.getWeekText(this.context, event.getNextDate()), "\n"));
-		s2.append(LunarCalendar.getLunarDay(event.getNextDate()));
-		holder.dateView.setText(s2.toString());
-		// The intId() value is used directly as the colour of every text, divider and icon.
-		int color = event.getHexIdValue();
+		dateText.append(LunarCalendar.getLunarDay(event.getNextDate()));
+		holder.dateView.setText(dateText.toString());
+		// The getTextColorValue() value is used directly as the colour of every text, divider and icon.
+		int color = event.getTextColorValue();
 		holder.dayCountView.setTextColor(color);
 		holder.unitView.setTextColor(color);
 		holder.titleView.setTextColor(color);
@@ -146,7 +146,7 @@ public final class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventH
 			} else {
 				// A mode whose threshold is not met produces an empty string, which the fallback
 				// below replaces.
-				displayNum = String.valueOf("");
+				displayNum = "";
 			}
 			// fall back to the plain day count
 			if (displayNum.isEmpty()) {

@@ -30,9 +30,9 @@ public final class EventClickListener implements View.OnClickListener {
 		}
 	}
 
-	public EventClickListener(EventAdapter event, EventAdapter.EventHolder holder, int mode) {
+	public EventClickListener(EventAdapter adapter, EventAdapter.EventHolder holder, int mode) {
 		this.mode = mode;
-		this.adapter = event;
+		this.adapter = adapter;
 		this.holder = holder;
 	}
 }

@@ -48,11 +48,11 @@ public final class PhotoStripAdapter extends RecyclerView.Adapter<PhotoStripAdap
 
 	@Override
 	public final void onBindViewHolder(PhotoHolder holder, int position) {
-		String p = photos.get(position);
+		String photo = photos.get(position);
 		// An empty name falls back to bg_photos.jpg. Any other name is read as a file in the same
 		// folder.
-		Uri photoUri = Uri.parse(p.isEmpty() ? "asset:///images/event_bg/small/bg_photos.jpg":
-				"asset:///images/event_bg/small/" + p);
+		Uri photoUri = Uri.parse(photo.isEmpty() ? "asset:///images/event_bg/small/bg_photos.jpg":
+				"asset:///images/event_bg/small/" + photo);
 		holder.photoView.setImageURI(photoUri);
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) 
 				holder.root.getLayoutParams();
@@ -77,7 +77,7 @@ public final class PhotoStripAdapter extends RecyclerView.Adapter<PhotoStripAdap
 	public final void setSelectedPosition(int index) {
 		int oldIndex = selectedPosition;
 		selectedPosition = index;
-		// Out-of-range indices, including -1 to clear the check, are still stored but skip the g
+		// Out-of-range indices, including -1 to clear the check, are still stored but skip the notifyItemChanged
 		// call.
 		if(oldIndex >= 0 && oldIndex < photos.size()) {
 			notifyItemChanged(oldIndex);

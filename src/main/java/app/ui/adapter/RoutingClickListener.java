@@ -7,8 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import listener.PositionListener;
 
-import cn.sollelor.bigdays.ui.activity.LoginActivity;
-
 /**
  * One click handler shared by several adapters. The mode decides how target and argument are cast,
  * so each constructor call must pass the types that match its mode.
@@ -40,7 +38,7 @@ public final class RoutingClickListener implements View.OnClickListener {
 			if (adapter.onItemClick != null) {
 				adapter.onItemClick.onPositionClick(baseHolder.getAdapterPosition());
 			} 
-			// The clicked position is stored first, then g is called with the previous position
+			// The clicked position is stored first, then notifyItemChanged is called with the previous position
 			// and after that with the new one.
 			if (adapter.selectable) {
 				int lastSelected = adapter.selectedPosition;
@@ -55,7 +53,6 @@ public final class RoutingClickListener implements View.OnClickListener {
 		{
 			AlertDialog dlg = (AlertDialog) this.target;
 			View.OnClickListener listener = (View.OnClickListener) this.argument;
-			int i = LoginActivity.DEFAULT_STATE;
 			// The dialog is cancelled before the wrapped listener runs.
 			dlg.cancel();
 			listener.onClick(v);
@@ -72,8 +69,8 @@ public final class RoutingClickListener implements View.OnClickListener {
 		}
 	}
 
-	public RoutingClickListener(int switchOn, Object target, Object argument) {
-		this.mode = switchOn;
+	public RoutingClickListener(int mode, Object target, Object argument) {
+		this.mode = mode;
 		this.target = target;
 		this.argument = argument;
 	}

@@ -13,15 +13,15 @@ public final class SelectClickListener implements View.OnClickListener {
         if (position != this.adapter.selectedPosition) {
             int last = this.adapter.selectedPosition;
             this.adapter.selectedPosition = position;
-            // g is called with the old position and then the new one, before the listener is told.
+            // notifyItemChanged is called with the old position and then the new one, before the listener is told.
             this.adapter.notifyItemChanged(last);
             this.adapter.notifyItemChanged(this.adapter.selectedPosition);
             this.adapter.listener.onPositionClick(this.holder.getAdapterPosition());
         }
     }
 
-    public SelectClickListener(SingleChoiceAdapter listener, SingleChoiceAdapter.ChoiceHolder holder) {
-        this.adapter = listener;
+    public SelectClickListener(SingleChoiceAdapter adapter, SingleChoiceAdapter.ChoiceHolder holder) {
+        this.adapter = adapter;
         this.holder = holder;
     }
 }
