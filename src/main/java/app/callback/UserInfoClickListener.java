@@ -1,6 +1,7 @@
 package app.callback;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -30,108 +31,90 @@ public final class UserInfoClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int i = action;
-        UserInfoActivity activity = this.activity;
-        switch (i) {
+        switch (action) {
             case 0:
-                int backgroundColor = UserInfoActivity.DEFAULT_VALUE;
-                activity.getClass();
-                QMUIBottomSheet.BottomListSheetBuilder builder = new QMUIBottomSheet.BottomListSheetBuilder(activity);
+                QMUIBottomSheet.BottomListSheetBuilder avatarSheet = new QMUIBottomSheet.BottomListSheetBuilder(activity);
                 // All three action sheets share this setup: default skin, centred items and a
                 // cancel button.
-                builder.setSkinManager(QMUISkinManager.defaultInstance(activity));
-                builder.setGravityCenter(true);
-                builder.setAddCancelBtn(true);
-                builder.setOnSheetItemClickListener(new AvatarPickerListener(activity));
-                builder.addItem("拍照");
-                builder.addItem("从相册选择");
-                builder.build().show();
+                avatarSheet.setSkinManager(QMUISkinManager.defaultInstance(activity));
+                avatarSheet.setGravityCenter(true);
+                avatarSheet.setAddCancelBtn(true);
+                avatarSheet.setOnSheetItemClickListener(new AvatarPickerListener(activity));
+                avatarSheet.addItem("拍照");
+                avatarSheet.addItem("从相册选择");
+                avatarSheet.build().show();
                 return;
             case 1:
-                int backgroundColor2 = UserInfoActivity.DEFAULT_VALUE;
-                activity.getClass();
-                QMUIDialog.EditTextDialogBuilder builder2 = new QMUIDialog.EditTextDialogBuilder(activity);
-                builder2.setTitle("修改昵称");
-                builder2.setPlaceholder("请输入昵称");
+                QMUIDialog.EditTextDialogBuilder nicknameDialog = new QMUIDialog.EditTextDialogBuilder(activity);
+                nicknameDialog.setTitle("修改昵称");
+                nicknameDialog.setPlaceholder("请输入昵称");
                 // Prefilled with the stored nickname, or empty if none is stored.
-                builder2.setDefaultText(activity.prefs.getUserValue("nice_name", ""));
-                builder2.setInputType(1);
-                builder2.addAction(0, activity.getString(R.string.button_cancel), 1, new DismissCallback());
-                builder2.addAction(0, activity.getString(R.string.button_confirm), 0, new NicknameDialogListener(activity, builder2));
-                builder2.show();
+                nicknameDialog.setDefaultText(activity.prefs.getUserValue("nice_name", ""));
+                nicknameDialog.setInputType(InputType.TYPE_CLASS_TEXT);
+                nicknameDialog.addAction(0, activity.getString(R.string.button_cancel), 1, new DismissCallback());
+                nicknameDialog.addAction(0, activity.getString(R.string.button_confirm), 0, new NicknameDialogListener(activity, nicknameDialog));
+                nicknameDialog.show();
                 // editText is read after show(), and the cursor is moved to the end of the
                 // prefilled text. A 4-character nickname gives selection 4.
-                EditText editText = builder2.getEditText();
+                EditText editText = nicknameDialog.getEditText();
                 editText.setSelection(editText.getText().length());
                 return;
             case 2:
-                int backgroundColor3 = UserInfoActivity.DEFAULT_VALUE;
-                activity.getClass();
-                QMUIBottomSheet.BottomListSheetBuilder builder3 = new QMUIBottomSheet.BottomListSheetBuilder(activity);
-                builder3.setSkinManager(QMUISkinManager.defaultInstance(activity));
-                builder3.setGravityCenter(true);
-                builder3.setAddCancelBtn(true);
-                builder3.setOnSheetItemClickListener(new SexSelectListener(activity));
-                builder3.addItem("保密");
-                builder3.addItem("男");
-                builder3.addItem("女");
-                builder3.build().show();
+                QMUIBottomSheet.BottomListSheetBuilder sexSheet = new QMUIBottomSheet.BottomListSheetBuilder(activity);
+                sexSheet.setSkinManager(QMUISkinManager.defaultInstance(activity));
+                sexSheet.setGravityCenter(true);
+                sexSheet.setAddCancelBtn(true);
+                sexSheet.setOnSheetItemClickListener(new SexSelectListener(activity));
+                sexSheet.addItem("保密");
+                sexSheet.addItem("男");
+                sexSheet.addItem("女");
+                sexSheet.build().show();
                 return;
             case 3:
-                int backgroundColor4 = UserInfoActivity.DEFAULT_VALUE;
-                activity.getClass();
-                QMUIBottomSheet.BottomListSheetBuilder builder4 = new QMUIBottomSheet.BottomListSheetBuilder(activity);
-                builder4.setSkinManager(QMUISkinManager.defaultInstance(activity));
-                builder4.setGravityCenter(true);
-                builder4.setAddCancelBtn(true);
-                builder4.setOnSheetItemClickListener(new BindMobileItemListener(activity));
+                QMUIBottomSheet.BottomListSheetBuilder mobileSheet = new QMUIBottomSheet.BottomListSheetBuilder(activity);
+                mobileSheet.setSkinManager(QMUISkinManager.defaultInstance(activity));
+                mobileSheet.setGravityCenter(true);
+                mobileSheet.setAddCancelBtn(true);
+                mobileSheet.setOnSheetItemClickListener(new BindMobileItemListener(activity));
                 // An empty stored mobile means none is bound, and that decides whether the item
                 // says bind or change.
-                builder4.addItem(activity.prefs.getUserValue("mobile", "").equals("") ? "绑定手机号" : "更换手机号");
-                builder4.build().show();
+                mobileSheet.addItem(activity.prefs.getUserValue("mobile", "").equals("") ? "绑定手机号" : "更换手机号");
+                mobileSheet.build().show();
                 return;
             case 4:
                 // Binding starts only when no WeChat nickname is stored. Otherwise the click does
                 // nothing.
                 boolean isEmpty = activity.prefs.getUserValue("wx_nick_name", "").isEmpty();
-                UserInfoActivity activity2 = this.activity;
                 if (isEmpty) {
-                    ((MyApplication) activity2.getApplication()).analytics = new WechatBindCallback(activity2);
-                    IWXAPI createWXAPI = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true);
-                    createWXAPI.registerApp("YOUR_WECHAT_APP_ID");
-                    if (!createWXAPI.isWXAppInstalled()) {
-                        Toast.makeText(activity2, "未安装微信", Toast.LENGTH_SHORT).show();
+                    ((MyApplication) activity.getApplication()).analytics = new WechatBindCallback(activity);
+                    IWXAPI wxApi = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true);
+                    wxApi.registerApp("YOUR_WECHAT_APP_ID");
+                    if (!wxApi.isWXAppInstalled()) {
+                        Toast.makeText(activity, "未安装微信", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     SendAuth.Req req = new SendAuth.Req();
                     req.scope = "snsapi_userinfo";
                     req.state = "wechat_sdk_demo_test";
-                    createWXAPI.sendReq(req);
+                    wxApi.sendReq(req);
                     return;
                 }
                 return;
             case 5:
-                int backgroundColor5 = UserInfoActivity.DEFAULT_VALUE;
-                activity.getClass();
-                UserInfoActivity userInfoActivity = activity;
                 // Uses request code 0, the same code the bind-mobile screen uses.
-                userInfoActivity.startActivityForResult(new Intent(userInfoActivity, UserModifyPasswordActivity.class), 0);
+                activity.startActivityForResult(new Intent(activity, UserModifyPasswordActivity.class), 0);
                 return;
             case 6:
-                int backgroundColor6 = UserInfoActivity.DEFAULT_VALUE;
-                activity.getClass();
                 activity.startActivity(new Intent(activity, UserCloseActivity.class));
                 return;
             default:
-                int backgroundColor7 = UserInfoActivity.DEFAULT_VALUE;
-                activity.getClass();
-                QMUIDialog.MessageDialogBuilder builder5 = new QMUIDialog.MessageDialogBuilder(activity);
-                builder5.setMessage("确定退出登录？");
-                builder5.addAction(0, activity.getString(R.string.button_cancel), 1, new DialogDismissCallback(1));
+                QMUIDialog.MessageDialogBuilder logoutDialog = new QMUIDialog.MessageDialogBuilder(activity);
+                logoutDialog.setMessage("确定退出登录？");
+                logoutDialog.addAction(0, activity.getString(R.string.button_cancel), 1, new DialogDismissCallback(1));
                 // Confirming runs WechatBindCallback.onClick, which clears user data and restarts
                 // at MainActivity.
-                builder5.addAction(0, activity.getString(R.string.button_confirm), 0, new WechatBindCallback(activity));
-                builder5.show();
+                logoutDialog.addAction(0, activity.getString(R.string.button_confirm), 0, new WechatBindCallback(activity));
+                logoutDialog.show();
                 return;
         }
     }
