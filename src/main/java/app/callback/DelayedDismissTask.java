@@ -2,8 +2,6 @@ package app.callback;
 
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-import cn.sollelor.bigdays.ui.activity.LoginActivity;
-
 public final class DelayedDismissTask implements Runnable {
     public final int kind;
     public final QMUITipDialog dialog;
@@ -14,7 +12,6 @@ public final class DelayedDismissTask implements Runnable {
         // postDelayed.
         switch (kind) {
             case 0:
-                int backgroundColor = LoginActivity.DEFAULT_STATE;
                 dialog.dismiss();
                 return;
             default:

@@ -19,9 +19,7 @@ public final class LoginClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int i = action;
-        LoginActivity activity = this.activity;
-        switch (i) {
+        switch (action) {
             case 0:
                 // The current fragment must implement AgreementHost. Until the agreement is
                 // accepted, only the privacy dialog is shown and no WeChat request is sent.
@@ -31,33 +29,30 @@ public final class LoginClickListener implements View.OnClickListener {
                     return;
                 }
                 ((MyApplication) activity.getApplication()).analytics = new IndexedObserver(1, activity);
-                IWXAPI createWXAPI = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true);
-                createWXAPI.registerApp("YOUR_WECHAT_APP_ID");
-                if (!createWXAPI.isWXAppInstalled()) {
+                IWXAPI wxApi = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true);
+                wxApi.registerApp("YOUR_WECHAT_APP_ID");
+                if (!wxApi.isWXAppInstalled()) {
                     Toast.makeText(activity, "未安装微信", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 SendAuth.Req req = new SendAuth.Req();
                 req.scope = "snsapi_userinfo";
                 req.state = "wechat_sdk_demo_test";
-                createWXAPI.sendReq(req);
+                wxApi.sendReq(req);
                 return;
             case 1:
-                int backgroundColor = LoginActivity.DEFAULT_STATE;
                 // The SMS and password views swap which tab is visible, and each sets its own
                 // title before showing its fragment.
                 activity.passwordTab.setVisibility(View.GONE);
-                LoginActivity activity2 = activity;
-                activity2.wechatTab.setVisibility(View.VISIBLE);
-                activity2.titleBar.setTitle("短信登录/注册");
-                activity2.showFragment(activity2.smsLoginFragment);
+                activity.wechatTab.setVisibility(View.VISIBLE);
+                activity.titleBar.setTitle("短信登录/注册");
+                activity.showFragment(activity.smsLoginFragment);
                 return;
             case 2:
                 activity.wechatTab.setVisibility(View.GONE);
-                LoginActivity activity3 = activity;
-                activity3.passwordTab.setVisibility(View.VISIBLE);
-                activity3.titleBar.setTitle("密码登录");
-                activity3.showFragment(activity3.passwordLoginFragment);
+                activity.passwordTab.setVisibility(View.VISIBLE);
+                activity.titleBar.setTitle("密码登录");
+                activity.showFragment(activity.passwordLoginFragment);
                 return;
             default:
                 // Any action above 2 only cancels the new-user dialog.

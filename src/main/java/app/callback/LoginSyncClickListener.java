@@ -18,9 +18,6 @@ public final class LoginSyncClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int backgroundColor = LoginActivity.DEFAULT_STATE;
-        LoginActivity activity = this.activity;
-        activity.getClass();
         // With neither option checked, login does not proceed, and the prompt closes itself after
         // 1500 ms.
         if (!keepLocalBox.isChecked() && !useCloudBox.isChecked()) {
