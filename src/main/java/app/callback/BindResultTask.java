@@ -16,7 +16,6 @@ public final class BindResultTask implements Runnable {
             case 0:
                 UserInfoActivity activity = bindCallback.activity;
                 Toast.makeText(activity, "绑定成功", Toast.LENGTH_SHORT).show();
-                int backgroundColor = UserInfoActivity.DEFAULT_VALUE;
                 activity.refreshProfile();
                 return;
             default:

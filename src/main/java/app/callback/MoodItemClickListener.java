@@ -15,7 +15,6 @@ public final class MoodItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int i = MoodEditActivity.ZERO;
         // position is fixed when the listener is built, so each item selects only its own mood.
         activity.selectMood(position);
     }

@@ -23,24 +23,17 @@ public final class WechatBindCallback implements AnalyticsTracker, QMUIDialogAct
 
     @Override
     public final void onClick(QMUIDialog dialog, int index) {
-        int backgroundColor = UserInfoActivity.DEFAULT_VALUE;
-        UserInfoActivity activity = this.activity;
-        activity.getClass();
         dialog.dismiss();
         // Clears with false, unlike the account-close path, which passes true.
         activity.prefs.clearAll(false);
         Intent intent = new Intent(activity, MainActivity.class);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         DateUtil.afterLogout(activity);
     }
 
     @Override
     public final void onResp(BaseResp resp) {
-        int backgroundColor = UserInfoActivity.DEFAULT_VALUE;
-        UserInfoActivity activity = this.activity;
-        activity.getClass();
         // A non-zero errCode, such as a cancelled or denied auth, is ignored with no message.
         if (resp.errCode != 0) {
             return;
