@@ -5,6 +5,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import cn.sollelor.bigdays.MyApplication;
+import cn.sollelor.bigdays.R;
 import cn.sollelor.bigdays.ui.activity.AboutActivity;
 import app.daydb.DayStore;
 import util.UrlParams;
@@ -52,9 +53,9 @@ public final class AboutClickListener implements View.OnClickListener {
                     if (store.getSex() > 0) {
                         queryUrl.append(UrlParams.param("gender",
                                 new String[]{
-                                        activity.getString(2131689625),
-                                        activity.getString(2131689624),
-                                        activity.getString(2131689623)
+                                        activity.getString(R.string.sex_secrecy),
+                                        activity.getString(R.string.sex_male),
+                                        activity.getString(R.string.sex_female)
                                 }[store.getSex()]));
                     }
                     queryUrl.append(UrlParams.param("phone",

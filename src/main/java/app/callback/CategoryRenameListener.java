@@ -33,20 +33,18 @@ public final class CategoryRenameListener implements QMUIDialogAction.ActionList
     @Override
     public void onClick(QMUIDialog dialog, int index) {
         CharSequence name = dialogHolder.getEditText().getText();
-        CategoryManageActivity activity = this.activity;
         // For an empty name, a message dialog shows and DelayedDismissTask is posted 2000 ms
         // later. The input dialog stays open.
         if (name == null || name.length() <= 0) {
-            String msg = activity.getString(2131689513);
-            View containter = activity.findViewById(R.id.category_activity_container);
+            String msg = activity.getString(R.string.category_dialog_input_name);
+            View container = activity.findViewById(R.id.category_activity_container);
             QMUITipDialog.Builder builder = new QMUITipDialog.Builder(activity);
             builder.setTipWord(msg);
-            QMUITipDialog dialog1 = builder.create();
-            dialog1.show();
-            containter.postDelayed(
-                    new DelayedDismissTask(dialog1, 1), 2000);
+            QMUITipDialog tipDialog = builder.create();
+            tipDialog.show();
+            container.postDelayed(
+                    new DelayedDismissTask(tipDialog, 1), 2000);
         } else {
-            final int position = this.position;
             // Only a name not equal to the stored categoryName is written.
             if (!name.toString().equals(((Map) activity.categories.get(position)).get("categoryName"))) {  // 名称更改
                 // This flag makes the back action in DispatchClickListener return RESULT_OK.
@@ -61,7 +59,7 @@ public final class CategoryRenameListener implements QMUIDialogAction.ActionList
                 db.execSQL(
                         updateQuery,
                         new Object[]{newName, 1, _id});
-                // The list is reloaded from the database before adapter.f() and widgetUpdater.c()
+                // The list is reloaded from the database before notifyDataSetChanged() and restartUpload()
                 // run.
                 activity.loadCategories();
                 activity.adapter.notifyDataSetChanged();

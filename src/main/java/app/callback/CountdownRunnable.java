@@ -2,6 +2,7 @@ package app.callback;
 
 import android.os.Handler;
 
+import cn.sollelor.bigdays.R;
 import cn.sollelor.bigdays.ui.activity.UserBindMobileActivity;
 
 public final class CountdownRunnable implements Runnable {
@@ -9,9 +10,9 @@ public final class CountdownRunnable implements Runnable {
   public final UserBindMobileActivity activity;
   public int elapsed;
 
-  public CountdownRunnable(UserBindMobileActivity activity, Handler handler_) {
+  public CountdownRunnable(UserBindMobileActivity activity, Handler handler) {
     this.activity = activity;
-    handler = handler_;
+    this.handler = handler;
     this.elapsed = 0;
   }
 
@@ -25,7 +26,7 @@ public final class CountdownRunnable implements Runnable {
       // Re-enabled only if a number has been typed. Otherwise the button stays disabled.
       if (self.mobileInput.getText().length() > 0) {
         self.sendCodeButton.setEnabled(true);
-        self.sendCodeButton.setTextColor(self.activity.getColor(2131034168));
+        self.sendCodeButton.setTextColor(self.activity.getColor(R.color.button_normal));
       }
       self.sendCodeButton.setText("获取验证码");
       self.countingDown = false;

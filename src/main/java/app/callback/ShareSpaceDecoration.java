@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.sollelor.bigdays.R;
 import cn.sollelor.bigdays.ui.activity.ShareActivity;
 
 public final class ShareSpaceDecoration extends RecyclerView.ItemDecoration {
@@ -22,7 +23,7 @@ public final class ShareSpaceDecoration extends RecyclerView.ItemDecoration {
         // A view without a holder gets position -1, so it receives only the right gap.
         int pos = parent.getChildAdapterPosition(view);
         // 每项右侧留间距，第一项左侧也留同样间距
-        int space = outRect.right = activity.getResources().getDimensionPixelSize(2131099744);
+        int space = outRect.right = activity.getResources().getDimensionPixelSize(R.dimen.content_margin);
         if (pos == 0) {
             outRect.left = space;
         }
