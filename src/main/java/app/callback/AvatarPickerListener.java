@@ -20,7 +20,6 @@ public final class AvatarPickerListener implements BottomListSheetBuilder.OnShee
 
     @Override
     public final void onClick(QMUIBottomSheet sheet, android.view.View itemView, int which, String tag) {
-        UserInfoActivity activity = this.activity;
         if (which != 0) {
             if (which == 1) {
                 Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

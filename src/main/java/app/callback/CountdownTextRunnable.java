@@ -13,10 +13,10 @@ public final class CountdownTextRunnable implements Runnable {
   /**
    * The displayed number comes first and the kind second, the reverse of DeferredActionRunnable.
    */
-  public CountdownTextRunnable(int text, int kind, Object target) {
+  public CountdownTextRunnable(int value, int kind, Object target) {
     this.kind = kind;
     this.target = target;
-    this.value = text;
+    this.value = value;
   }
 
   @Override

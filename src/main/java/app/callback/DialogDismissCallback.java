@@ -12,14 +12,14 @@ public final class DialogDismissCallback implements QMUIDialogAction.ActionListe
   }
 
   @Override
-  public final void onClick(QMUIDialog any, int index) {
+  public final void onClick(QMUIDialog dialog, int index) {
     // Both kinds only dismiss the dialog. The kind only records which screen created it.
     switch (kind) {
       case 0:
-        any.dismiss();
+        dialog.dismiss();
         break;
       default:
-        any.dismiss();
+        dialog.dismiss();
     }
   }
 }

@@ -6,13 +6,13 @@ import android.widget.Toast;
 import cn.sollelor.bigdays.ui.activity.UserInfoActivity;
 
 public final class ModifyFailToast implements Runnable {
-    public final UserInfoActivity.ApiResultHandler activity;
+    public final UserInfoActivity.ApiResultHandler handler;
     public final int errorCode;
     public final String errorMessage;
 
-    public ModifyFailToast(UserInfoActivity.ApiResultHandler activity,
+    public ModifyFailToast(UserInfoActivity.ApiResultHandler handler,
                            int errorCode, String errorMessage) {
-        this.activity = activity;
+        this.handler = handler;
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }
@@ -28,7 +28,7 @@ public final class ModifyFailToast implements Runnable {
             msg = "修改失败，网络错误";
         }
         Toast toast = Toast.makeText(
-                activity.activity.getApplicationContext(), msg, Toast.LENGTH_SHORT);
+                handler.activity.getApplicationContext(), msg, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }

@@ -52,8 +52,8 @@ public final class RetireClickListener implements View.OnClickListener{
                 for (ToolDateRetireActivity.RetireRule retireRule: activity.retireRules) {
                     builder.addItem(retireRule.label);
                 }
-                QMUIBottomSheet mActionSheet = builder.build();
-                mActionSheet.show();
+                QMUIBottomSheet sheet = builder.build();
+                sheet.show();
                 break;
             }
         }

@@ -10,22 +10,22 @@ import cn.sollelor.bigdays.ui.activity.EventDetailActivity;
  */
 public final class UploadFailToast implements Runnable {
     public final int kind;
-    public final EventDetailActivity.UploadCallback dialog;
+    public final EventDetailActivity.UploadCallback callback;
 
     @Override
     public final void run() {
         switch (kind) {
             case 0:
-                Toast.makeText(dialog.activity, "图片上传失败e2", Toast.LENGTH_SHORT).show();
+                Toast.makeText(callback.activity, "图片上传失败e2", Toast.LENGTH_SHORT).show();
                 return;
             default:
-                Toast.makeText(dialog.activity, "图片上传失败e3", Toast.LENGTH_SHORT).show();
+                Toast.makeText(callback.activity, "图片上传失败e3", Toast.LENGTH_SHORT).show();
                 return;
         }
     }
 
-    public UploadFailToast(EventDetailActivity.UploadCallback dialog, int kind) {
+    public UploadFailToast(EventDetailActivity.UploadCallback callback, int kind) {
         this.kind = kind;
-        this.dialog = dialog;
+        this.callback = callback;
     }
 }

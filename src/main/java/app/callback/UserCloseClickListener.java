@@ -53,9 +53,9 @@ public final class UserCloseClickListener implements View.OnClickListener {
         builder.setTipWord("注销中...");
         // The waiting dialog is passed to the callback. ToastRunnable later dismisses it alongside
         // the message.
-        QMUITipDialog wait = builder.create();
-        wait.show();
-        new SignedRequest(self, "https://app.example/bigDays/api/user/userClose.php").send(new CloseAccountCallback(self, wait));
+        QMUITipDialog waitDialog = builder.create();
+        waitDialog.show();
+        new SignedRequest(self, "https://app.example/bigDays/api/user/userClose.php").send(new CloseAccountCallback(self, waitDialog));
     }
   }
 }

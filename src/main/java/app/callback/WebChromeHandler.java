@@ -30,8 +30,8 @@ public final class WebChromeHandler extends WebChromeClient {
         // The callback is kept on the activity for the result of request code 10000. Only images
         // are offered, and returning true tells WebView the chooser is handled.
         a.filePathCallback = filePathCallback;
-        Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        Intent chooserIntent = Intent.createChooser(i, null);
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent chooserIntent = Intent.createChooser(pickIntent, null);
         a.startActivityForResult(chooserIntent, 10000);
         return true;
     }
