@@ -40,9 +40,8 @@ public final class ShareSaveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int mode = action;
         ShareActivity a = activity;
-        switch (mode) {
+        switch (action) {
             case 0: {
                 // 预览界面的分享按钮
                 File imagePath = new File(a.getCacheDir(), "share_image.png");
@@ -54,31 +53,31 @@ public final class ShareSaveClickListener implements View.OnClickListener {
                     Uri uri = FileProvider.getUriForFile(a, a.getPackageName() + ".fileprovider",
                             imagePath);
                     Intent intent = new Intent("android.intent.action.SEND");
-                    // Flag 1 grants the receiving app read access to the content URI. Without it,
+                    // This flag grants the receiving app read access to the content URI. Without it,
                     // the target cannot open the shared image.
-                    intent.setFlags(1);
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("android.intent.extra.STREAM", uri);
                     intent.setType("image/png");
                     a.startActivity(Intent.createChooser(intent, "分享到"));
                     break;
                 } catch (IOException e) {
-                    Toast.makeText(a, "分享失败，未知错误！", 0).show();
+                    Toast.makeText(a, "分享失败，未知错误！", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
             break;
             default: {
                 // 预览界面的保存按钮
-                if (Build.VERSION.SDK_INT <= 28) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     String[] permissions = a.storagePermissions;
                     if (DateUtil.hasPermissions(a, permissions)) {
                         a.saveToAlbum();
                     } else {
                         // Only one explanation popup exists at a time: any earlier one is
                         // dismissed and cleared before the new one is stored.
-                        PopupWindow p = PopupHolder.popup;
-                        if (p != null) {
-                            p.dismiss();
+                        PopupWindow popup = PopupHolder.popup;
+                        if (popup != null) {
+                            popup.dismiss();
                             PopupHolder.popup = null;
                         }
                         PopupHolder.popup = new PopupHolder(
@@ -99,15 +98,15 @@ public final class ShareSaveClickListener implements View.OnClickListener {
                 // insert returns null when no row could be created. The user is told, and nothing
                 // is written.
                 if (uri == null) {
-                    Toast.makeText(a, "失败，无法获取保存路径！", 0).show();
+                    Toast.makeText(a, "失败，无法获取保存路径！", Toast.LENGTH_SHORT).show();
                     Log.e("ShareActivity", "onClickSaveButton: 失败，无法获取保存路径！");
                     break;
                 }
                 try (OutputStream os = a.getContentResolver().openOutputStream(uri)) {
                     a.shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-                    Toast.makeText(a, "已保存到 /" + folder + " 文件夹", 0).show();
+                    Toast.makeText(a, "已保存到 /" + folder + " 文件夹", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
-                    Toast.makeText(a, "保存失败，未知错误！", 0).show();
+                    Toast.makeText(a, "保存失败，未知错误！", Toast.LENGTH_SHORT).show();
                     Log.e("ShareActivity", "onClickSaveButton: 保存失败，未知错误！");
                     e.printStackTrace();
                 }

@@ -1,5 +1,7 @@
 package app.callback;
 
+import android.view.View;
+
 import androidx.viewpager2.widget.ViewPager2;
 
 import cn.sollelor.bigdays.ui.activity.WhiteNoiseActivity;
@@ -27,13 +29,13 @@ public final class WhiteNoisePageListener extends ViewPager2.OnPageChangeCallbac
             }
             WhiteNoiseItem itemData = (WhiteNoiseItem) a.items.get(position);
             a.titleView.setText(itemData.title);
-            a.titleView.setVisibility(0);
+            a.titleView.setVisibility(View.VISIBLE);
             // The title countdown restarts at 3000 ms. A running countdown thread is interrupted
             // first, so only the newest one fades the title.
             synchronized (a) { a.lastIndex = 3000; }
             if (a.autoPlayThread != null) {
-                Thread.State state1 = a.autoPlayThread.getState();
-                if (state1 == Thread.State.RUNNABLE || a.autoPlayThread.getState() == Thread.State.TIMED_WAITING) {
+                Thread.State threadState = a.autoPlayThread.getState();
+                if (threadState == Thread.State.RUNNABLE || a.autoPlayThread.getState() == Thread.State.TIMED_WAITING) {
                     a.autoPlayThread.interrupt();
                 }
             }

@@ -17,7 +17,6 @@ public final class WhiteNoiseTask implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
         WhiteNoiseActivity a = activity;
         switch (mode) {
             case 0:
