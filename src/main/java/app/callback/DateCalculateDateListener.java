@@ -16,7 +16,7 @@ public final class DateCalculateDateListener implements LunarDatePickerDialog.On
     public final void onDateSelected(int dateType, String dateStr, Calendar date) {
         ToolDateCalculateActivity a = activity;
         a.baseDate = date;
-        a.defaultIndex = dateType;
+        a.pickerMode = dateType;
         a.startDateText.setText(dateStr);
         int unitIndex = a.unitIndex;
         // Date type 2 offers only units 0 and 1. A unit index of 2 or more falls back to the first

@@ -28,7 +28,7 @@ public final class DateDialogClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 // 起始日期文本框
-                int dateType = a.defaultIndex;
+                int dateType = a.pickerMode;
                 Calendar baseDate = a.baseDate;
                 // The picker opens on the current base date and date type.
                 // DateCalculateDateListener receives the choice, stores both and recalculates.
@@ -68,7 +68,7 @@ public final class DateDialogClickListener implements View.OnClickListener {
                 // DateCalculateDateListener keeps the same rule by resetting higher unit indexes.
                 for (int k = 0; k < a.units.length; ++k) {
                     as.addItem(a.units[k]);
-                    if (a.defaultIndex == 2 && k == 1) {
+                    if (a.pickerMode == 2 && k == 1) {
                         break;
                     }
                 }

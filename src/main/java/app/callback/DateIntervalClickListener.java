@@ -28,9 +28,9 @@ public final class DateIntervalClickListener implements View.OnClickListener {
                 if (tmp == null) {
                     tmp = Calendar.getInstance();
                 }
-                // startIndex is passed so the picker reopens in the mode last confirmed.
+                // startPickerMode is passed so the picker reopens in the mode last confirmed.
                 final LunarDatePickerDialog datePickerDialog = new LunarDatePickerDialog(activity, tmp,
-                        activity.startIndex, true);
+                        activity.startPickerMode, true);
                 datePickerDialog.show();
                 // The confirmed choice is stored by StartDateSetListener, which also recomputes
                 // the interval.
@@ -45,7 +45,7 @@ public final class DateIntervalClickListener implements View.OnClickListener {
                     tmp = Calendar.getInstance();
                 }
                 LunarDatePickerDialog datePickerDialog = new LunarDatePickerDialog(activity, tmp,
-                        activity.endIndex, true);
+                        activity.endPickerMode, true);
                 datePickerDialog.show();
                 // EndDateSetListener stores the confirmed choice and recomputes the interval.
                 datePickerDialog.setOnConfirmListener(

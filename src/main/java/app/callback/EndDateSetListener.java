@@ -18,7 +18,7 @@ public final class EndDateSetListener implements LunarDatePickerDialog.OnDateSel
         // The day and index are stored so the next picker reopens on them, then the interval is
         // recomputed.
         activity.endDate = day;
-        activity.endIndex = index;
+        activity.endPickerMode = index;
         activity.endDateText.setText(date);
         activity.updateInterval();
     }

@@ -19,7 +19,7 @@ public final class StartDateSetListener implements LunarDatePickerDialog.OnDateS
         // The date and index are stored so the next picker opens on them, and the interval is
         // recomputed.
         activity.startDate = customDate;
-        activity.startIndex = index;
+        activity.startPickerMode = index;
         activity.startDateText.setText(date);
         activity.updateInterval();
     }

@@ -33,9 +33,7 @@ public class ToolDateCalculateActivity extends BaseActivity {
 
     public TextView startDateText, operationText, unitText, resultText;
 
-    public int defaultIndex = 1, operationIndex = 0, unitIndex = 0;
-
-    public static final int ZERO = 0;
+    public int pickerMode = 1, operationIndex = 0, unitIndex = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -75,7 +73,7 @@ public class ToolDateCalculateActivity extends BaseActivity {
     }
 
     public static void recalculate(ToolDateCalculateActivity activity) {
-        if (activity.baseDate == null || activity.amountInput.getText().length() == ZERO) {
+        if (activity.baseDate == null || activity.amountInput.getText().length() == 0) {
             activity.resultText.setText("");
             return;
         }
@@ -101,7 +99,7 @@ public class ToolDateCalculateActivity extends BaseActivity {
         }
 
         // Example: 2 with unit weeks and operation subtract gives -14 days.
-        int amount = Integer.valueOf(activity.amountInput.getText().toString());
+        int amount = Integer.parseInt(activity.amountInput.getText().toString());
         if (activity.unitIndex == 1) {
             amount = amount * 7;
         }

@@ -23,9 +23,7 @@ public class ToolDateIntervalActivity extends BaseActivity {
     public SwitchCompat includeEndSwitch;
 
     public TextView startDateText, endDateText, resultText;
-    public int startIndex = 1, endIndex = 1;
-
-    public static final int ZERO = 0;
+    public int startPickerMode = 1, endPickerMode = 1;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

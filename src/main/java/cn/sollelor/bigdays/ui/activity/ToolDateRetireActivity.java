@@ -22,8 +22,6 @@ public class ToolDateRetireActivity extends BaseActivity {
 
     public TextView birthDateText, inputDateText, resultText, retireDateText, delayText;
 
-    public static final int ZERO = 0;
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,19 +60,16 @@ public class ToolDateRetireActivity extends BaseActivity {
         // Month count of today: year 2, January (MONTH 0) gives 1*12 + 0 + 1 = 13.
         int totalMonths = (activity.today.get(Calendar.YEAR) - 1) * 12 + activity.today.get(Calendar.MONTH) + 1;
 
-        int retireMonthsTotal = rule.baseYears;
-        int step = rule.step;
-        int endMonth = rule.endMonth;
-        int startMonth = rule.startMonth;
+        int retireMonthsTotal = rule.baseMonths;
 
         // Inside the window each started step adds one month: diffMonths 5 with step 4 adds
         // ceil(1.25) = 2. Past it the full delay applies, e.g. men (23712-23569+1)/4 = 36 months;
         // before it, none.
-        if (totalMonths >= startMonth && totalMonths <= endMonth) {
-            int diffMonths = totalMonths - startMonth + 1;
-            retireMonthsTotal += (int) Math.ceil((double) diffMonths / step);
-        } else if (totalMonths > endMonth) {
-            retireMonthsTotal += (endMonth - startMonth + 1) / rule.step;
+        if (totalMonths >= rule.startMonth && totalMonths <= rule.endMonth) {
+            int diffMonths = totalMonths - rule.startMonth + 1;
+            retireMonthsTotal += (int) Math.ceil((double) diffMonths / rule.step);
+        } else if (totalMonths > rule.endMonth) {
+            retireMonthsTotal += (rule.endMonth - rule.startMonth + 1) / rule.step;
         }
 
         // E.g. 756 months gives "63岁"; 722 gives "60岁2个月".
@@ -95,14 +90,14 @@ public class ToolDateRetireActivity extends BaseActivity {
         activity.retireDateText.setText(DateUtil.format(calendar.getTime(), "yyyy年MM月"));
 
         // The delay shown is the total minus the base age, both in months.
-        activity.delayText.setText((retireMonthsTotal - rule.baseYears) + "个月");
+        activity.delayText.setText((retireMonthsTotal - rule.baseMonths) + "个月");
     }
 
     public final class RetireRule {
         // 类型名称
         public final String label;
         // 当月法定退休年龄(单位：月)
-        public final int baseYears;
+        public final int baseMonths;
         // 延迟月数(从什么时候开始延长)
         public final int startMonth;
         // 延迟月数(到什么时候结束延长)
@@ -110,9 +105,9 @@ public class ToolDateRetireActivity extends BaseActivity {
         // 延迟步长
         public final int step;
 
-        public RetireRule(String label, int baseYears, int startMonth, int endMonth, int step) {
+        public RetireRule(String label, int baseMonths, int startMonth, int endMonth, int step) {
             this.label = label;
-            this.baseYears = baseYears;
+            this.baseMonths = baseMonths;
             this.startMonth = startMonth;
             this.endMonth = endMonth;
             this.step = step;
