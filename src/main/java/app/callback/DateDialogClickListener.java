@@ -23,57 +23,56 @@ public final class DateDialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int mode = action;
         ToolDateCalculateActivity a = activity;
-        switch (mode) {
+        switch (action) {
             case 0: {
                 // 起始日期文本框
                 int dateType = a.pickerMode;
                 Calendar baseDate = a.baseDate;
                 // The picker opens on the current base date and date type.
                 // DateCalculateDateListener receives the choice, stores both and recalculates.
-                LunarDatePickerDialog dp = new LunarDatePickerDialog(a, baseDate, dateType, true);
-                dp.show();
-                dp.setOnConfirmListener(new DateCalculateDateListener(a));
+                LunarDatePickerDialog picker = new LunarDatePickerDialog(a, baseDate, dateType, true);
+                picker.show();
+                picker.setOnConfirmListener(new DateCalculateDateListener(a));
                 break;
             }
             case 1: {
                 // 运算选择框
-                QMUIBottomSheet.BottomListSheetBuilder as2 = new QMUIBottomSheet.BottomListSheetBuilder(a);
-                as2.setSkinManager(QMUISkinManager.defaultInstance(a));
-                as2.setGravityCenter(true);
-                as2.setAddCancelBtn(true);
+                QMUIBottomSheet.BottomListSheetBuilder operationSheet = new QMUIBottomSheet.BottomListSheetBuilder(a);
+                operationSheet.setSkinManager(QMUISkinManager.defaultInstance(a));
+                operationSheet.setGravityCenter(true);
+                operationSheet.setAddCancelBtn(true);
                 // The sheet lists operations in array order, so the chosen index maps straight
                 // onto operationIndex.
-                as2.setOnSheetItemClickListener(new FirstOptionListener(a));
+                operationSheet.setOnSheetItemClickListener(new FirstOptionListener(a));
 
                 String[] operations = a.operations;
                 for (String operation : operations) {
-                    as2.addItem(operation);
+                    operationSheet.addItem(operation);
                 }
 
-                QMUIBottomSheet sheet = as2.build();
+                QMUIBottomSheet sheet = operationSheet.build();
                 sheet.show();
                 break;
             }
             default: {
                 // 单位选择框
-                QMUIBottomSheet.BottomListSheetBuilder as = new QMUIBottomSheet.BottomListSheetBuilder(a);
-                as.setSkinManager(QMUISkinManager.defaultInstance(a));
-                as.setGravityCenter(true);
-                as.setAddCancelBtn(true);
-                as.setOnSheetItemClickListener(new SecondOptionListener(a));
+                QMUIBottomSheet.BottomListSheetBuilder unitSheet = new QMUIBottomSheet.BottomListSheetBuilder(a);
+                unitSheet.setSkinManager(QMUISkinManager.defaultInstance(a));
+                unitSheet.setGravityCenter(true);
+                unitSheet.setAddCancelBtn(true);
+                unitSheet.setOnSheetItemClickListener(new SecondOptionListener(a));
 
                 // For date type 2 the loop stops after index 1, offering only the first two units.
                 // DateCalculateDateListener keeps the same rule by resetting higher unit indexes.
                 for (int k = 0; k < a.units.length; ++k) {
-                    as.addItem(a.units[k]);
+                    unitSheet.addItem(a.units[k]);
                     if (a.pickerMode == 2 && k == 1) {
                         break;
                     }
                 }
 
-                QMUIBottomSheet sheet = as.build();
+                QMUIBottomSheet sheet = unitSheet.build();
                 sheet.show();
             }
         }
