@@ -55,7 +55,6 @@ import util.DateUtil;
  */
 public class LoginActivity extends AppCompatActivity {
 
-    public static final int DEFAULT_STATE = 0;
     public LinearLayout smsTab, passwordTab, wechatTab;
     public TitleBar titleBar;
     public AlertDialog newUserDialog;
@@ -212,7 +211,7 @@ public class LoginActivity extends AppCompatActivity {
                         loadingDialog.dismiss();
                         // Set only after all three syncs have stopped. MainActivity resets it to
                         // false when created.
-                        EventRegistry.initialized = true;
+                        EventRegistry.reloadAll = true;
                         DateUtil.afterLogin(LoginActivity.this);
                         finish();
                     }

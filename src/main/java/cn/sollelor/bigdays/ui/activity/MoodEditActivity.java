@@ -55,7 +55,6 @@ public class MoodEditActivity extends BaseActivity {
      */
     public int selectedMood = 0;
 
-    public static final int ZERO = 0;
     /**
      * One map per mood with keys "view", "icon" and "iconGrey"; mood id N sits at index N-1.
      */

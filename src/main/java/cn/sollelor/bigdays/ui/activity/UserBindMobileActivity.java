@@ -35,8 +35,6 @@ public class UserBindMobileActivity extends BaseActivity {
 
     public boolean countingDown = false;
 
-    public static final int DEFAULT_VALUE = 0b0;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -17,8 +17,6 @@ public class UserCloseActivity extends BaseActivity {
 
     public QMUIButton closeButton;
 
-    public static final int DEFAULT_VALUE = 0b0;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -61,8 +61,6 @@ public class UserInfoActivity extends BaseActivity {
     public Uri cameraUri;
     public Uri cropUri;
 
-    public static final int DEFAULT_VALUE = 0b0;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -191,9 +189,9 @@ public class UserInfoActivity extends BaseActivity {
         if (avatarUrl != null && avatarUrl.length() > 4) {
             Glide.with(this).asDrawable().load(avatarUrl).centerCrop().into(avatarView);
         }
-        // A missing uid shows 0. A stored value that is not an integer makes Integer.valueOf throw
+        // A missing uid shows 0. A stored value that is not an integer makes Integer.parseInt throw
         // NumberFormatException.
-        uidView.setText(String.valueOf(Integer.valueOf(prefs.getUserValue("uid", "0"))));
+        uidView.setText(String.valueOf(Integer.parseInt(prefs.getUserValue("uid", "0"))));
         nickView.setText(prefs.getUserValue("nice_name", ""));
         // getSex() indexes sexOptions directly, so it must return 0, 1 or 2.
         sexView.setText(sexOptions[prefs.getSex()]);

@@ -1,6 +1,7 @@
 package cn.sollelor.bigdays.ui.splash;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -46,8 +47,6 @@ public class SplashActivity extends AppCompatActivity {
     public EventStore settings;
     public Calendar calendar;
 
-    public static final int UNSET = 0;
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -79,7 +78,7 @@ public class SplashActivity extends AppCompatActivity {
                 window.setGravity(Gravity.CENTER);
                 // Colour 0 is fully transparent, so only the dialog_term layout's own background
                 // shows.
-                window.setBackgroundDrawable(new ColorDrawable(UNSET));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 WindowManager.LayoutParams params = window.getAttributes();
                 params.width = WindowManager.LayoutParams.MATCH_PARENT;
                 params.dimAmount = 0.5f;
