@@ -35,31 +35,29 @@ public class WebActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10000 && filePathCallback != null) {
-            if (requestCode == 10000 && filePathCallback != null) {
-                Uri[] results = null;
+            Uri[] results = null;
 
-                // Check that the response is a good one
-                if (resultCode == Activity.RESULT_OK && data != null) {
-                    String dataString = data.getDataString();
-                    ClipData clipData = data.getClipData();
+            // Check that the response is a good one
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                String dataString = data.getDataString();
+                ClipData clipData = data.getClipData();
 
-                    // Several picks arrive as ClipData. A single data string, when present,
-                    // replaces those results.
-                    if (clipData != null) {
-                        results = new Uri[clipData.getItemCount()];
-                        for (int i = 0; i < clipData.getItemCount(); i++) {
-                            ClipData.Item item = clipData.getItemAt(i);
-                            results[i] = item.getUri();
-                        }
+                // Several picks arrive as ClipData. A single data string, when present,
+                // replaces those results.
+                if (clipData != null) {
+                    results = new Uri[clipData.getItemCount()];
+                    for (int i = 0; i < clipData.getItemCount(); i++) {
+                        ClipData.Item item = clipData.getItemAt(i);
+                        results[i] = item.getUri();
                     }
-
-                    if (dataString != null)
-                        results = new Uri[]{Uri.parse(dataString)};
                 }
 
-                filePathCallback.onReceiveValue(results);
-                filePathCallback = null;
+                if (dataString != null)
+                    results = new Uri[]{Uri.parse(dataString)};
             }
+
+            filePathCallback.onReceiveValue(results);
+            filePathCallback = null;
         }
     }
 
@@ -72,8 +70,8 @@ public class WebActivity extends BaseActivity {
         webView = findViewById(R.id.web_view);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        // 2 is WebSettings.LOAD_NO_CACHE, so every load goes to the network.
-        settings.setCacheMode(2);
+        // With LOAD_NO_CACHE every load goes to the network.
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setDomStorageEnabled(true);
 
         webView.setBackgroundColor(this.getColor(R.color.day_colorBackground));
