@@ -27,33 +27,33 @@ public final class CalendarClickListener implements View.OnClickListener {
             case 0:
                 // The tag is the Calendar stored by selectDay, so a day must already be selected.
                 // The detail panel with these buttons only shows then.
-                Calendar currentCal = (Calendar)this.owner.detailDate.getTag();
-                Intent intent = new Intent(this.owner.context, (Class<?>)MoodEditActivity.class);
+                Calendar addDate = (Calendar)this.owner.detailDate.getTag();
+                Intent intent = new Intent(this.owner.context, MoodEditActivity.class);
                 intent.putExtra("model", "add");
-                intent.putExtra("date_year", currentCal.get(1));
+                intent.putExtra("date_year", addDate.get(Calendar.YEAR));
                 // The month is zero-based, as Calendar returns it: March is sent as 2.
-                intent.putExtra("date_month", currentCal.get(2));
-                intent.putExtra("date_day", currentCal.get(5));
+                intent.putExtra("date_month", addDate.get(Calendar.MONTH));
+                intent.putExtra("date_day", addDate.get(Calendar.DAY_OF_MONTH));
                 this.owner.startActivity(intent);
                 break;
             case 1:
-                Calendar currentCal2 = (Calendar)this.owner.detailDate.getTag();
-                Intent intent2 = new Intent(this.owner.context, (Class<?>)MoodEditActivity.class);
-                intent2.putExtra("model", "modify");
-                intent2.putExtra("date_year", currentCal2.get(1));
-                intent2.putExtra("date_month", currentCal2.get(2));
-                intent2.putExtra("date_day", currentCal2.get(5));
+                Calendar editDate = (Calendar)this.owner.detailDate.getTag();
+                Intent editIntent = new Intent(this.owner.context, MoodEditActivity.class);
+                editIntent.putExtra("model", "modify");
+                editIntent.putExtra("date_year", editDate.get(Calendar.YEAR));
+                editIntent.putExtra("date_month", editDate.get(Calendar.MONTH));
+                editIntent.putExtra("date_day", editDate.get(Calendar.DAY_OF_MONTH));
                 // Mood and note come from tags set in selectDay. The note is "" when the day has
                 // none.
-                intent2.putExtra("mood", ((Integer)this.owner.moodIcon.getTag()).intValue());
-                intent2.putExtra("note", (String)this.owner.noteView.getTag());
-                this.owner.startActivity(intent2);
+                editIntent.putExtra("mood", ((Integer)this.owner.moodIcon.getTag()).intValue());
+                editIntent.putExtra("note", (String)this.owner.noteView.getTag());
+                this.owner.startActivity(editIntent);
                 break;
             case 2:
                 Calendar previousMonth = this.owner.displayedMonth;
                 // Moves displayedMonth in place and rolls the year: January minus one gives
                 // December of the previous year.
-                previousMonth.add(2, -1);
+                previousMonth.add(Calendar.MONTH, -1);
                 // The selection is cleared first so refreshCalendar does not reuse a cell index
                 // from the old month.
                 this.owner.selectDay(-1);
@@ -61,12 +61,12 @@ public final class CalendarClickListener implements View.OnClickListener {
                 break;
             case 3:
                 Calendar nextMonth = this.owner.displayedMonth;
-                nextMonth.add(2, 1);
+                nextMonth.add(Calendar.MONTH, 1);
                 this.owner.selectDay(-1);
                 this.owner.refreshCalendar();
                 break;
             default:
-                this.owner.startActivity(new Intent(this.owner.context, (Class<?>)WhiteNoiseActivity.class));
+                this.owner.startActivity(new Intent(this.owner.context, WhiteNoiseActivity.class));
                 break;
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,20 +63,19 @@ public class MoodCalendarFragment extends Fragment {
     public TextView monthTitle;
 
     public final void selectDay(int position) {
-        int i = this.selectedDay;
+        int previousDay = this.selectedDay;
 
-        if (i > -1) {
+        if (previousDay > -1) {
             // getChildAt only covers the grid's current children. If it returns null, no border is
             // reset.
-            View selectedView = this.calendarGrid.getChildAt(i);
+            View selectedView = this.calendarGrid.getChildAt(previousDay);
             if (selectedView != null) {
                 ((QMUILinearLayout)selectedView.findViewById(R.id.day_cell_layout)).setBorderColor(0);
             }
         }
         this.selectedDay = position;
         if (position > -1) {
-            // Here and below, 0 shows a view and 8 hides it.
-            this.detailPanel.setVisibility(0);
+            this.detailPanel.setVisibility(View.VISIBLE);
 
             View localView = this.calendarGrid.getChildAt(position);
             if (localView != null) {
@@ -84,18 +84,18 @@ public class MoodCalendarFragment extends Fragment {
 
                 int dayNumber = ((IconGridAdapter.Item)this.dayCells.get(position)).value;
                 // Year and month come from displayedMonth; the day comes from the clicked cell.
-                selectedDate.set(this.displayedMonth.get(1), this.displayedMonth.get(2), dayNumber);
+                selectedDate.set(this.displayedMonth.get(Calendar.YEAR), this.displayedMonth.get(Calendar.MONTH), dayNumber);
                 Map map;
 
                 if ((map = this.moodStore.getMoodByDate(selectedDate)) != null) {
 
-                    this.detailStatus.setVisibility(0);
-                    this.moodIcon.setVisibility(0);
-                    this.editButton.setVisibility(0);
-                    this.addButton.setVisibility(8);
+                    this.detailStatus.setVisibility(View.VISIBLE);
+                    this.moodIcon.setVisibility(View.VISIBLE);
+                    this.editButton.setVisibility(View.VISIBLE);
+                    this.addButton.setVisibility(View.GONE);
                     this.detailDate.setTextColor(this.context.getColor(R.color.app_color_blue_10));
                     // Unit 0 is pixels, so the dp value is converted first.
-                    this.detailDate.setTextSize(0, DensityUtil.dpToPx(this.context, 13));
+                    this.detailDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dpToPx(this.context, 13));
                     this.detailStatus.setText(DateUtil.getMoodText(this.context, ((Integer)map.get("mood")).intValue()));
                     this.moodIcon.setImageResource(DateUtil.getMoodIconRes((Integer)map.get("mood")));
                     // These tags hold the values that CalendarClickListener passes to the edit
@@ -110,12 +110,12 @@ public class MoodCalendarFragment extends Fragment {
                         this.noteView.setTag("");
                     }
                 } else {
-                    this.detailStatus.setVisibility(8);
-                    this.moodIcon.setVisibility(8);
-                    this.editButton.setVisibility(8);
-                    this.addButton.setVisibility(0);
+                    this.detailStatus.setVisibility(View.GONE);
+                    this.moodIcon.setVisibility(View.GONE);
+                    this.editButton.setVisibility(View.GONE);
+                    this.addButton.setVisibility(View.VISIBLE);
                     this.detailDate.setTextColor(this.context.getColor(R.color.app_color_gray_7));
-                    this.detailDate.setTextSize(0, DensityUtil.dpToPx(this.context, 14));
+                    this.detailDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dpToPx(this.context, 14));
                     this.noteView.setText(getString(R.string.calendar_note_default));
                 }
                 this.detailDate.setText(DateUtil.format(selectedDate.getTime(), "yyyy-MM-dd ") + DateUtil.getWeekText(this.context, selectedDate));
@@ -123,34 +123,33 @@ public class MoodCalendarFragment extends Fragment {
                 this.detailDate.setTag(selectedDate);
             }
         } else {
-            this.detailPanel.setVisibility(8);
+            this.detailPanel.setVisibility(View.GONE);
         }
     }
 
     public final void refreshCalendar() {
         this.dayCells.clear();
         Calendar firstDayOfMonth = Calendar.getInstance();
-        firstDayOfMonth.set(this.displayedMonth.get(1), this.displayedMonth.get(2), 1);
+        firstDayOfMonth.set(this.displayedMonth.get(Calendar.YEAR), this.displayedMonth.get(Calendar.MONTH), 1);
         // Day of week runs from Sunday = 1 to Saturday = 7. A month starting on Wednesday (4) gets
         // 3 blank cells.
-        int weekday = firstDayOfMonth.get(7);
+        int weekday = firstDayOfMonth.get(Calendar.DAY_OF_WEEK);
         // Blank cells before the first day of the month
         for (int emptyDayIndex = 1; emptyDayIndex < weekday; emptyDayIndex++) {
             IconGridAdapter.Item emptyDay = new IconGridAdapter.Item();
             this.dayCells.add(emptyDay);
         }
 
-        EventStore store = this.moodStore;
-        int year = this.displayedMonth.get(1);
-        int month = this.displayedMonth.get(2);
-        SQLiteDatabase readableDatabase = store.dbHelper.getReadableDatabase();
+        int year = this.displayedMonth.get(Calendar.YEAR);
+        int month = this.displayedMonth.get(Calendar.MONTH);
+        SQLiteDatabase readableDatabase = this.moodStore.dbHelper.getReadableDatabase();
         // One slot per day, left at 0 when there is no row. Day d is stored at index d - 1.
         ArrayList<Integer> moods = new ArrayList<>();
         Calendar monthCalendar = Calendar.getInstance();
         monthCalendar.set(year, month, 1);
-        int daysInMonth = monthCalendar.getActualMaximum(5);
+        int daysInMonth = monthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         for (int day = 0; day < daysInMonth; day++) {
-            moods.add(Integer.valueOf(0));
+            moods.add(0);
         }
         // The month uses the same zero-based value as Calendar, and deleted rows are excluded.
         // Only ints are concatenated into the query.
@@ -164,7 +163,7 @@ public class MoodCalendarFragment extends Fragment {
         cursor.close();
 
         this.moodChart.setData(moods);
-        int dayCount = this.displayedMonth.getActualMaximum(5);
+        int dayCount = this.displayedMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
         for (int day = 1; day <= dayCount; day++) {
             IconGridAdapter.Item dayCell = new IconGridAdapter.Item();
             dayCell.value = day;
@@ -182,8 +181,8 @@ public class MoodCalendarFragment extends Fragment {
         // Today is picked only when nothing is selected and the displayed month is the current
         // month.
         if (this.selectedDay == -1) {
-            if (this.displayedMonth.get(1) == this.today.get(1) && this.displayedMonth.get(2) == this.today.get(2)) {
-                int todayNumber = this.today.get(5);
+            if (this.displayedMonth.get(Calendar.YEAR) == this.today.get(Calendar.YEAR) && this.displayedMonth.get(Calendar.MONTH) == this.today.get(Calendar.MONTH)) {
+                int todayNumber = this.today.get(Calendar.DAY_OF_MONTH);
                 // Today's cell index is the blanks plus day minus 1, which is weekday + day - 2.
                 // Weekday 4 and day 15 give 17.
                 int cellCount = weekday + todayNumber;
@@ -223,20 +222,17 @@ public class MoodCalendarFragment extends Fragment {
         this.detailStatus = (TextView) this.rootView.findViewById(R.id.mood_detail_status_text_view);
         this.moodIcon = (ImageView) this.rootView.findViewById(R.id.mood_detail_icon);
         this.noteView = (TextView) this.rootView.findViewById(R.id.mood_detail_note_text_view);
-        ImageView addImageView = (ImageView) this.rootView.findViewById(R.id.mood_add_btn);
-        this.addButton = addImageView;
-        addImageView.setOnClickListener(new CalendarClickListener(this, 0));
-        ImageView editImageView = (ImageView) this.rootView.findViewById(R.id.mood_edit_btn);
-        this.editButton = editImageView;
-        editImageView.setOnClickListener(new CalendarClickListener(this, 1));
+        this.addButton = (ImageView) this.rootView.findViewById(R.id.mood_add_btn);
+        this.addButton.setOnClickListener(new CalendarClickListener(this, 0));
+        this.editButton = (ImageView) this.rootView.findViewById(R.id.mood_edit_btn);
+        this.editButton.setOnClickListener(new CalendarClickListener(this, 1));
         this.moodChart = (MoodBarChartView) this.rootView.findViewById(R.id.mood_chart_view);
         this.monthTitle = (TextView) this.rootView.findViewById(R.id.month_nav_title);
         ((ImageView) this.rootView.findViewById(R.id.nav_prev)).setOnClickListener(new CalendarClickListener(this, 2));
         ((ImageView) this.rootView.findViewById(R.id.nav_next)).setOnClickListener(new CalendarClickListener(this, 3));
         this.calendarGrid = (GridView) this.rootView.findViewById(R.id.calendar_gridview);
-        IconGridAdapter iconGridAdapter = new IconGridAdapter(this.context, this.dayCells);
-        this.gridAdapter = iconGridAdapter;
-        this.calendarGrid.setAdapter(iconGridAdapter);
+        this.gridAdapter = new IconGridAdapter(this.context, this.dayCells);
+        this.calendarGrid.setAdapter(this.gridAdapter);
         this.calendarGrid.setOnItemClickListener(new DayItemClickListener(this));
         // Runs last because it needs the store, both calendars, the chart, the title and the
         // adapter set above.

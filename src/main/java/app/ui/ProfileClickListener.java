@@ -35,20 +35,20 @@ public final class ProfileClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.action) {
             case 0:
-                this.owner.startActivity(new Intent(this.owner.context, (Class<?>)ToolDateIntervalActivity.class));
+                this.owner.startActivity(new Intent(this.owner.context, ToolDateIntervalActivity.class));
                 break;
             case 1:
-                this.owner.startActivity(new Intent(this.owner.context, (Class<?>)ToolDateCalculateActivity.class));
+                this.owner.startActivity(new Intent(this.owner.context, ToolDateCalculateActivity.class));
                 break;
             case 2:
-                this.owner.startActivity(new Intent(this.owner.context, (Class<?>)ToolDateConversionActivity.class));
+                this.owner.startActivity(new Intent(this.owner.context, ToolDateConversionActivity.class));
                 break;
             case 3:
-                this.owner.startActivity(new Intent(this.owner.context, (Class<?>)ToolDateRetireActivity.class));
+                this.owner.startActivity(new Intent(this.owner.context, ToolDateRetireActivity.class));
                 break;
             case 4:
                 // Logged-in users go to their info screen; everyone else goes to login.
-                this.owner.startActivity(this.owner.session.isLogin() ? new Intent(this.owner.context, (Class<?>)UserInfoActivity.class) : new Intent(this.owner.context, (Class<?>)LoginActivity.class));
+                this.owner.startActivity(this.owner.session.isLogin() ? new Intent(this.owner.context, UserInfoActivity.class) : new Intent(this.owner.context, LoginActivity.class));
                 break;
             case 5:
                 Intent goMarket = new Intent();
@@ -60,7 +60,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                 String appMarketUrl = "market://details?id=" + packageName;
                 goMarket.setAction("android.intent.action.VIEW");
                 goMarket.setData(Uri.parse(appMarketUrl));
-                goMarket.addFlags(268435456);
+                goMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 try {
                     this.owner.startActivity(goMarket);
@@ -73,12 +73,12 @@ public final class ProfileClickListener implements View.OnClickListener {
 
                     // The current version name is appended as the last query parameter.
                     String url = "http://www.feedback-site.example/b/feedback/?product=4&submit_bg=42DDBE&submit_color=ffffff&version=" + versionKey;
-                    Intent intent = new Intent(this.owner.context, (Class<?>)WebActivity.class);
+                    Intent intent = new Intent(this.owner.context, WebActivity.class);
                     intent.putExtra("url", url);
                     this.owner.startActivity(intent);
                     break;
             default:
-                this.owner.startActivity(new Intent(this.owner.context, (Class<?>)AboutActivity.class));
+                this.owner.startActivity(new Intent(this.owner.context, AboutActivity.class));
                 break;
         }
     }

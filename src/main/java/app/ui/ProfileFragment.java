@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -55,9 +56,8 @@ public class ProfileFragment extends Fragment {
                 Glide.with(this.context).load(avatar).into(this.imageView);
             }
             this.nameTextView.setText(this.session.getUserValue("nice_name", ""));
-            DayStore userStore = this.session;
             Calendar registerCal = null;
-            String registerDateStr = userStore.getUserValue("register_date", null);
+            String registerDateStr = this.session.getUserValue("register_date", null);
             if (registerDateStr != null) {
                 long time;
                 // Expects text like "2024-03-01 08:30:00", parsed in the device's default time
@@ -73,9 +73,8 @@ public class ProfileFragment extends Fragment {
                     time = 0;
                 }
                 if (time != 0) {
-                    Calendar registerCal2 = Calendar.getInstance();
-                    registerCal2.setTimeInMillis(time);
-                    registerCal = registerCal2;
+                    registerCal = Calendar.getInstance();
+                    registerCal.setTimeInMillis(time);
                 }
             }
             if (registerCal != null) {
@@ -97,13 +96,12 @@ public class ProfileFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        int leapYearDays;
+        int daysInYear;
         this.rootView = layoutInflater.inflate(R.layout.fragment_profile, viewGroup, false);
         new TitleBar(getActivity(),
                 this.rootView.findViewById(R.id.toolbar), getString(R.string.profile_title), false);
-        Context requireContext = requireContext();
-        this.context = requireContext;
-        this.session = new DayStore(requireContext, 1);
+        this.context = requireContext();
+        this.session = new DayStore(this.context, 1);
         this.imageView = (QMUIRadiusImageView2) this.rootView.findViewById(R.id.profile_avatar_view);
         this.nameTextView = (TextView) this.rootView.findViewById(R.id.profile_name_text_view);
         this.startDaysTextView = (TextView) this.rootView.findViewById(R.id.profile_started_days_text_view);
@@ -114,32 +112,32 @@ public class ProfileFragment extends Fragment {
         // Called only after session and the three views are assigned, because it writes into them.
         refreshProfile();
         Calendar now = Calendar.getInstance();
-        int nowYear = now.get(1);
+        int nowYear = now.get(Calendar.YEAR);
         TextView yearTitleTextView = (TextView) this.rootView.findViewById(R.id.profile_year_title_text_view);
         yearTitleTextView.setText(nowYear + "年剩余");
         // Gregorian rule: 2024 and 2000 are leap years, 1900 is not.
         boolean isLeapYear = (nowYear % 4 == 0 && nowYear % 100 != 0) || nowYear % 400 == 0;
         if (isLeapYear) {
-            leapYearDays = 366;
+            daysInYear = 366;
         } else {
-            leapYearDays = 365;
+            daysInYear = 365;
         }
         ProgressBar yearProgressBar = (ProgressBar) this.rootView.findViewById(R.id.profile_year_progress_bar);
-        yearProgressBar.setMax(leapYearDays);
-        // get(6) is the day of the year, starting at 1 on 1 January.
-        int nowDay = now.get(6);
+        yearProgressBar.setMax(daysInYear);
+        // DAY_OF_YEAR starts at 1 on 1 January.
+        int nowDay = now.get(Calendar.DAY_OF_YEAR);
         // The bar holds the days before today, so with the remaining days it makes up the year.
         yearProgressBar.setProgress(nowDay - 1);
-        int nowYearSurplusDays = leapYearDays - now.get(6);
+        int daysAfterToday = daysInYear - now.get(Calendar.DAY_OF_YEAR);
         // Remaining days include today. In a 365-day year, 1 January gives 365 and 31 December
         // gives 1.
-        int nowYearSurplusDays2 = nowYearSurplusDays + 1;
+        int remainingDays = daysAfterToday + 1;
         // Rounded half-up to one decimal place: 1 of 365 is 0.27, shown as 0.3%.
-        BigDecimal nowYearSurplusRateFloat = new BigDecimal((double) nowYearSurplusDays2 / leapYearDays).multiply(BigDecimal.valueOf(100L)).setScale(1, 4);
+        BigDecimal remainingPercent = new BigDecimal((double) remainingDays / daysInYear).multiply(BigDecimal.valueOf(100L)).setScale(1, RoundingMode.HALF_UP);
         TextView yearSurplusRateTextView = (TextView) this.rootView.findViewById(R.id.profile_year_surplus_rate_text_view);
-        yearSurplusRateTextView.setText(nowYearSurplusRateFloat + "%");
+        yearSurplusRateTextView.setText(remainingPercent + "%");
         TextView yearSurplusTextView = (TextView) this.rootView.findViewById(R.id.profile_year_surplus_text_view);
-        yearSurplusTextView.setText(nowYearSurplusDays2 + "天");
+        yearSurplusTextView.setText(remainingDays + "天");
         this.rootView.findViewById(R.id.blue_calculate_button).setOnClickListener(new ProfileClickListener(this, 0));
         this.rootView.findViewById(R.id.blue_calculate2_button).setOnClickListener(new ProfileClickListener(this, 1));
         this.rootView.findViewById(R.id.blue_ext1_button).setOnClickListener(new ProfileClickListener(this, 2));

@@ -117,7 +117,7 @@ public final class MapListAdapter extends RecyclerView.Adapter<MapListAdapter.Ma
 					long id = (Long) map.get("_id");
 					store.dbHelper.getWritableDatabase()
 							.execSQL("UPDATE category SET category_order = ? WHERE _id = ?",
-							new Object[]{Integer.valueOf(i + 1), Long.valueOf(id)});
+							new Object[]{i + 1, id});
 				}
 			}
 		}
