@@ -1,19 +1,14 @@
 package cn.sollelor.bigdays;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.Build;
-import android.util.Log;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.nativecode.NativeCodeInitializer;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.commonsdk.UMConfigure;
 
 import app.daydb.EventStore;
 
-import java.lang.reflect.InvocationTargetException;
 import java.util.UUID;
 
 import util.AppInfo;

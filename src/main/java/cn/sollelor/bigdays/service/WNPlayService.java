@@ -5,25 +5,19 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
-import android.graphics.Bitmap;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.IBinder;
-import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 import androidx.lifecycle.MutableLiveData;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import cn.sollelor.bigdays.R;
 
@@ -60,10 +54,9 @@ public class WNPlayService extends Service {
     @Override
     public final void onCreate() {
         super.onCreate();
-        int sdk = Build.VERSION.SDK_INT;
         // On API 26+ the notification channel has to exist before the notification is posted; low
         // importance keeps it silent.
-        if (sdk >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("cn.sollelor.bigdays.WhiteNoisePlay", "White Noise Play", NotificationManager.IMPORTANCE_LOW);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(channel);
