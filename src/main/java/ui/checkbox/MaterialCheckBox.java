@@ -21,7 +21,7 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
      * ColorStateList picks the first row that matches, so this order must stay aligned with the
      * color array built below. Negative entries require that state to be absent.
      */
-    public static final int[][] stateList = {new int[]{android.R.attr.state_enabled, android.R.attr.state_checked}, new int[]{android.R.attr.state_enabled, -16842912}, new int[]{-16842910, android.R.attr.state_checked}, new int[]{-16842910, -16842912}};
+    public static final int[][] stateList = {new int[]{android.R.attr.state_enabled, android.R.attr.state_checked}, new int[]{android.R.attr.state_enabled, -android.R.attr.state_checked}, new int[]{-android.R.attr.state_enabled, android.R.attr.state_checked}, new int[]{-android.R.attr.state_enabled, -android.R.attr.state_checked}};
     public boolean materialColorsEnabled;
     public ColorStateList tintList;
 
@@ -66,11 +66,11 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
         int[] checkBoxAttrs = R.styleable.MaterialCheckBox;
         Context themedContext = getContext();
         TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(themedContext, attrs, checkBoxAttrs, 2130904206, 2131755750);
-        if (attributes.hasValue(0)) {
-            setButtonTintList(MaterialResources.getColorStateList(themedContext, attributes, 0));
+        if (attributes.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
+            setButtonTintList(MaterialResources.getColorStateList(themedContext, attributes, R.styleable.MaterialCheckBox_buttonTint));
         }
         // Only stored here; the theme tint is applied later in onAttachedToWindow.
-        this.materialColorsEnabled = attributes.getBoolean(1, false);
+        this.materialColorsEnabled = attributes.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
         attributes.recycle();
     }
 }
