@@ -37,14 +37,14 @@ public final class AndroidSocketPlatform extends Platform {
 
     static {
         // True only on Android at API 29 or later.
-        platformSupported = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
+        platformSupported = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     public AndroidSocketPlatform() {
         SocketAdapter[] adapters = new SocketAdapter[4];
         // Only added on API 29 or later. Order matters, because configureTls and
         // getSelectedProtocol use the first adapter that matches.
-        adapters[0] = (Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29) ? new Android10SocketAdapter() : null;
+        adapters[0] = (Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? new Android10SocketAdapter() : null;
         adapters[1] = new DeferredSocketAdapter(AndroidSocketAdapter.Companion.getPlayProviderFactory());
         adapters[2] = new DeferredSocketAdapter(ConscryptSocketAdapter.Companion.getFactory());
         adapters[3] = new DeferredSocketAdapter(BouncyCastleSocketAdapter.Companion.getFactory());

@@ -1,6 +1,5 @@
 package net.talrarel;
 
-import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -30,7 +29,7 @@ public final class IssuerCertificateIndex implements TrustRootIndex {
             // Several certificates may share a subject; they are grouped in one set, and equal
             // certificates are stored once.
             if (list == null) {
-                list = (Set) (new LinkedHashSet());
+                list = new LinkedHashSet();
                 map.put(principal, list);
             }
             list.add(certificate);
@@ -45,29 +44,28 @@ public final class IssuerCertificateIndex implements TrustRootIndex {
         X500Principal issuerPrincipal = cert.getIssuerX500Principal();
         // No certificate with a matching subject gives null.
         Set candidates = (Set) index.get(issuerPrincipal);
-        X509Certificate r = null;
+        X509Certificate issuer = null;
         if (candidates != null) {
 
             for (Object candidate : candidates) {
                 X509Certificate issuerCertificate = (X509Certificate) candidate;
-                Certificate issuerCert = issuerCertificate;
-                int t = 0;
+                int verified = 0;
 
                 // verify throws on a wrong key or any other failure; that candidate is skipped.
                 // The first one that verifies wins, and null is returned when none do.
                 try {
-                    cert.verify(issuerCert.getPublicKey());
-                    t = 1;
+                    cert.verify(issuerCertificate.getPublicKey());
+                    verified = 1;
                 } catch (Exception e) {
                     // not signed by this candidate
                 }
-                if (t != 0) {
-                    r = issuerCertificate;
+                if (verified != 0) {
+                    issuer = issuerCertificate;
                     break;
                 }
             }
         }
-        return r;
+        return issuer;
     }
 
 
