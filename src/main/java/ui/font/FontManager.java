@@ -9,10 +9,10 @@ public final class FontManager extends TaskExecutor {
      * volatile lets the double-checked lock below publish a fully built instance.
      */
     public static volatile FontManager instance;
-    public final DefaultTaskExecutor store;
+    public final DefaultTaskExecutor delegate;
 
     public FontManager() {
-        store = new DefaultTaskExecutor();
+        delegate = new DefaultTaskExecutor();
     }
 
     public static FontManager getInstance() {
@@ -30,17 +30,17 @@ public final class FontManager extends TaskExecutor {
 
     @Override
     public void executeOnDiskIO(Runnable runnable) {
-        store.executeOnDiskIO(runnable);
+        delegate.executeOnDiskIO(runnable);
     }
 
     @Override
     public void postToMainThread(Runnable runnable) {
-        store.postToMainThread(runnable);
+        delegate.postToMainThread(runnable);
     }
 
     @Override
     public boolean isMainThread() {
-        return store.isMainThread();
+        return delegate.isMainThread();
     }
 
 
