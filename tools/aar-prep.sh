@@ -70,7 +70,7 @@ touch "$T/classes/.aar-unpacked" "$T/test-classes/.aar-unpacked"
 fi
 mkdir -p "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 extra=$(IFS=:; echo "${pkgs[*]}")
-# the first commit's R.java is the app's R: pin each resource it names to its id there
+# the app's R.java keeps its ids: pin each resource it names to its id there
 python3 "$BASE/tools/public-ids.py" "$BASE/src/main/java/${APP_PKG//.//}/R.java" "$T/public-res" \
   "$BASE/src/main/res" "${res_args[@]/#-S/}"
 aapt package -f -m --auto-add-overlay \

@@ -3,7 +3,7 @@
 
 usage: public-ids.py R.java OUT_RES_DIR RES_DIR...
 Writes OUT_RES_DIR/values/public.xml: an <item type="id"> for each R.id entry and a <public>
-for each entry whose resource exists, so that aapt gives it the id the first commit's R.java holds.
+for each entry whose resource exists, so that aapt gives it the id the app's R.java holds.
 """
 import os, re, sys
 

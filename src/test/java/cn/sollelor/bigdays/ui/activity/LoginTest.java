@@ -29,7 +29,7 @@ import cn.sollelor.bigdays.R;
 import cn.sollelor.bigdays.wxapi.WXEntryActivity;
 import server.AppServer;
 
-/** Logging in by SMS code, by password and by WeChat, against the server stand-in. */
+/** Logging in by SMS code, by password and by WeChat, against the test server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     static final String MOBILE = "13800000001";

@@ -40,7 +40,7 @@ import app.ui.PwdLoginFragment;
 import cn.sollelor.bigdays.R;
 import server.AppServer;
 
-/** Each action of the profile screen, against the server stand-in, changes what the profile shows. */
+/** Each action of the profile screen, against the test server, changes what the profile shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     static final String MOBILE = "13800000002";
