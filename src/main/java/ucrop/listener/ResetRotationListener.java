@@ -7,11 +7,11 @@ import android.view.View;
 import com.yalantis.ucrop.UCropActivity;
 import com.yalantis.ucrop.view.GestureCropImageView;
 
-public final class RotateLeftListener implements View.OnClickListener {
+public final class ResetRotationListener implements View.OnClickListener {
 
     public final UCropActivity activity;
 
-    public RotateLeftListener(final UCropActivity activity) {
+    public ResetRotationListener(final UCropActivity activity) {
         this.activity = activity;
     }
 

@@ -18,7 +18,7 @@ public final class RotateRightListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         GestureCropImageView cropView = activity.mGestureCropImageView;
-        // A fixed 90 degree turn, pivoting on the center of cropView.r.
+        // A fixed 90 degree turn, pivoting on the center of cropView.mCropRect.
         float angle = 90;
         RectF cropRect = cropView.mCropRect;
         float centerX = cropRect.centerX();
@@ -27,7 +27,7 @@ public final class RotateRightListener implements View.OnClickListener {
             Matrix matrix = cropView.mCurrentImageMatrix;
             matrix.postRotate(angle, centerX, centerY);
             cropView.setImageMatrix(matrix);
-            // The callback runs only when cropView.i is non-null.
+            // The callback runs only when cropView.mTransformImageListener is non-null.
             if (cropView.mTransformImageListener != null) {
                 cropView.mTransformImageListener.onRotate(cropView.getMatrixAngle(matrix));
             }

@@ -29,7 +29,7 @@ public final class RotateWheelListener implements HorizontalProgressWheelView.Sc
             Matrix matrix = cropView.mCurrentImageMatrix;
             matrix.postRotate(angle, centerX, centerY);
             cropView.setImageMatrix(matrix);
-            // The callback runs only when cropView.i is non-null.
+            // The callback runs only when cropView.mTransformImageListener is non-null.
             if (cropView.mTransformImageListener != null) {
                 cropView.mTransformImageListener.onRotate(cropView.getMatrixAngle(matrix));
             }
