@@ -43,14 +43,14 @@ public final class SingleChoiceAdapter extends RecyclerView.Adapter<SingleChoice
         SizeConfig config = configs.get(position);
         // The same background rule as the event's own: "//..." is remote, anything else a preset.
         holder.background.setImageURI(imageUrl.startsWith("//") ? "http:" + imageUrl : "asset:///images/event_bg/small/" + imageUrl);
-        holder.text.setVisibility(config.iconRes != 0 ? View.VISIBLE : View.GONE);
-        if (config.iconRes != 0) {
-            holder.text.setImageResource(config.iconRes);
-            holder.text.setColorFilter(config.eventId);
+        holder.text.setVisibility(config.textRes != 0 ? View.VISIBLE : View.GONE);
+        if (config.textRes != 0) {
+            holder.text.setImageResource(config.textRes);
+            holder.text.setColorFilter(config.textColor);
         }
-        holder.decorate.setVisibility(config.titleRes != 0 ? View.VISIBLE : View.GONE);
-        if (config.titleRes != 0) {
-            holder.decorate.setImageResource(config.titleRes);
+        holder.decorate.setVisibility(config.decorateRes != 0 ? View.VISIBLE : View.GONE);
+        if (config.decorateRes != 0) {
+            holder.decorate.setImageResource(config.decorateRes);
         }
         holder.selected.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(new SelectClickListener(this, holder));
@@ -61,11 +61,11 @@ public final class SingleChoiceAdapter extends RecyclerView.Adapter<SingleChoice
         public int width;
         public int height;
         public Fragment fragment;
-        /** The text overlay, tinted with the event's text colour (eventId). */
-        public int iconRes;
+        /** The text overlay, tinted with the event's text colour (textColor). */
+        public int textRes;
         /** The decoration overlay. */
-        public int titleRes;
-        public int eventId;
+        public int decorateRes;
+        public int textColor;
     }
 
     public static final class ChoiceHolder extends RecyclerView.ViewHolder {

@@ -84,15 +84,15 @@ public class ShareActivity extends BaseActivity {
             cardConfig.width = 960;
             cardConfig.height = 1080;
             cardConfig.fragment = new ShareCardFragment(this, event);
-            cardConfig.iconRes = R.drawable.share_style_list_1_text;
-            cardConfig.eventId = event.getHexIdValue();
+            cardConfig.textRes = R.drawable.share_style_list_1_text;
+            cardConfig.textColor = event.getHexIdValue();
             pageSettings.add(cardConfig);
 
             SingleChoiceAdapter.SizeConfig frameConfig = new SingleChoiceAdapter.SizeConfig();
             frameConfig.width = 960;
             frameConfig.height = 1080;
             frameConfig.fragment = new ShareFrameFragment(this, event);
-            frameConfig.titleRes = R.drawable.share_style_list_2_decorate;
+            frameConfig.decorateRes = R.drawable.share_style_list_2_decorate;
             pageSettings.add(frameConfig);
 
             sizeConfigs = pageSettings;
