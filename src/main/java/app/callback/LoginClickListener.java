@@ -28,7 +28,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     agreementHost.showPrivacyDialog();
                     return;
                 }
-                ((MyApplication) activity.getApplication()).analytics = new IndexedObserver(1, activity);
+                ((MyApplication) activity.getApplication()).wechatHandler = new IndexedObserver(1, activity);
                 IWXAPI wxApi = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true);
                 wxApi.registerApp("YOUR_WECHAT_APP_ID");
                 if (!wxApi.isWXAppInstalled()) {

@@ -86,7 +86,7 @@ public final class UserInfoClickListener implements View.OnClickListener {
                 // nothing.
                 boolean isEmpty = activity.prefs.getUserValue("wx_nick_name", "").isEmpty();
                 if (isEmpty) {
-                    ((MyApplication) activity.getApplication()).analytics = new WechatBindCallback(activity);
+                    ((MyApplication) activity.getApplication()).wechatHandler = new WechatBindCallback(activity);
                     IWXAPI wxApi = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", true);
                     wxApi.registerApp("YOUR_WECHAT_APP_ID");
                     if (!wxApi.isWXAppInstalled()) {

@@ -22,7 +22,7 @@ import app.analytics.AnalyticsTracker;
 public class MyApplication extends Application {
 
     public EventStore eventStore;
-    public AnalyticsTracker analytics;
+    public AnalyticsTracker wechatHandler;
     public String deviceId;
 
 

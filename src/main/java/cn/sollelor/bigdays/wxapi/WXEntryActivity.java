@@ -14,7 +14,7 @@ import app.analytics.AnalyticsTracker;
 import cn.sollelor.bigdays.MyApplication;
 
 /**
- * WeChat opens this screen with its reply; the reply goes to whoever set MyApplication.analytics
+ * WeChat opens this screen with its reply; the reply goes to whoever set MyApplication.wechatHandler
  * before sending the request (the login screen or the profile's WeChat binding).
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
@@ -43,7 +43,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        AnalyticsTracker handler = ((MyApplication) getApplication()).analytics;
+        AnalyticsTracker handler = ((MyApplication) getApplication()).wechatHandler;
         if (handler != null) {
             handler.onResp(resp);
         }
