@@ -1,7 +1,5 @@
 package app.ui;
 
-import com.google.android.material.tabs.TabLayoutMediator;
-
 import app.ui.adapter.MainPagerAdapter;
 
 public final class MainPagerTask implements Runnable {
@@ -28,8 +26,7 @@ public final class MainPagerTask implements Runnable {
                 MainPagerAdapter mainPagerAdapter = new MainPagerAdapter(host.getChildFragmentManager(), host.getLifecycle(), host.pages);
                 host.viewPager.setAdapter(mainPagerAdapter);
                 // 将TabLayout与ViewPager2绑定
-                TabLayoutMediator mediator = host.tabMediator;
-                mediator.attach();
+                host.tabMediator.attach();
                 // Page selection is deferred to a later UI-thread message, after the tabs are
                 // populated.
                 host.viewPager.post(new MainPagerTask(host, position, 1));

@@ -36,7 +36,6 @@ import app.ui.adapter.IconGridAdapter;
  * detail panel for the selected day.
  */
 public class MoodCalendarFragment extends Fragment {
-    public static final int DEFAULT_POS = 0;
 
     public Context context;
     public Calendar displayedMonth;

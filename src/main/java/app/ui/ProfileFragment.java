@@ -32,7 +32,6 @@ import cn.sollelor.bigdays.R;
  * the year, computed once when the view is created.
  */
 public class ProfileFragment extends Fragment {
-    public static final int DEFAULT_DAYS_POSITION = 0;
     public Context context;
     public QMUIRadiusImageView2 imageView;
     public TextView nameTextView;
