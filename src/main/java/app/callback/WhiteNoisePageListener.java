@@ -32,17 +32,17 @@ public final class WhiteNoisePageListener extends ViewPager2.OnPageChangeCallbac
             a.titleView.setVisibility(View.VISIBLE);
             // The title countdown restarts at 3000 ms. A running countdown thread is interrupted
             // first, so only the newest one fades the title.
-            synchronized (a) { a.lastIndex = 3000; }
-            if (a.autoPlayThread != null) {
-                Thread.State threadState = a.autoPlayThread.getState();
-                if (threadState == Thread.State.RUNNABLE || a.autoPlayThread.getState() == Thread.State.TIMED_WAITING) {
-                    a.autoPlayThread.interrupt();
+            synchronized (a) { a.titleDelay = 3000; }
+            if (a.countdownThread != null) {
+                Thread.State threadState = a.countdownThread.getState();
+                if (threadState == Thread.State.RUNNABLE || a.countdownThread.getState() == Thread.State.TIMED_WAITING) {
+                    a.countdownThread.interrupt();
                 }
             }
             a.titleView.clearAnimation();
             a.titleView.startAnimation(a.fadeInAnimation);
-            a.autoPlayThread = new Thread(new WhiteNoiseTask(a, 0));
-            a.autoPlayThread.start();
+            a.countdownThread = new Thread(new WhiteNoiseTask(a, 0));
+            a.countdownThread.start();
             a.service.playingIndex = a.pager.getCurrentItem();
             a.service.resumePlayback();
         }

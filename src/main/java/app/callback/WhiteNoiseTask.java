@@ -3,7 +3,7 @@ package app.callback;
 import cn.sollelor.bigdays.ui.activity.WhiteNoiseActivity;
 
 /**
- * Mode 0 runs on a background thread and counts lastIndex down. Any other mode starts the title
+ * Mode 0 runs on a background thread and counts titleDelay down. Any other mode starts the title
  * fade-out and is posted to the UI thread.
  */
 public final class WhiteNoiseTask implements Runnable {
@@ -20,12 +20,12 @@ public final class WhiteNoiseTask implements Runnable {
         WhiteNoiseActivity a = activity;
         switch (mode) {
             case 0:
-                // lastIndex drops by 100 every 100 ms, so 3000 hides the title after about 3 s. An
+                // titleDelay drops by 100 every 100 ms, so 3000 hides the title after about 3 s. An
                 // interrupt ends the countdown without fading.
-                while (a.lastIndex > 0) {
+                while (a.titleDelay > 0) {
                     try {
                         Thread.sleep(100L);
-                        synchronized (a) { a.lastIndex -= 100; }
+                        synchronized (a) { a.titleDelay -= 100; }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         return;

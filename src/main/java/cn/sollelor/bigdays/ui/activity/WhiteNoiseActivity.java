@@ -34,8 +34,8 @@ public class WhiteNoiseActivity extends BaseActivity {
     public AlphaAnimation fadeInAnimation;
     public AlphaAnimation fadeOutAnimation;
 
-    public Thread autoPlayThread;
-    public int lastIndex;
+    public Thread countdownThread;
+    public int titleDelay;
     public int pageCount;
 
     @Override
@@ -54,16 +54,15 @@ public class WhiteNoiseActivity extends BaseActivity {
         connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                WNPlayService boundService = ((WNPlayService.PlayBinder) binder).service;
-                WhiteNoiseActivity.this.service = boundService;
+                service = ((WNPlayService.PlayBinder) binder).service;
 
                 pager = findViewById(R.id.white_noise_pager);
                 // Four pages made from two sounds; pageCount follows the list size, so add or
                 // remove pages only here.
-                items.add(new WhiteNoiseItem("下雨", "2", WhiteNoiseActivity.this.service, false));
-                items.add(new WhiteNoiseItem("海浪", "1", WhiteNoiseActivity.this.service, true));
-                items.add(new WhiteNoiseItem("下雨", "2", WhiteNoiseActivity.this.service, true));
-                items.add(new WhiteNoiseItem("海浪", "1", WhiteNoiseActivity.this.service, false));
+                items.add(new WhiteNoiseItem("下雨", "2", service, false));
+                items.add(new WhiteNoiseItem("海浪", "1", service, true));
+                items.add(new WhiteNoiseItem("下雨", "2", service, true));
+                items.add(new WhiteNoiseItem("海浪", "1", service, false));
                 pageCount = items.size();
 
                 WhiteNoisePagerAdapter whiteNoisePagerAdapter = new WhiteNoisePagerAdapter(getSupportFragmentManager(), getLifecycle(), items);
