@@ -1,15 +1,7 @@
 package app.ui.adapter;
 
-import android.util.Log;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-
-import java.util.WeakHashMap;
-
 
 /**
  * Starts the drag on ACTION_DOWN on the handle itself, with no long press needed.

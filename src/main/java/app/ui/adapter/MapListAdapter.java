@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Collections;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Binds row maps to views by pairing fromKeys[i] with toViewIds[i], so fromKeys must be at least
