@@ -47,11 +47,11 @@ public class ShareCardFragment extends Fragment {
         }
         Context context = requireContext();
         int days = event.getDaysUntil();
-        int color = event.getHexIdValue();
+        int color = event.getTextColorValue();
         TextView title = view.findViewById(R.id.title);
         TextView dayCount = view.findViewById(R.id.day_count);
         TextView date = view.findViewById(R.id.date);
-        title.setText(event.description + DayCountFormat.format(days));
+        title.setText(event.name + DayCountFormat.format(days));
         dayCount.setText(days != 0 ? String.valueOf(Math.abs(days)) : "今天");
         date.setText(DateUtil.format(event.getNextDate().getTime(), "yyyy-MM-dd ") + DateUtil.getWeekText(context, event.getNextDate()));
         title.setTextColor(color);

@@ -30,11 +30,11 @@ public final class DayCountFormat {
     public static HashMap<String, Object> toDayCount(Context context, RecurringEvent event) {
         HashMap<String, Object> row = new HashMap<>();
         row.put("value", event.getDaysUntil());
-        row.put("title", event.description);
+        row.put("title", event.name);
         row.put("date", DateUtil.format(event.getNextDate().getTime(), "yyyy-MM-dd ") + DateUtil.getWeekText(context, event.getNextDate()));
         row.put("bgUri", event.getImageUri(context));
-        row.put("text_color", event.getHexIdValue());
-        row.put("event_client_id", event.title);
+        row.put("text_color", event.getTextColorValue());
+        row.put("event_client_id", event.clientId);
         return row;
     }
 }

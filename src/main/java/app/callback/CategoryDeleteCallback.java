@@ -25,7 +25,7 @@ public final class CategoryDeleteCallback implements QMUIDialogAction.ActionList
     var db = store.dbHelper.getWritableDatabase();
     // Events in this category move to the first category and are flagged for sync first, so no event is
     // left pointing at the removed category.
-    db.execSQL("UPDATE event SET event_category = ?, event_sync_state = ? WHERE event_category = ?", new Object[]{store.getFirstCategory().name, 1, categoryClientId});
+    db.execSQL("UPDATE event SET event_category = ?, event_sync_state = ? WHERE event_category = ?", new Object[]{store.getFirstCategory().clientId, 1, categoryClientId});
 
     // 已登录则打标记待同步，否则直接删除
     Cursor cursor = db

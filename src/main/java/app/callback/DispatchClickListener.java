@@ -84,10 +84,10 @@ public final class DispatchClickListener implements View.OnClickListener {
                         // Store the event shown by this widget.
                         SharedPreferences.Editor prefs = activity.getSharedPreferences(
                                 "widgetPreferences", Context.MODE_PRIVATE).edit();
-                        // event.title is stored under a key built from the widget id, e.g. id 12
+                        // event.clientId is stored under a key built from the widget id, e.g. id 12
                         // gives "widget_12_event_id".
                         prefs.putString("widget_" + activity.appWidgetId
-                                + "_event_id", event.title);
+                                + "_event_id", event.clientId);
                         // apply() writes in the background and does not block the click.
                         prefs.apply();
                         // Return OK to Activity that created this Activity.

@@ -36,7 +36,7 @@ public final class EventDetailActionListener implements
     switch (action) {
       case 0: {
         var i = new Intent(self, ShareActivity.class);
-        i.putExtra("clientId", self.events.get(position).title);
+        i.putExtra("clientId", self.events.get(position).clientId);
         self.startActivity(i);
         return;
       }
@@ -45,7 +45,7 @@ public final class EventDetailActionListener implements
         return;
       case 2: {
         var i = new Intent(self, EventEditActivity.class);
-        i.putExtra("clientId", self.events.get(position).title);
+        i.putExtra("clientId", self.events.get(position).clientId);
         self.imagePickerLauncher.launch(i);
         return;
       }
@@ -89,15 +89,15 @@ public final class EventDetailActionListener implements
           currEvent.setImageUrl(imageName);
           var uri = currEvent.getImageUri(self);
           self.setBackground(uri);
-          // The event is keyed by createdMillis. The text-colour update matches this same value
+          // The event is keyed by id. The text-colour update matches this same value
           // against _id.
-          self.eventDao.updateEventBackground(currEvent.createdMillis, imageName);
+          self.eventDao.updateEventBackground(currEvent.id, imageName);
           // 通知缓存更新
           self.cacheUpdater.restartUpload();
-          // All-day events also set the registry's loaded flag. This matches the registry update
+          // At-home events also set the registry's reloadHome flag. This matches the registry update
           // done after a text-colour change.
-          if (currEvent.allDay) EventRegistry.loaded = true;
-          EventRegistry.register(currEvent.subtitle);
+          if (currEvent.atHome) EventRegistry.reloadHome = true;
+          EventRegistry.markChanged(currEvent.category);
         }
     }
   }

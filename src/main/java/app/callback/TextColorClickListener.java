@@ -31,21 +31,21 @@ public final class TextColorClickListener implements View.OnClickListener {
         ((QMUIRadiusImageView2) view).setImageResource(2131165316);
 
         // 颜色值作为 View 的 tag 传入
-        String hexId = (String) view.getTag();
+        String textColor = (String) view.getTag();
         RecurringEvent event = self.events.get(self.viewPager.getCurrentItem());
-        event.hexId = hexId;
-        self.titleBar.setTitleColor(event.getHexIdValue());
+        event.textColor = textColor;
+        self.titleBar.setTitleColor(event.getTextColorValue());
 
         // 保存配色到数据库
         self.eventDao.dbHelper.getWritableDatabase()
             .execSQL("UPDATE event SET event_text_color = ?, event_sync_state = ? WHERE _id = ?",
-                new Object[]{hexId, 1, event.createdMillis});
+                new Object[]{textColor, 1, event.id});
         self.pagerAdapter.notifyItemChanged(self.viewPager.getCurrentItem());
 
         // 通知缓存更新
         self.cacheUpdater.restartUpload();
-        if (event.allDay) EventRegistry.loaded = true;
-        EventRegistry.register(event.subtitle);
+        if (event.atHome) EventRegistry.reloadHome = true;
+        EventRegistry.markChanged(event.category);
         break;
       default:
         self.togglePanel();

@@ -80,12 +80,12 @@ public final class DayStore {
         while (cursor.moveToNext()) {
             EventSettings category = new EventSettings();
 
-            category.updatedAt = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-            category.name = cursor.getString(cursor.getColumnIndexOrThrow("category_client_id"));
-            category.label = cursor.getString(cursor.getColumnIndexOrThrow("category_name"));
+            category.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+            category.clientId = cursor.getString(cursor.getColumnIndexOrThrow("category_client_id"));
+            category.name = cursor.getString(cursor.getColumnIndexOrThrow("category_name"));
             cursor.getString(cursor.getColumnIndexOrThrow("category_icon")); // not used
-            category.position = cursor.getInt(cursor.getColumnIndexOrThrow("category_order"));
-            category.enabled = cursor.getInt(cursor.getColumnIndexOrThrow("category_delete")) == 1;
+            category.order = cursor.getInt(cursor.getColumnIndexOrThrow("category_order"));
+            category.deleted = cursor.getInt(cursor.getColumnIndexOrThrow("category_delete")) == 1;
             cursor.getInt(cursor.getColumnIndexOrThrow("category_sync_state")); // not used
 
             categories.add(category);
@@ -122,12 +122,12 @@ public final class DayStore {
         if (cursor.moveToNext()) {
             category = new EventSettings();
 
-            category.updatedAt = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-            category.name = cursor.getString(cursor.getColumnIndexOrThrow("category_client_id"));
-            category.label = cursor.getString(cursor.getColumnIndexOrThrow("category_name"));
+            category.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+            category.clientId = cursor.getString(cursor.getColumnIndexOrThrow("category_client_id"));
+            category.name = cursor.getString(cursor.getColumnIndexOrThrow("category_name"));
             cursor.getString(cursor.getColumnIndexOrThrow("category_icon")); // not used
-            category.position = cursor.getInt(cursor.getColumnIndexOrThrow("category_order"));
-            category.enabled = cursor.getInt(cursor.getColumnIndexOrThrow("category_delete")) == 1;
+            category.order = cursor.getInt(cursor.getColumnIndexOrThrow("category_order"));
+            category.deleted = cursor.getInt(cursor.getColumnIndexOrThrow("category_delete")) == 1;
             cursor.getInt(cursor.getColumnIndexOrThrow("category_sync_state")); // not used
         }
         cursor.close();
@@ -148,12 +148,12 @@ public final class DayStore {
             if (cursor.moveToNext()) {
                 category = new EventSettings();
 
-                category.updatedAt = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-                category.name = cursor.getString(cursor.getColumnIndexOrThrow("category_client_id"));
-                category.label = cursor.getString(cursor.getColumnIndexOrThrow("category_name"));
+                category.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+                category.clientId = cursor.getString(cursor.getColumnIndexOrThrow("category_client_id"));
+                category.name = cursor.getString(cursor.getColumnIndexOrThrow("category_name"));
                 cursor.getString(cursor.getColumnIndexOrThrow("category_icon")); // not used
-                category.position = cursor.getInt(cursor.getColumnIndexOrThrow("category_order"));
-                category.enabled = cursor.getInt(cursor.getColumnIndexOrThrow("category_delete")) == 1;
+                category.order = cursor.getInt(cursor.getColumnIndexOrThrow("category_order"));
+                category.deleted = cursor.getInt(cursor.getColumnIndexOrThrow("category_delete")) == 1;
                 cursor.getInt(cursor.getColumnIndexOrThrow("category_sync_state")); // not used
             }
             cursor.close();
@@ -172,14 +172,14 @@ public final class DayStore {
         // keeps its order. Both branches write sync state 0.
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        EventSettings eventSettings = getCategoryByClientId(category.name);
+        EventSettings eventSettings = getCategoryByClientId(category.clientId);
 
         if (eventSettings == null) {
             db.execSQL("INSERT INTO " + DayDbHelper.TABLE_CATEGORY + " (category_client_id, category_name, category_order, category_delete, category_sync_state) VALUES (?, ?, ?, ?, ?)",
-                new Object[]{category.name, category.label, getMaxCategoryOrder() + 1, category.enabled ? 1 : 0, 0});
+                new Object[]{category.clientId, category.name, getMaxCategoryOrder() + 1, category.deleted ? 1 : 0, 0});
         } else {
             db.execSQL("UPDATE " + DayDbHelper.TABLE_CATEGORY + " SET category_name = ?, category_delete = ?, category_sync_state = ? WHERE category_client_id = ?",
-                    new Object[]{category.label, category.enabled ? 1 : 0, 0, category.name});
+                    new Object[]{category.name, category.deleted ? 1 : 0, 0, category.clientId});
         }
     }
 

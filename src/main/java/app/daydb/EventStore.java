@@ -35,12 +35,12 @@ public final class EventStore {
             if (cursor.moveToNext()) {
                 event = new RecurringEvent();
 
-                event.createdMillis = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-                event.modifiedMillis = cursor.getLong(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_ID));
-                event.title = cursor.getString(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_CLIENT_ID));
-                event.description = cursor.getString(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_NAME));
-                event.subtitle = cursor.getString(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_CATEGORY));
-                event.repeatUnit = cursor.getInt(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_DATE_TYPE));
+                event.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+                event.eventId = cursor.getLong(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_ID));
+                event.clientId = cursor.getString(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_CLIENT_ID));
+                event.name = cursor.getString(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_NAME));
+                event.category = cursor.getString(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_CATEGORY));
+                event.dateType = cursor.getInt(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_DATE_TYPE));
 
                 long eventDate = cursor.getLong(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_DATE));
                 // The stored milliseconds are kept exactly; only the Calendar's time zone comes
@@ -53,10 +53,10 @@ public final class EventStore {
                 cursor.getInt(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_ORDER)); // not used
                 // Any non-zero value counts as at home, though getEvents with type 1 selects only
                 // the value 1.
-                event.allDay = cursor.getInt(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_AT_HOME)) != 0;
-                event.hexId = cursor.getString(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_TEXT_COLOR));
+                event.atHome = cursor.getInt(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_AT_HOME)) != 0;
+                event.textColor = cursor.getString(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_TEXT_COLOR));
                 event.setImageUrl(cursor.getString(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_BG)));
-                event.archived = cursor.getInt(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_DELETE)) == 1;
+                event.deleted = cursor.getInt(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_DELETE)) == 1;
                 cursor.getLong(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_SYNC_STATE)); // not used
             }
             cursor.close();
@@ -103,12 +103,12 @@ public final class EventStore {
         while (cursor.moveToNext()) {
             RecurringEvent event = new RecurringEvent();
 
-            event.createdMillis = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-            event.modifiedMillis = cursor.getLong(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_ID));
-            event.title = cursor.getString(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_CLIENT_ID));
-            event.description = cursor.getString(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_NAME));
-            event.subtitle = cursor.getString(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_CATEGORY));
-            event.repeatUnit = cursor.getInt(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_DATE_TYPE));
+            event.id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+            event.eventId = cursor.getLong(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_ID));
+            event.clientId = cursor.getString(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_CLIENT_ID));
+            event.name = cursor.getString(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_NAME));
+            event.category = cursor.getString(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_CATEGORY));
+            event.dateType = cursor.getInt(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_DATE_TYPE));
 
             long eventDate = cursor.getLong(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_DATE));
             event.startDate = Calendar.getInstance();
@@ -117,10 +117,10 @@ public final class EventStore {
             event.repeatMode = cursor.getInt(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_CYCLE_TYPE));
             event.interval = cursor.getInt(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_CYCLE));
             cursor.getInt(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_ORDER)); // not used
-            event.allDay = cursor.getInt(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_AT_HOME)) != 0;
-            event.hexId = cursor.getString(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_TEXT_COLOR));
+            event.atHome = cursor.getInt(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_AT_HOME)) != 0;
+            event.textColor = cursor.getString(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_TEXT_COLOR));
             event.setImageUrl(cursor.getString(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_BG)));
-            event.archived = cursor.getInt(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_DELETE)) == 1;
+            event.deleted = cursor.getInt(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_DELETE)) == 1;
             cursor.getLong(cursor.getColumnIndexOrThrow(DayDbHelper.TABLE_EVENT_COLUMN_EVENT_SYNC_STATE)); // not used
 
             events.add(event);
@@ -140,14 +140,14 @@ public final class EventStore {
         // stored as epoch milliseconds from cloneStartDate.
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        RecurringEvent rEvent = getEventByClientId(event.title);
+        RecurringEvent rEvent = getEventByClientId(event.clientId);
 
         if (rEvent == null) {
             db.execSQL("INSERT INTO " + DayDbHelper.TABLE_EVENT + " (" + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_CLIENT_ID + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_ID + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_NAME + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_CATEGORY + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_DATE_TYPE + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_DATE + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_CYCLE_TYPE + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_CYCLE + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_AT_HOME + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_TEXT_COLOR + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_BG + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_DELETE + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_SYNC_STATE + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                    new Object[]{event.title, event.modifiedMillis, event.description, event.subtitle, event.repeatUnit, event.getStartDate().getTimeInMillis(), event.repeatMode, event.interval, event.allDay ? 1 : 0, event.hexId, event.imageUrl, event.archived ? 1 : 0, 0});
+                    new Object[]{event.clientId, event.eventId, event.name, event.category, event.dateType, event.getStartDate().getTimeInMillis(), event.repeatMode, event.interval, event.atHome ? 1 : 0, event.textColor, event.imageUrl, event.deleted ? 1 : 0, 0});
         } else {
             db.execSQL("UPDATE " + DayDbHelper.TABLE_EVENT + " SET " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_ID + " = ?, " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_NAME + " = ?, " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_CATEGORY + " = ?, " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_DATE_TYPE + " = ?, " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_DATE + " = ?, " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_CYCLE_TYPE + " = ?, " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_CYCLE + " = ?, " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_AT_HOME + " = ?, " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_TEXT_COLOR + " = ?, " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_BG + " = ?, " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_DELETE + " = ?, " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_SYNC_STATE + " = ? WHERE " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_CLIENT_ID + " = ?",
-                    new Object[]{event.modifiedMillis, event.description, event.subtitle, event.repeatUnit, event.getStartDate().getTimeInMillis(), event.repeatMode, event.interval, event.allDay ? 1 : 0, event.hexId, event.imageUrl, event.archived ? 1 : 0, 0, event.title});
+                    new Object[]{event.eventId, event.name, event.category, event.dateType, event.getStartDate().getTimeInMillis(), event.repeatMode, event.interval, event.atHome ? 1 : 0, event.textColor, event.imageUrl, event.deleted ? 1 : 0, 0, event.clientId});
         }
     }
 

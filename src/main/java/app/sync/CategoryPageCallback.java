@@ -31,13 +31,13 @@ public final class CategoryPageCallback implements SignCallback {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject json = array.getJSONObject(i);
                 EventSettings item = new EventSettings();
-                item.name = json.getString("client_id");
-                item.label = json.getString("name");
+                item.clientId = json.getString("client_id");
+                item.name = json.getString("name");
                 int delete = json.getInt("delete");
                 if (delete == 1) {
-                    item.enabled = true;
+                    item.deleted = true;
                 } else {
-                    item.enabled = false;
+                    item.deleted = false;
                 }
                 // Rows are saved as they arrive. A JSONException later in the page leaves the
                 // earlier rows saved.

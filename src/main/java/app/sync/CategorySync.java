@@ -57,18 +57,18 @@ public final class CategorySync {
             Cursor cursor = db.rawQuery("SELECT * FROM category WHERE category_sync_state = 1", null);
             while (cursor.moveToNext()) {
                 EventSettings item = new EventSettings();
-                // updatedAt carries the local _id and name carries the client id. The server reply
+                // id carries the local _id and clientId carries the client id. The server reply
                 // is matched on the client id.
-                item.updatedAt = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-                item.name = cursor.getString(cursor.getColumnIndexOrThrow("category_client_id"));
-                item.label = cursor.getString(cursor.getColumnIndexOrThrow("category_name"));
-                item.position = cursor.getInt(cursor.getColumnIndexOrThrow("category_order"));
+                item.id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+                item.clientId = cursor.getString(cursor.getColumnIndexOrThrow("category_client_id"));
+                item.name = cursor.getString(cursor.getColumnIndexOrThrow("category_name"));
+                item.order = cursor.getInt(cursor.getColumnIndexOrThrow("category_order"));
                 int delete = cursor.getInt(cursor.getColumnIndexOrThrow("category_delete"));
-                // enabled carries the delete flag: it is true only when category_delete is 1.
+                // deleted carries the delete flag: it is true only when category_delete is 1.
                 if (delete == 1) {
-                    item.enabled = true;
+                    item.deleted = true;
                 } else {
-                    item.enabled = false;
+                    item.deleted = false;
                 }
                 cursor.getInt(cursor.getColumnIndexOrThrow("category_sync_state"));
                 list.add(item);
@@ -79,26 +79,26 @@ public final class CategorySync {
         if (pendingItems != null && pendingItems.size() != 0) {
             EventSettings item = pendingItems.get(0);/*每次发出一条信息*/
             SignedRequest request = new SignedRequest(context, "https://app.example/bigDays/api/event_category/upload.php");
-            request.put(item.name, "category_client_id");
-            request.put(item.label, "category_name");
-            request.put(item.enabled ? 1 : 0, "category_delete");
+            request.put(item.clientId, "category_client_id");
+            request.put(item.name, "category_name");
+            request.put(item.deleted ? 1 : 0, "category_delete");
             request.send(new SignCallback() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     try {
                         JSONObject category = result.getJSONObject("category");
                         String clientId = category.getString("category_client_id");
-                        long createdMillis = 0L;
-                        // Remove the pending entry with the returned client id. createdMillis (its
+                        long rowId = 0L;
+                        // Remove the pending entry with the returned client id. rowId (its
                         // _id) stays 0 when none matches, and then no row is marked synced.
                         for (int t = 0; t < pendingItems.size(); t++) {
-                            if (clientId.equals(pendingItems.get(t).name)) {
-                                createdMillis = pendingItems.get(t).updatedAt;
+                            if (clientId.equals(pendingItems.get(t).clientId)) {
+                                rowId = pendingItems.get(t).id;
                                 pendingItems.remove(t);
                                 break;
                             }
                         }
-                        if (createdMillis > 0) {
+                        if (rowId > 0) {
                             database.markCategorySynced(clientId);
                         }
                         // 500 ms pause between consecutive uploads, taken on the callback's

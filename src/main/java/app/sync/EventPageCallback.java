@@ -34,11 +34,11 @@ public final class EventPageCallback implements SignCallback {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject json = array.getJSONObject(i);
                 RecurringEvent item = new RecurringEvent();
-                item.title = json.getString("event_client_id");
-                item.modifiedMillis = json.getLong("event_id");
-                item.description = json.getString("name");
-                item.subtitle = json.getString("category");
-                item.repeatUnit = json.getInt("date_type");
+                item.clientId = json.getString("event_client_id");
+                item.eventId = json.getLong("event_id");
+                item.name = json.getString("name");
+                item.category = json.getString("category");
+                item.dateType = json.getInt("date_type");
                 String date = json.getString("date");
                 // The pattern and the default time zone match the text EventSync uploads.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -56,12 +56,12 @@ public final class EventPageCallback implements SignCallback {
                 item.repeatMode = json.getInt("cycle_type");
                 item.interval = json.getInt("cycle");
                 int day = json.getInt("at_home");
-                // Any nonzero at_home sets allDay; archived is true only when delete is 1.
-                item.allDay = day != 0;
-                item.hexId = json.getString("text_color");
+                // Any nonzero at_home sets atHome; deleted is true only when delete is 1.
+                item.atHome = day != 0;
+                item.textColor = json.getString("text_color");
                 item.setImageUrl(json.getString("bg"));
                 int delete = json.getInt("delete");
-                item.archived = delete == 1;
+                item.deleted = delete == 1;
                 // Rows are saved one by one. A JSONException later in the page leaves the earlier
                 // rows saved and sets syncState to 3.
                 owner.database.saveEvent(item);

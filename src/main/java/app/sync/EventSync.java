@@ -51,15 +51,15 @@ public final class EventSync {
             Cursor cursor = db.rawQuery("SELECT * FROM event WHERE event_sync_state = 1", null);
             while (cursor.moveToNext()) {
                 RecurringEvent item = new RecurringEvent();
-                // createdMillis carries the local _id, title the client id and modifiedMillis the
+                // id carries the local _id, clientId the client id and eventId the
                 // server event_id. Server replies are matched on the client id.
-                item.createdMillis = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-                item.title = cursor.getString(cursor.getColumnIndexOrThrow("event_client_id"));
-                item.modifiedMillis =
+                item.id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+                item.clientId = cursor.getString(cursor.getColumnIndexOrThrow("event_client_id"));
+                item.eventId =
                         cursor.getInt(cursor.getColumnIndexOrThrow("event_id"));
-                item.description = cursor.getString(cursor.getColumnIndexOrThrow("event_name"));
-                item.subtitle = cursor.getString(cursor.getColumnIndexOrThrow("event_category"));
-                item.repeatUnit = cursor.getInt(cursor.getColumnIndexOrThrow("event_date_type"));
+                item.name = cursor.getString(cursor.getColumnIndexOrThrow("event_name"));
+                item.category = cursor.getString(cursor.getColumnIndexOrThrow("event_category"));
+                item.dateType = cursor.getInt(cursor.getColumnIndexOrThrow("event_date_type"));
                 // event_date is stored as epoch milliseconds and read into a Calendar in the
                 // default time zone.
                 long dateUnix = cursor.getLong(cursor.getColumnIndexOrThrow("event_date"));
@@ -70,13 +70,13 @@ public final class EventSync {
                 item.interval = cursor.getInt(cursor.getColumnIndexOrThrow("event_cycle"));
                 cursor.getInt(cursor.getColumnIndexOrThrow("event_order"));
                 int day = cursor.getInt(cursor.getColumnIndexOrThrow("event_at_home"));
-                // Any nonzero event_at_home sets allDay; archived is true only when event_delete
+                // Any nonzero event_at_home sets atHome; deleted is true only when event_delete
                 // is 1.
-                item.allDay = day != 0;
-                item.hexId = cursor.getString(cursor.getColumnIndexOrThrow("event_text_color"));
+                item.atHome = day != 0;
+                item.textColor = cursor.getString(cursor.getColumnIndexOrThrow("event_text_color"));
                 item.setImageUrl(cursor.getString(cursor.getColumnIndexOrThrow("event_bg")));
                 int delete = cursor.getInt(cursor.getColumnIndexOrThrow("event_delete"));
-                item.archived = delete == 1;
+                item.deleted = delete == 1;
                 cursor.getInt(cursor.getColumnIndexOrThrow("event_sync_state"));
                 list.add(item);
             }
@@ -87,21 +87,21 @@ public final class EventSync {
         if (pendingItems != null && pendingItems.size() != 0) {
             final RecurringEvent item = pendingItems.get(0);
             SignedRequest request = new SignedRequest(context, "https://app.example/bigDays/api/event/upload.php");
-            request.put(item.title, "event_client_id");
-            request.put(item.modifiedMillis, "event_id");
-            request.put(item.description, "event_name");
-            request.put(item.subtitle, "event_category");
-            request.put(item.repeatUnit, "event_date_type");
+            request.put(item.clientId, "event_client_id");
+            request.put(item.eventId, "event_id");
+            request.put(item.name, "event_name");
+            request.put(item.category, "event_category");
+            request.put(item.dateType, "event_date_type");
             // Sent as local-time text in the yyyy-MM-dd HH:mm:ss pattern, the same pattern
             // EventPageCallback parses.
             request.put(DateUtil.format(item.getStartDate()
                     .getTime(), "yyyy-MM-dd HH:mm:ss"), "event_date");
             request.put(item.repeatMode, "event_cycle_type");
             request.put(item.interval, "event_cycle");
-            request.put(item.allDay ? 1 : 0, "event_at_home");
-            request.put(item.hexId, "event_text_color");
+            request.put(item.atHome ? 1 : 0, "event_at_home");
+            request.put(item.textColor, "event_text_color");
             request.put(item.imageUrl, "event_bg");
-            request.put(item.archived ? 1 : 0, "event_delete");
+            request.put(item.deleted ? 1 : 0, "event_delete");
 
             request.send(new SignCallback() {
                 @Override
@@ -111,17 +111,17 @@ public final class EventSync {
                         String clientId = event.getString("event_client_id");
                         long eventId = event.getLong("event_id");
                         if (eventId != -1) {/*已经保存到线上了*/
-                            long createdMillis = 0L;
+                            long rowId = 0L;
                             // Drop the matching pending entry. updateEventId runs only when one
                             // matched, and it stores the server id against the client id.
                             for (int t = 0; t < pendingItems.size(); t++) {
-                                if (clientId.equals(pendingItems.get(t).title)) {
-                                    createdMillis = pendingItems.get(t).createdMillis;
+                                if (clientId.equals(pendingItems.get(t).clientId)) {
+                                    rowId = pendingItems.get(t).id;
                                     pendingItems.remove(t);
                                     break;
                                 }
                             }
-                            if (createdMillis > 0) {
+                            if (rowId > 0) {
                                 database.updateEventId(eventId, clientId);
                             }
                             // 500 ms pause between uploads, taken on the callback thread.

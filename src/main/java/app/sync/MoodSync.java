@@ -92,20 +92,20 @@ public final class MoodSync {
                         // counts as stored. Otherwise the remaining uploads are skipped and the
                         // download starts.
                         if (moodId != -1 && moodDate > 0) {
-                            int createdMillis = 0;
+                            int rowId = 0;
                             // The first pending mood with the same date is removed. If two share a
                             // date, the second is left for a later upload call.
                             for (int t = 0; t < pendingItems.size(); t++) {
                                 if (moodDate == pendingItems.get(t).date) {
-                                    createdMillis = pendingItems.get(t).id;
+                                    rowId = pendingItems.get(t).id;
                                     pendingItems.remove(t);
                                     break;
                                 }
                             }
-                            // createdMillis holds the local _id here, and updateMoodId runs only
+                            // rowId holds the local _id here, and updateMoodId runs only
                             // when a pending entry matched.
-                            if (createdMillis > 0) {
-                                database.updateMoodId(createdMillis, moodId);
+                            if (rowId > 0) {
+                                database.updateMoodId(rowId, moodId);
                             }
                             // 500 ms pause between uploads, taken on the callback thread.
                             Thread.sleep(500);

@@ -128,7 +128,7 @@ public class EventPagerFragment extends Fragment {
         tabs.add(getString(R.string.calendar_important_days_title));
         tabs.add(getString(R.string.event_list_my_days_title));
         for (EventSettings kind : kindList) {
-            tabs.add(kind.label);
+            tabs.add(kind.name);
         }
         this.tabMediator = new TabLayoutMediator(this.tabLayout, this.viewPager, new TabConfigurator(this, tabs));
         // The position is read before pages is cleared and is reused as is, even when the category
@@ -140,7 +140,7 @@ public class EventPagerFragment extends Fragment {
         this.pages.add(new CategoryEventsFragment(1, null, layout));
         this.pages.add(new CategoryEventsFragment(2, null, layout));
         for (EventSettings kind : kindList) {
-            this.pages.add(new CategoryEventsFragment(0, kind.name, layout));
+            this.pages.add(new CategoryEventsFragment(0, kind.clientId, layout));
         }
         new Handler(Looper.getMainLooper()).post(new MainPagerTask(this, positionToSelect, 0));
     }
@@ -148,13 +148,13 @@ public class EventPagerFragment extends Fragment {
     @Override
     public final void onResume() {
         super.onResume();
-        if (EventRegistry.initialized) {
+        if (EventRegistry.reloadAll) {
             refreshTabs();
-        } else if (EventRegistry.loaded || !EventRegistry.entries.isEmpty()) {
-            // Page 0 reloads only when loaded is set; page 1 reloads in every case.
-            boolean reloadFirstPage = EventRegistry.loaded;
+        } else if (EventRegistry.reloadHome || !EventRegistry.changedCategories.isEmpty()) {
+            // Page 0 reloads only when reloadHome is set; page 1 reloads in every case.
+            boolean reloadFirstPage = EventRegistry.reloadHome;
             // Ids are copied before the loops. A duplicated id reloads the same page twice.
-            String[] ids = (String[]) EventRegistry.entries.toArray(new String[0]);
+            String[] ids = (String[]) EventRegistry.changedCategories.toArray(new String[0]);
             if (reloadFirstPage) {
                 ((CategoryEventsFragment) this.pages.get(0)).loadEvents();
             }
@@ -171,9 +171,9 @@ public class EventPagerFragment extends Fragment {
         }
         // After a full rebuild or a reload the flags are reset, so the next resume does nothing
         // unless they are set again.
-        EventRegistry.initialized = false;
-        EventRegistry.loaded = false;
-        EventRegistry.entries.clear();
+        EventRegistry.reloadAll = false;
+        EventRegistry.reloadHome = false;
+        EventRegistry.changedCategories.clear();
     }
 
     /** Titles each tab from the list built with the pages, then gives its view side margins. */

@@ -4,21 +4,21 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public final class EventRegistry {
-    public static boolean initialized = false;
-    public static boolean loaded = false;
-    public static final ArrayList entries = new ArrayList();
+    public static boolean reloadAll = false;
+    public static boolean reloadHome = false;
+    public static final ArrayList changedCategories = new ArrayList();
 
     /**
-     * Adds str only when no equal entry exists and keeps first-registration order. Each call scans
+     * Adds clientId only when no equal entry exists and keeps first-registration order. Each call scans
      * the whole list.
      */
-    public static void register(String str) {
-        Iterator it = entries.iterator();
+    public static void markChanged(String clientId) {
+        Iterator it = changedCategories.iterator();
         while (it.hasNext()) {
-            if (((String) it.next()).equals(str)) {
+            if (((String) it.next()).equals(clientId)) {
                 return;
             }
         }
-        entries.add(str);
+        changedCategories.add(clientId);
     }
 }

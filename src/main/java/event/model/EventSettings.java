@@ -1,12 +1,12 @@
 package event.model;
 
 /**
- * Defaults are disabled, empty name and label, position 0 and updatedAt 0.
+ * Defaults are undeleted, empty clientId and name, order 0 and id 0.
  */
 public final class EventSettings {
-    public boolean enabled;
-    public long updatedAt = 0L;
+    public boolean deleted;
+    public long id = 0L;
+    public String clientId = "";
     public String name = "";
-    public String label = "";
-    public int position = 0;
+    public int order = 0;
 }

@@ -13,22 +13,22 @@ import lunar.LunarCalendar;
 import util.DateUtil;
 
 public final class RecurringEvent {
-    public long createdMillis;
-    public long modifiedMillis;
-    public String title;
-    public String subtitle;
-    public String description;
+    public long id;
+    public long eventId;
+    public String clientId;
+    public String category;
+    public String name;
     // 1 counts in solar dates, 2 in lunar dates
-    public int repeatUnit;
+    public int dateType;
     public Calendar startDate;
     public Calendar nextDate;
     // 0 no repeat, 1 daily, 2 weekly, 3 monthly, 4 yearly
     public int repeatMode;
     public int interval;
-    public boolean allDay;
-    public String hexId;
+    public boolean atHome;
+    public String textColor;
     public String imageUrl;
-    public boolean archived;
+    public boolean deleted;
 
     /**
      * Returns a copy, so changing the result does not change startDate.
@@ -56,7 +56,7 @@ public final class RecurringEvent {
         int[] todayLunar = new int[4];
         // Each holds year, month, day and leap flag. They stay zero unless lunar dates are used.
         int[] startLunar = new int[4];
-        if (this.repeatUnit == 2) {
+        if (this.dateType == 2) {
             todayLunar = LunarCalendar.toLunar(today.get(1), today.get(2), today.get(5));
             startLunar = LunarCalendar.toLunar(this.startDate.get(1), this.startDate.get(2), this.startDate.get(5));
         }
@@ -64,11 +64,11 @@ public final class RecurringEvent {
         this.nextDate.setTimeInMillis(this.startDate.getTimeInMillis());
         int mode = this.repeatMode;
         // With no repeat, or a start in the future, the result is the start date. Modes 3 and 4
-        // also return the start date when repeatUnit is neither 1 nor 2.
+        // also return the start date when dateType is neither 1 nor 2.
         if (mode != 0 && today.getTimeInMillis() >= this.startDate.getTimeInMillis()) {
             if (mode != 1 && mode != 2) {
                 if (mode == 3) {
-                    if (this.repeatUnit == 1) {
+                    if (this.dateType == 1) {
                         int months = DateUtil.monthsBetween(this.startDate, today);
                         int step = this.interval;
                         // Rounds up to whole intervals; interval must be positive. Example: 5
@@ -82,7 +82,7 @@ public final class RecurringEvent {
                             this.nextDate.setTimeInMillis(this.startDate.getTimeInMillis());
                             this.nextDate.add(2, periods * this.interval + this.interval);
                         }
-                    } else if (this.repeatUnit == 2) {
+                    } else if (this.dateType == 2) {
                         int startYear = startLunar[0];
                         int startMonth = startLunar[1];
                         boolean startLeap = startLunar[3] != 0;
@@ -130,7 +130,7 @@ public final class RecurringEvent {
                         }
                     }
                 } else if (mode == 4) {
-                    if (this.repeatUnit == 1) {
+                    if (this.dateType == 1) {
                         int years = today.get(1) - this.startDate.get(1);
                         int step = this.interval;
                         int periods = (years / step) + (years % step > 0 ? 1 : 0);
@@ -139,7 +139,7 @@ public final class RecurringEvent {
                             this.nextDate.setTimeInMillis(this.startDate.getTimeInMillis());
                             this.nextDate.add(1, periods * this.interval + this.interval);
                         }
-                    } else if (this.repeatUnit == 2) {
+                    } else if (this.dateType == 2) {
                         int todayYear = todayLunar[0];
                         int startYear = startLunar[0];
                         int years = todayYear - startYear;
@@ -212,10 +212,10 @@ public final class RecurringEvent {
         return (int) ((this.nextDate.getTimeInMillis() + this.nextDate.get(16) - today.getTimeInMillis() - today.get(16)) / 86400000);
     }
 
-    public final int getHexIdValue() {
+    public final int getTextColorValue() {
         // Parses as a long, then truncates to int, so "ffffffff" gives -1. A null or non-hex id
         // throws NumberFormatException.
-        return (int) Long.parseLong(this.hexId, 16);
+        return (int) Long.parseLong(this.textColor, 16);
     }
 
     public final void setImageUrl(String str) {

@@ -97,7 +97,7 @@ public class SyncTest {
         CategorySync sync = new CategorySync(context, login("category"));
         sync.restartUpload();
         assertTrue(finish(() -> sync.syncState, "event_category/get.php", "category").contains("mycategory"));
-        assertEquals("Other", store.getCategoryByClientId("othercategory").label);
+        assertEquals("Other", store.getCategoryByClientId("othercategory").name);
     }
 
     @Test
@@ -120,8 +120,8 @@ public class SyncTest {
         EventSync sync = new EventSync(context, login("event"));
         sync.restartUpload();
         assertTrue(finish(() -> sync.syncState, "event/get.php", "event").contains("myevent"));
-        assertTrue(events.getEventByClientId("myevent").modifiedMillis > 0);
-        assertEquals("Trip", events.getEventByClientId("otherevent").description);
+        assertTrue(events.getEventByClientId("myevent").eventId > 0);
+        assertEquals("Trip", events.getEventByClientId("otherevent").name);
         assertEquals(4, events.getEventByClientId("otherevent").getStartDate().get(Calendar.MONTH));
     }
 

@@ -54,9 +54,9 @@ public class EventsTest {
 
     private EventPagerFragment openTab() {
         // as MainActivity does on start
-        EventRegistry.initialized = false;
-        EventRegistry.loaded = false;
-        EventRegistry.entries.clear();
+        EventRegistry.reloadAll = false;
+        EventRegistry.reloadHome = false;
+        EventRegistry.changedCategories.clear();
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         EventPagerFragment tab = new EventPagerFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
@@ -106,7 +106,7 @@ public class EventsTest {
         String clientId = (String) ((Map<?, ?>) page(tab, 0).events.get(1)).get("event_client_id");
         assertEquals(clientId, intent.getStringExtra("eventClientId"));
         EventDetailActivity detail = Robolectric.buildActivity(EventDetailActivity.class, intent).setup().get();
-        assertEquals(clientId, detail.events.get(detail.viewPager.getCurrentItem()).title);
+        assertEquals(clientId, detail.events.get(detail.viewPager.getCurrentItem()).clientId);
     }
 
     @Test

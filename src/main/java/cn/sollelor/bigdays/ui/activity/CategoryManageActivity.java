@@ -123,7 +123,7 @@ public class CategoryManageActivity extends AppCompatActivity {
                 // category and names it by label.
                 if (count > 0) {
                     builder.setTitle(getString(R.string.deleteCategoryDialogContent));
-                    builder.setMessage(getString(R.string.eventMove) + " " + firstCategoryData.label);
+                    builder.setMessage(getString(R.string.eventMove) + " " + firstCategoryData.name);
                 }
                 builder.show();
             }
@@ -227,10 +227,10 @@ public class CategoryManageActivity extends AppCompatActivity {
         for (int i = 0; i < storedCategories.size(); i++) {
             Map map = new HashMap();
             EventSettings category = (EventSettings) storedCategories.get(i);
-            map.put("_id", category.updatedAt);
-            map.put("clientId", category.name);
-            map.put("categoryName", category.label);
-            map.put("categoryOrder", category.position);
+            map.put("_id", category.id);
+            map.put("clientId", category.clientId);
+            map.put("categoryName", category.name);
+            map.put("categoryOrder", category.order);
             map.put("delIcon", R.drawable.del);
             map.put("dragIcon", R.drawable.sort);
             categories.add(map);

@@ -124,11 +124,11 @@ public class EventDetailActivity extends AppCompatActivity {
                 if (obj.getResultCode() == -1) {
                     EventDetailActivity eventDetailActivity = EventDetailActivity.this;
                     int currentItem = eventDetailActivity.viewPager.getCurrentItem();
-                    // Reloads the current event by client id, which events keep in title.
-                    RecurringEvent refreshedEvent = eventDetailActivity.eventDao.getEventByClientId(((RecurringEvent) eventDetailActivity.events.get(currentItem)).title);
-                    // An event that is gone or archived is removed from the pager. If the pager
+                    // Reloads the current event by client id, which events keep in clientId.
+                    RecurringEvent refreshedEvent = eventDetailActivity.eventDao.getEventByClientId(((RecurringEvent) eventDetailActivity.events.get(currentItem)).clientId);
+                    // An event that is gone or deleted is removed from the pager. If the pager
                     // becomes empty, the screen closes.
-                    if (refreshedEvent != null && !refreshedEvent.archived) {
+                    if (refreshedEvent != null && !refreshedEvent.deleted) {
                         eventDetailActivity.events.set(currentItem, refreshedEvent);
                         eventDetailActivity.pagerAdapter.notifyItemChanged(currentItem);
                     } else {
@@ -184,7 +184,7 @@ public class EventDetailActivity extends AppCompatActivity {
                 // Type 0 expects categoryClientId to resolve to a category, because its label is
                 // read directly.
                 EventSettings category = categoryDao.getCategoryByClientId(categoryClientId);
-                categorySuffix = " · " + category.label;
+                categorySuffix = " · " + category.name;
             }
             String title = "美时记" + categorySuffix;
             titleBar.setTitle(title);
@@ -214,7 +214,7 @@ public class EventDetailActivity extends AppCompatActivity {
         // With no match, the pager stays on the first page.
         for (int i = 0; i < events.size(); i++) {
             RecurringEvent event = (RecurringEvent) events.get(i);
-            if (eventClientId.equals(event.title)) {
+            if (eventClientId.equals(event.clientId)) {
                 viewPager.setCurrentItem(i, false);
                 break;
             }
@@ -321,11 +321,11 @@ public class EventDetailActivity extends AppCompatActivity {
                 v.setOnClickListener(new TextColorClickListener(this, 0));
             }
         }
-        // Marks the colour choice whose tag equals the event's hexId and clears the mark on the
+        // Marks the colour choice whose tag equals the event's textColor and clears the mark on the
         // other choice.
         RecurringEvent currEvent = (RecurringEvent) events.get(viewPager.getCurrentItem());
         for (QMUIRadiusImageView2 v : (ArrayList<QMUIRadiusImageView2>) bgChoiceViews) {
-            if (currEvent.hexId.equals(v.getTag())) {
+            if (currEvent.textColor.equals(v.getTag())) {
                 v.setImageResource(R.drawable.ic_color_selected);
             } else {
                 v.setImageDrawable(null);
@@ -370,7 +370,7 @@ public class EventDetailActivity extends AppCompatActivity {
         RecurringEvent bgImageTarget = (RecurringEvent) events.get(viewPager.getCurrentItem());
         SignedRequest signedRequest = new SignedRequest(this, "https://backend.example/bigDays/api/user/getUploadToken.php");
         signedRequest.put("event", "type");
-        signedRequest.put(bgImageTarget.title, "eventClientId");
+        signedRequest.put(bgImageTarget.clientId, "eventClientId");
         signedRequest.send(new UploadCallback(bgImageTarget, file, bitmap));
     }
 
@@ -411,7 +411,7 @@ public class EventDetailActivity extends AppCompatActivity {
                         // key: host "h/" and key "k.jpg" give "h/k.jpg".
                         String absolutePath = data.getString("host") + relativePath;
                         bgImageTarget.setImageUrl(absolutePath);
-                        eventDao.updateEventBackground(bgImageTarget.createdMillis, absolutePath);
+                        eventDao.updateEventBackground(bgImageTarget.id, absolutePath);
                         cacheUpdater.restartUpload();
                         File cacheDir = new File(getCacheDir(), "image_event_cache");
                         if (!cacheDir.exists()) {
@@ -424,8 +424,8 @@ public class EventDetailActivity extends AppCompatActivity {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 60, outStream);
                         outStream.flush();
                         outStream.close();
-                        if (bgImageTarget.allDay) EventRegistry.loaded = true;
-                        EventRegistry.register(bgImageTarget.subtitle);
+                        if (bgImageTarget.atHome) EventRegistry.reloadHome = true;
+                        EventRegistry.markChanged(bgImageTarget.category);
                     }
                     result.close();
                 } catch (JSONException | IOException e) {

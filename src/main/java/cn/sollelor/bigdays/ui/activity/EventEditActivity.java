@@ -86,17 +86,17 @@ public class EventEditActivity extends AppCompatActivity {
         if (intent.hasExtra("clientId")) {
             e = eventDb.getEventByClientId(intent.getStringExtra("clientId"));
             progressDialog.setTitle(getString(R.string.activity_title_edit_event));
-            name.setText(e.description);
-            name.setSelection(e.description.length());
-            dateType = e.repeatUnit;
+            name.setText(e.name);
+            name.setSelection(e.name.length());
+            dateType = e.dateType;
             date = e.getStartDate();
-            category = e.subtitle;
-            switch_home.setChecked(e.allDay);
+            category = e.category;
+            switch_home.setChecked(e.atHome);
             cycle = e.interval;
             cycleType = e.repeatMode;
             btn_delete.setVisibility(View.VISIBLE);
             previousCategory = category;
-            originalAtHome = e.allDay;
+            originalAtHome = e.atHome;
         }
 
         // A dateType of 1 shows a Gregorian date followed by the week text. Any other value shows
@@ -110,9 +110,9 @@ public class EventEditActivity extends AppCompatActivity {
         // then saved with the event.
         if (ds == null) {
             ds = categoryDb.getFirstCategory();
-            category = ds.name;
+            category = ds.clientId;
         }
-        categoryView.setText(ds.label);
+        categoryView.setText(ds.name);
         // Either value being 0 means no repeat. Otherwise cycle indexes 1..99 and cycleType
         // indexes 1..4.
         if (cycleType == 0 || cycle == 0)
@@ -156,7 +156,7 @@ public class EventEditActivity extends AppCompatActivity {
         int checkPos = 0;
         for (int i = 0; i < categories.size(); i++) {
             EventSettings c = categories.get(i);
-            if (c.name.equals(category)) {
+            if (c.clientId.equals(category)) {
                 checkPos = i;
                 break;
             }
@@ -168,13 +168,13 @@ public class EventEditActivity extends AppCompatActivity {
         builder.setNeedRightMark(true);
         builder.setOnSheetItemClickListener((dialog, itemView, position, tag) -> {
             EventSettings ds = categories.get(position);
-            category = ds.name;
-            categoryView.setText(ds.label);
+            category = ds.clientId;
+            categoryView.setText(ds.name);
             dialog.dismiss();
         });
         builder.setCheckedIndex(checkPos);
         for (EventSettings c : categories)
-            builder.addItem(c.label);
+            builder.addItem(c.name);
         builder.build().show();
     }
 
@@ -199,11 +199,11 @@ public class EventEditActivity extends AppCompatActivity {
         builder.setMessage(getString(R.string.dialog_title_delete_event));
         builder.addAction(0, getString(R.string.text_cancel), 1, new DismissDialogListener());
         builder.addAction(0, getString(R.string.text_delete), 2, (inputDialog, index) -> {
-            String clientId = e.title;
+            String clientId = e.clientId;
             SQLiteDatabase db = eventDb.dbHelper.getWritableDatabase();
             // serverId is read from the stored row rather than from e, so an id the server
             // assigned after this screen opened is still seen.
-            long serverId = eventDb.getEventByClientId(clientId).modifiedMillis;
+            long serverId = eventDb.getEventByClientId(clientId).eventId;
             Object[] args;
             String sql;
             // Events that never reached the server are removed, the others are marked for a synced delete
@@ -259,21 +259,21 @@ public class EventEditActivity extends AppCompatActivity {
                     new Object[]{clientId, eName, category, dateType, date.getTimeInMillis(), cycleType,
                             cycle, atHome});
         } else {
-            e.description = eName;
-            e.subtitle = category;
-            e.repeatUnit = dateType;
+            e.name = eName;
+            e.category = category;
+            e.dateType = dateType;
             // A fresh Calendar is used, so e.startDate never shares an instance with the date
             // field.
             e.startDate = Calendar.getInstance();
             e.startDate.setTimeInMillis(date.getTimeInMillis());
-            e.allDay = switch_home.isChecked();
+            e.atHome = switch_home.isChecked();
             e.repeatMode = cycleType;
             e.interval = cycle;
             // The update is matched by row _id. Sync state 1 is written again on every edit.
             eventDb.dbHelper.getWritableDatabase()
                     .execSQL("UPDATE event SET event_name = ?, event_category = ?, event_date_type = ?, event_date = ?, event_cycle_type = ?, event_cycle = ?, event_at_home = ?, event_sync_state = ? WHERE _id = ?",
-                            new Object[]{e.description, e.subtitle, e.repeatUnit, e.getStartDate().getTimeInMillis(),
-                                    e.repeatMode, e.interval, e.allDay ? 1 : 0, 1, e.createdMillis});
+                            new Object[]{e.name, e.category, e.dateType, e.getStartDate().getTimeInMillis(),
+                                    e.repeatMode, e.interval, e.atHome ? 1 : 0, 1, e.id});
         }
         eventSync.restartUpload();
         applyChanges();
@@ -286,10 +286,10 @@ public class EventEditActivity extends AppCompatActivity {
      */
     public final void applyChanges() {
         // This is true if the event was at home before the edit or is at home now.
-        EventRegistry.loaded = originalAtHome || switch_home.isChecked();
-        EventRegistry.register(category);
+        EventRegistry.reloadHome = originalAtHome || switch_home.isChecked();
+        EventRegistry.markChanged(category);
         if (previousCategory != null && !previousCategory.isEmpty()) {
-            EventRegistry.register(previousCategory);
+            EventRegistry.markChanged(previousCategory);
         }
         setResult(RESULT_OK);
     }

@@ -211,7 +211,7 @@ public class LoginActivity extends AppCompatActivity {
                         loadingDialog.dismiss();
                         // Set only after all three syncs have stopped. MainActivity resets it to
                         // false when created.
-                        EventRegistry.initialized = true;
+                        EventRegistry.reloadAll = true;
                         DateUtil.afterLogin(LoginActivity.this);
                         finish();
                     }

@@ -44,9 +44,9 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         isForeground = true;
         // The shared registry is cleared every time this activity is created.
-        EventRegistry.initialized = false;
-        EventRegistry.loaded = false;
-        EventRegistry.entries.clear();
+        EventRegistry.reloadAll = false;
+        EventRegistry.reloadHome = false;
+        EventRegistry.changedCategories.clear();
         setContentView(R.layout.activity_main);
 
         unselectedColor = getColor(R.color.color_unselected);

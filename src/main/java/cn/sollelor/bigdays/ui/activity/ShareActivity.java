@@ -85,7 +85,7 @@ public class ShareActivity extends BaseActivity {
             cardConfig.height = 1080;
             cardConfig.fragment = new ShareCardFragment(this, event);
             cardConfig.textRes = R.drawable.share_style_list_1_text;
-            cardConfig.textColor = event.getHexIdValue();
+            cardConfig.textColor = event.getTextColorValue();
             pageSettings.add(cardConfig);
 
             SingleChoiceAdapter.SizeConfig frameConfig = new SingleChoiceAdapter.SizeConfig();

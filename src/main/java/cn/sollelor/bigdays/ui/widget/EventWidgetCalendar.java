@@ -94,9 +94,9 @@ public class EventWidgetCalendar extends AppWidgetProvider {
             String descriptionWithDays = "";
             // Only the big layout appends the formatted day count to the description.
             if (widgetUI == 0)
-                descriptionWithDays = eventInWidget.description + DayCountFormat.format(daysUntilNext);
+                descriptionWithDays = eventInWidget.name + DayCountFormat.format(daysUntilNext);
             else
-                descriptionWithDays = eventInWidget.description;
+                descriptionWithDays = eventInWidget.name;
             views.setTextViewText(R.id.txtWidgetDescription, descriptionWithDays);
 
             // A negative count means the date has passed. Both layouts then use a finished
@@ -183,7 +183,7 @@ public class EventWidgetCalendar extends AppWidgetProvider {
         } else {
             intent.setClass(context, EventDetailActivity.class);
             intent.putExtra("isFromWidget", true);
-            intent.putExtra("eventClientId", eventInWidget.title);
+            intent.putExtra("eventClientId", eventInWidget.clientId);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, new ComponentName(context, EventWidgetCalendar.class));
             flag = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;

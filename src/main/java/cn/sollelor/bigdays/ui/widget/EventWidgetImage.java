@@ -94,7 +94,7 @@ public class EventWidgetImage extends AppWidgetProvider {
         Uri uri;
         if (eventInWidget != null) {
             uri = eventInWidget.getImageUri(context);
-            String description = eventInWidget.description + DayCountFormat.format(eventInWidget.getDaysUntil());
+            String description = eventInWidget.name + DayCountFormat.format(eventInWidget.getDaysUntil());
             views.setTextViewText(R.id.txtWidgetDescription, description);
 
             // The count is shown without its sign, and zero shows "今天". At two characters that
@@ -121,7 +121,7 @@ public class EventWidgetImage extends AppWidgetProvider {
             views.setTextViewText(R.id.txtWidgetDate, formattedDate);
 
             // The value from intId() colours all three text views alike.
-            int color = eventInWidget.getHexIdValue();
+            int color = eventInWidget.getTextColorValue();
             views.setTextColor(R.id.txtWidgetDescription, color);
             views.setTextColor(R.id.txtWidgetDays, color);
             views.setTextColor(R.id.txtWidgetDate, color);
@@ -175,7 +175,7 @@ public class EventWidgetImage extends AppWidgetProvider {
         } else {
             intent.setClass(context, EventDetailActivity.class);
             intent.putExtra("isFromWidget", true);
-            intent.putExtra("eventClientId", eventInWidget.title);
+            intent.putExtra("eventClientId", eventInWidget.clientId);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, new ComponentName(context, EventWidgetImage.class));
             flag = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;

@@ -47,7 +47,7 @@ public class EventEditTest {
 
     static RecurringEvent find(String name) {
         for (RecurringEvent e : events().getEvents(2, null)) {
-            if (e.description.equals(name)) return e;
+            if (e.name.equals(name)) return e;
         }
         return null;
     }
@@ -105,7 +105,7 @@ public class EventEditTest {
     @Test
     public void editedNameKeepsTheRepeatAndDeletedEventIsGone() {
         // The seeded "发工资" repeats every month.
-        EventEditActivity activity = edit(find("发工资").title);
+        EventEditActivity activity = edit(find("发工资").clientId);
         assertEquals("每1月", activity.cycleView.getText().toString());
         activity.name.setText("发薪日");
         activity.onClickConfirm(null);
@@ -114,12 +114,12 @@ public class EventEditTest {
         assertEquals(1, edited.interval);
 
         // Never uploaded (event_id -1): the row goes.
-        activity = edit(edited.title);
+        activity = edit(edited.clientId);
         activity.onClickDelete(null);
         settle();
         click(dialogRoot(), "删除");
         assertTrue(activity.isFinishing());
-        assertNull(events().getEventByClientId(edited.title));
+        assertNull(events().getEventByClientId(edited.clientId));
     }
 
     static EditText input() {
@@ -139,7 +139,7 @@ public class EventEditTest {
 
     static ArrayList<String> labels(DayStore store) {
         ArrayList<String> labels = new ArrayList<>();
-        for (EventSettings category : store.getCategories()) labels.add(category.label);
+        for (EventSettings category : store.getCategories()) labels.add(category.name);
         return labels;
     }
 
@@ -148,8 +148,8 @@ public class EventEditTest {
         CategoryManageActivity activity = Robolectric.buildActivity(CategoryManageActivity.class).setup().get();
         settle();
         DayStore store = new DayStore(activity, 0);
-        String firstClientId = store.getFirstCategory().name;
-        String workClientId = find("发工资").subtitle;
+        String firstClientId = store.getFirstCategory().clientId;
+        String workClientId = find("发工资").category;
         RecyclerView list = activity.recyclerView;
 
         activity.onClickAddCategory(null);
@@ -170,7 +170,7 @@ public class EventEditTest {
         settle();
         click(dialogRoot(), "删除");
         assertNull(store.getCategoryByClientId(workClientId));
-        assertEquals(firstClientId, find("发工资").subtitle);
+        assertEquals(firstClientId, find("发工资").category);
         assertEquals(3, list.getAdapter().getItemCount());
         settle();
 

@@ -61,7 +61,7 @@ public class EventWidgetTest {
     /** The seeded event "遇见TA": once, 520 days ago. */
     private RecurringEvent seededEvent() {
         for (RecurringEvent event : new EventStore(app, 0).getEvents(2, null)) {
-            if (event.description.equals("遇见TA")) {
+            if (event.name.equals("遇见TA")) {
                 return event;
             }
         }
@@ -79,7 +79,7 @@ public class EventWidgetTest {
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, heightDp);
         manager.updateAppWidgetOptions(id, options);
         if (event != null) {
-            prefs.edit().putString("widget_" + id + "_event_id", event.title).commit();
+            prefs.edit().putString("widget_" + id + "_event_id", event.clientId).commit();
         }
         return id;
     }
@@ -102,7 +102,7 @@ public class EventWidgetTest {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id); // as the system starts it on placement
         EventWidgetConfigureActivity activity = Robolectric.buildActivity(EventWidgetConfigureActivity.class, configure).setup().get();
         for (int i = 0; i < activity.adapter.items.size(); i++) {
-            if (event.title.equals(activity.adapter.items.get(i).get("event_client_id"))) {
+            if (event.clientId.equals(activity.adapter.items.get(i).get("event_client_id"))) {
                 activity.adapter.selectedPosition = i;
             }
         }
@@ -110,7 +110,7 @@ public class EventWidgetTest {
         activity.findViewById(R.id.back).performClick();
         ShadowLooper.idleMainLooper();
 
-        assertEquals(event.title, prefs.getString("widget_" + id + "_event_id", null));
+        assertEquals(event.clientId, prefs.getString("widget_" + id + "_event_id", null));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
         assertTrue(activity.isFinishing());
@@ -171,7 +171,7 @@ public class EventWidgetTest {
         widgets.getViewFor(id).findViewById(R.id.layoutWidgetContainer).performClick();
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(event.title, detail.getStringExtra("eventClientId"));
+        assertEquals(event.clientId, detail.getStringExtra("eventClientId"));
 
         MainActivity.isForeground = false;
         ActivityController<EventDetailActivity> controller = Robolectric.buildActivity(EventDetailActivity.class, detail).setup();
