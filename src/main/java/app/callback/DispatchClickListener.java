@@ -155,8 +155,8 @@ public final class DispatchClickListener implements View.OnClickListener {
                 } else {
                     // 6 to 20 printable ASCII characters with no space, e.g. "abc123" passes,
                     // while "abc12" and "abc 123" fail.
-                    Pattern p_pwd = Pattern.compile("^[\\x21-\\x7E]{6,20}$");
-                    if (!p_pwd.matcher(newPassword).matches()) {
+                    Pattern passwordPattern = Pattern.compile("^[\\x21-\\x7E]{6,20}$");
+                    if (!passwordPattern.matcher(newPassword).matches()) {
                         message = Toast.makeText(activity, "请输入6-20位字母、数字和符号", Toast.LENGTH_LONG);
                     } else if (newPassword.equals(newPasswordConfirm)) {  // two password entered match
                         final SignedRequest httpClient = new SignedRequest(activity,
@@ -179,33 +179,33 @@ public final class DispatchClickListener implements View.OnClickListener {
                 break;
             }
             case 6: {
-                final PickerDialog proxy = (PickerDialog) target;
-                proxy.dialog.dismiss();
+                final PickerDialog picker = (PickerDialog) target;
+                picker.dialog.dismiss();
                 break;
             }
             case 7: {
-                final WhiteNoiseItem proxy = (WhiteNoiseItem) target;
+                final WhiteNoiseItem noiseItem = (WhiteNoiseItem) target;
                 // With no media player, the click does nothing.
-                if (null != proxy.mediaPlayer) {
+                if (null != noiseItem.mediaPlayer) {
                     // The player, the play service and the icon are switched together. The icon
                     // shows while paused and is hidden while playing.
-                    if (proxy.mediaPlayer.isPlaying()) {
-                        proxy.playService.pausePlayback();
-                        proxy.playIcon.setVisibility(View.VISIBLE);
+                    if (noiseItem.mediaPlayer.isPlaying()) {
+                        noiseItem.playService.pausePlayback();
+                        noiseItem.playIcon.setVisibility(View.VISIBLE);
                     } else {
-                        proxy.playService.resumePlayback();
-                        proxy.playIcon.setVisibility(View.GONE);
+                        noiseItem.playService.resumePlayback();
+                        noiseItem.playIcon.setVisibility(View.GONE);
                     }
                 }  // if (null != mediaPlayer)
                 break;
             }
             default: {
-                final TitleBar proxy = (TitleBar) target;
+                final TitleBar titleBar = (TitleBar) target;
                 // Without a back listener, the title bar's activity is finished.
-                if (null == proxy.backClickListener) {
-                    proxy.activity.finish();
+                if (null == titleBar.backClickListener) {
+                    titleBar.activity.finish();
                 } else {
-                    proxy.backClickListener.onClick(view);
+                    titleBar.backClickListener.onClick(view);
                 }
                 break;
             }

@@ -35,18 +35,18 @@ public final class EventDetailActionListener implements
     EventDetailActivity self = activity;
     switch (action) {
       case 0: {
-        var i = new Intent(self, ShareActivity.class);
-        i.putExtra("clientId", self.events.get(position).clientId);
-        self.startActivity(i);
+        var intent = new Intent(self, ShareActivity.class);
+        intent.putExtra("clientId", self.events.get(position).clientId);
+        self.startActivity(intent);
         return;
       }
       case 1:
         self.togglePanel();
         return;
       case 2: {
-        var i = new Intent(self, EventEditActivity.class);
-        i.putExtra("clientId", self.events.get(position).clientId);
-        self.imagePickerLauncher.launch(i);
+        var intent = new Intent(self, EventEditActivity.class);
+        intent.putExtra("clientId", self.events.get(position).clientId);
+        self.imagePickerLauncher.launch(intent);
         return;
       }
       default:
@@ -63,8 +63,8 @@ public final class EventDetailActionListener implements
           }
           cursor.close();
           // A missing row or a null value counts as logged out.
-          boolean flag = isLogin != null && isLogin.equals("true");
-          if (flag) {
+          boolean loggedIn = isLogin != null && isLogin.equals("true");
+          if (loggedIn) {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
             // Request code 1 identifies the result of the album pick.
@@ -74,7 +74,7 @@ public final class EventDetailActionListener implements
             var builder = new QMUIDialog.MessageDialogBuilder(self);
             builder.setMessage("从相册上传背景需要先登录！");
             builder.addAction(0, "放弃", 1, new DialogDismissCallback(0));
-            // Reuses this class with action 4. That action is only meaningful through b(), which
+            // Reuses this class with action 4. That action is only meaningful through onClick(), which
             // opens login.
             builder.addAction(0, "去登录", 0, new EventDetailActionListener(self, 4));
             // 显示
@@ -104,8 +104,8 @@ public final class EventDetailActionListener implements
 
   // 前往登录点击回调
   @Override
-  public final void onClick(QMUIDialog self, int index) {
-    self.dismiss();
+  public final void onClick(QMUIDialog dialog, int index) {
+    dialog.dismiss();
     activity.startActivity(new Intent(activity, LoginActivity.class));
   }
 }

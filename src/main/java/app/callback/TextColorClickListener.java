@@ -4,6 +4,7 @@ import android.view.View;
 
 import event.model.EventRegistry;
 import event.model.RecurringEvent;
+import cn.sollelor.bigdays.R;
 import cn.sollelor.bigdays.ui.activity.EventDetailActivity;
 
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
@@ -28,7 +29,7 @@ public final class TextColorClickListener implements View.OnClickListener {
         for (QMUIRadiusImageView2 item : self.bgChoiceViews) {
           item.setImageDrawable(null);
         }
-        ((QMUIRadiusImageView2) view).setImageResource(2131165316);
+        ((QMUIRadiusImageView2) view).setImageResource(R.drawable.ic_color_selected);
 
         // 颜色值作为 View 的 tag 传入
         String textColor = (String) view.getTag();
