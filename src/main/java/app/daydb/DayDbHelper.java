@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.Calendar;
 
+import cn.sollelor.bigdays.R;
+
 import util.DateUtil;
 
 /**
@@ -117,8 +119,8 @@ public final class DayDbHelper extends SQLiteOpenHelper {
         // single row per key.
         SQLiteDatabase db = getWritableDatabase();
 
-        String rValue = getPreference(key);
-        if(rValue == null) {
+        String storedValue = getPreference(key);
+        if(storedValue == null) {
             db.execSQL("INSERT INTO " + TABLE_PREFERENCE + " (" + TABLE_PREFERENCE_COLUMN_PREFERENCE_KEY + ", " + TABLE_PREFERENCE_COLUMN_PREFERENCE_VALUE + ") VALUES (?, ?)",
                     new Object[]{key, value});
         } else {
@@ -141,9 +143,9 @@ public final class DayDbHelper extends SQLiteOpenHelper {
         String secondCategoryClientId = "pstmgjxqhvdixbqudilujy";
         String thirdCategoryClientId = "bvexssuxgcapabdjophxbe";
 
-        String firstCategoryName = context.getString(2131689517);
-        String secondCategoryName = context.getString(2131689519);
-        String thirdCategoryName = context.getString(2131689518);
+        String firstCategoryName = context.getString(R.string.category_name_life);
+        String secondCategoryName = context.getString(R.string.category_name_work);
+        String thirdCategoryName = context.getString(R.string.category_name_memorial_day);
 
         // Ids and orders are set explicitly to 1, 2 and 3; getFirstCategory depends on the first
         // category having _id 1.

@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
+import cn.sollelor.bigdays.R;
+
 import event.model.EventSettings;
 
 /**
@@ -63,7 +65,7 @@ public final class DayStore {
         // Same client id and name resource as the first category seeded in onCreate, with order 1.
         // Delete flag and sync state take the column defaults 0 and 1. Only this one of the three
         // seeded categories comes back.
-        String categoryName = context.getString(2131689517);
+        String categoryName = context.getString(R.string.category_name_life);
         db.execSQL("INSERT INTO " + DayDbHelper.TABLE_CATEGORY + " (category_client_id, category_name, category_order) VALUES (?, ?, ?)",
                 new Object[]{firstCategoryClientId, categoryName, 1});
     }
@@ -172,9 +174,9 @@ public final class DayStore {
         // keeps its order. Both branches write sync state 0.
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        EventSettings eventSettings = getCategoryByClientId(category.clientId);
+        EventSettings stored = getCategoryByClientId(category.clientId);
 
-        if (eventSettings == null) {
+        if (stored == null) {
             db.execSQL("INSERT INTO " + DayDbHelper.TABLE_CATEGORY + " (category_client_id, category_name, category_order, category_delete, category_sync_state) VALUES (?, ?, ?, ?, ?)",
                 new Object[]{category.clientId, category.name, getMaxCategoryOrder() + 1, category.deleted ? 1 : 0, 0});
         } else {
@@ -203,10 +205,10 @@ public final class DayStore {
     }
 
     public int getSex() {
-        // The stored value must be a decimal integer; anything else makes Integer.valueOf throw
+        // The stored value must be a decimal integer; anything else makes Integer.parseInt throw
         // NumberFormatException.
         String sex = getUserValue("sex", "0");
-        return Integer.valueOf(sex);
+        return Integer.parseInt(sex);
     }
 
     /**

@@ -140,9 +140,9 @@ public final class EventStore {
         // stored as epoch milliseconds from cloneStartDate.
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        RecurringEvent rEvent = getEventByClientId(event.clientId);
+        RecurringEvent stored = getEventByClientId(event.clientId);
 
-        if (rEvent == null) {
+        if (stored == null) {
             db.execSQL("INSERT INTO " + DayDbHelper.TABLE_EVENT + " (" + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_CLIENT_ID + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_ID + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_NAME + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_CATEGORY + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_DATE_TYPE + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_DATE + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_CYCLE_TYPE + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_CYCLE + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_AT_HOME + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_TEXT_COLOR + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_BG + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_DELETE + ", " + DayDbHelper.TABLE_EVENT_COLUMN_EVENT_SYNC_STATE + ") VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
                     new Object[]{event.clientId, event.eventId, event.name, event.category, event.dateType, event.getStartDate().getTimeInMillis(), event.repeatMode, event.interval, event.atHome ? 1 : 0, event.textColor, event.imageUrl, event.deleted ? 1 : 0, 0});
         } else {
