@@ -31,11 +31,11 @@ public final class SignedRequest {
 
     public final JSONObject params = new JSONObject();
     public final boolean signed;
-    public final String appKey;
+    public final String url;
     public SignCallback listener;
 
-    public SignedRequest(Context context, String appKey) {
-        this(appKey);
+    public SignedRequest(Context context, String url) {
+        this(url);
 
         DayStore dayStore = new DayStore(context, 1);
         if (dayStore.isLogin()) {
@@ -44,9 +44,9 @@ public final class SignedRequest {
         }
     }
 
-    public SignedRequest(String appKey) {
+    public SignedRequest(String url) {
         this.signed = true;
-        this.appKey = appKey;
+        this.url = url;
         put(DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss"), "time");
         put(AppInfo.randomString(32), "noncestr");
     }
@@ -112,7 +112,7 @@ public final class SignedRequest {
         OkHttpClient client = new OkHttpClient();
 
         Request.Builder builder = new Request.Builder();
-        builder.url(serverUrl(appKey));
+        builder.url(serverUrl(url));
         builder.method("POST", body);
         Request request = builder.build();
 
@@ -146,25 +146,24 @@ public final class SignedRequest {
             try {
 
                 JSONObject jsonObject = new JSONObject(result);
-                JSONObject temp = jsonObject;
-                if (temp.getString("return_code").equals("FAIL")) {
-                    listener.onError(5, temp.getString("return_msg"));
-                    Log.i("======", "return：" + temp.getString("return_msg"));
+                if (jsonObject.getString("return_code").equals("FAIL")) {
+                    listener.onError(5, jsonObject.getString("return_msg"));
+                    Log.i("======", "return：" + jsonObject.getString("return_msg"));
                     return;
                 }
 
                 if (signed) {
-                    if (temp.isNull("sign")) {
+                    if (jsonObject.isNull("sign")) {
                         listener.onError(1, "签名错误");
                         return;
                     }
-                    if (!temp.getString("sign").equals(computeSign(temp))) {
-                        Log.i("======", "Sign: " + computeSign(temp));
+                    if (!jsonObject.getString("sign").equals(computeSign(jsonObject))) {
+                        Log.i("======", "Sign: " + computeSign(jsonObject));
                         listener.onError(1, "签名错误");
                         return;
                     }
                 }
-                listener.onSuccess(temp);
+                listener.onSuccess(jsonObject);
             } catch (JSONException e) {
                 listener.onError(3, "返回结果格式错误");
                 e.printStackTrace();

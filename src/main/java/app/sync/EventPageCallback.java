@@ -55,9 +55,9 @@ public final class EventPageCallback implements SignCallback {
                 item.startDate = calendar;
                 item.repeatMode = json.getInt("cycle_type");
                 item.interval = json.getInt("cycle");
-                int day = json.getInt("at_home");
+                int atHome = json.getInt("at_home");
                 // Any nonzero at_home sets atHome; deleted is true only when delete is 1.
-                item.atHome = day != 0;
+                item.atHome = atHome != 0;
                 item.textColor = json.getString("text_color");
                 item.setImageUrl(json.getString("bg"));
                 int delete = json.getInt("delete");

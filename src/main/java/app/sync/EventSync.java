@@ -69,10 +69,10 @@ public final class EventSync {
                 item.repeatMode = cursor.getInt(cursor.getColumnIndexOrThrow("event_cycle_type"));
                 item.interval = cursor.getInt(cursor.getColumnIndexOrThrow("event_cycle"));
                 cursor.getInt(cursor.getColumnIndexOrThrow("event_order"));
-                int day = cursor.getInt(cursor.getColumnIndexOrThrow("event_at_home"));
+                int atHome = cursor.getInt(cursor.getColumnIndexOrThrow("event_at_home"));
                 // Any nonzero event_at_home sets atHome; deleted is true only when event_delete
                 // is 1.
-                item.atHome = day != 0;
+                item.atHome = atHome != 0;
                 item.textColor = cursor.getString(cursor.getColumnIndexOrThrow("event_text_color"));
                 item.setImageUrl(cursor.getString(cursor.getColumnIndexOrThrow("event_bg")));
                 int delete = cursor.getInt(cursor.getColumnIndexOrThrow("event_delete"));
@@ -175,9 +175,9 @@ public final class EventSync {
      * syncTime is fixed for all pages of one download; page starts at 1.
      */
     public void fetchPage(int page, final String syncTime) {
-        SignedRequest r = new SignedRequest(context, "https://app.example/bigDays/api/event/get.php");
-        r.put(syncTime, "sync_time");
-        r.put(page, "page");
-        r.send(new EventPageCallback(this, syncTime, page));
+        SignedRequest request = new SignedRequest(context, "https://app.example/bigDays/api/event/get.php");
+        request.put(syncTime, "sync_time");
+        request.put(page, "page");
+        request.send(new EventPageCallback(this, syncTime, page));
     }
 }
