@@ -4,14 +4,12 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -43,7 +41,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.Set;
 
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -120,7 +117,7 @@ public class EventWidgetImage extends AppWidgetProvider {
             String formattedDate = DateUtil.format(calendar.getTime(), "yyyy-MM-dd ") + DateUtil.getWeekText(context, calendar);
             views.setTextViewText(R.id.txtWidgetDate, formattedDate);
 
-            // The value from intId() colours all three text views alike.
+            // The value from getTextColorValue() colours all three text views alike.
             int color = eventInWidget.getTextColorValue();
             views.setTextColor(R.id.txtWidgetDescription, color);
             views.setTextColor(R.id.txtWidgetDays, color);
