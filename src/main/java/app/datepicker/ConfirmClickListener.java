@@ -28,10 +28,10 @@ public final class ConfirmClickListener implements View.OnClickListener {
             String resultText = parent.selectedNumber > 0 && parent.selectedUnit > 0 ?
                     parent.numberItems.get(parent.selectedNumber) + parent.unitItems.get(parent.selectedUnit) : noneText;
 
-            int cycleType = parent.selectedNumber, cycle = parent.selectedUnit;
+            int cycle = parent.selectedNumber, cycleType = parent.selectedUnit;
             // 回写到编辑页面
-            // Here cycleType is the count and cycle the unit; the listener takes the unit first.
-            callback.onPick(cycle, resultText, cycleType);
+            // Here cycle is the count and cycleType the unit; the listener takes the unit first.
+            callback.onPick(cycleType, resultText, cycle);
         }
 
         // Dismisses even when there is no callback.

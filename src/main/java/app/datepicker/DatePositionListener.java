@@ -13,17 +13,17 @@ public final class DatePositionListener implements PickerView.OnPositionChangeLi
     /**
      * 0 = year wheel, 1 = month wheel, anything else = day wheel.
      */
-    public final int MODE;
+    public final int wheel;
     public final LunarDatePickerDialog parent;
 
-    public DatePositionListener(LunarDatePickerDialog parent, int mode) {
-        this.MODE = mode;
+    public DatePositionListener(LunarDatePickerDialog parent, int wheel) {
+        this.wheel = wheel;
         this.parent = parent;
     }
 
     @Override
     public final void onPositionChanged(int position) {
-        switch (MODE) {
+        switch (wheel) {
             case 0:
                 // Solar mode writes to the calendar. Lunar mode only updates dateParts, and the
                 // calendar is recomputed on tab switch or confirm.
@@ -61,9 +61,7 @@ public final class DatePositionListener implements PickerView.OnPositionChangeLi
                         // leapMonth 4, the list is 1,2,3,4,闰4,5…, so position 4 is month 4 with
                         // the leap flag and position 5 is month 5.
                         if (position + 1 > parent.leapMonth) {
-                            if (position + 1 > parent.leapMonth) {
-                                parent.dateParts[1] = position + 0;
-                            }
+                            parent.dateParts[1] = position;
                             if (position == parent.leapMonth) {
                                 parent.dateParts[3] = 1;
                             }

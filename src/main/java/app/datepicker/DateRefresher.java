@@ -7,17 +7,17 @@ public final class DateRefresher implements Runnable {
     /**
      * 0 refreshes years, 1 months, anything else days.
      */
-    public final int MODE;
+    public final int list;
     public final LunarDatePickerDialog parent;
 
-    public DateRefresher(LunarDatePickerDialog parent, int mode) {
-        this.MODE = mode;
+    public DateRefresher(LunarDatePickerDialog parent, int list) {
+        this.list = list;
         this.parent = parent;
     }
 
     @Override
     public final void run() {
-        switch (MODE) {
+        switch (list) {
             case 0:
                 parent.refreshYears();
                 break;

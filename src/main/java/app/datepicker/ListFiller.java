@@ -8,17 +8,17 @@ import java.util.ArrayList;
  * Fills one column of the repeat picker and scrolls it to the current selection.
  */
 public final class ListFiller implements Runnable {
-    public final int MODE;
+    public final int column;
     public final RepeatPickerDialog parent;
 
-    public ListFiller(RepeatPickerDialog parent, int mode) {
-        this.MODE = mode;
+    public ListFiller(RepeatPickerDialog parent, int column) {
+        this.column = column;
         this.parent = parent;
     }
 
     @Override
     public final void run() {
-        switch (MODE) {
+        switch (column) {
             case 0:
                 ArrayList<String> numberItems = parent.numberItems;
                 // Clearing first keeps a second run from duplicating entries.

@@ -76,8 +76,7 @@ public final class LunarDatePickerDialog extends PickerDialog {
 
         // Calendar.MONTH is 0-based. dateParts holds {year, 1-based month, day, leap flag 1/0},
         // which is how the listeners and refresh methods read it.
-        final int[] parts = LunarCalendar.toLunar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        dateParts = parts;
+        dateParts = LunarCalendar.toLunar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         // 0 means the lunar year has no leap month. Otherwise it is the month after which the leap
         // month is inserted.
         leapMonth = LunarCalendar.getLeapMonth(dateParts[0]);
@@ -117,12 +116,12 @@ public final class LunarDatePickerDialog extends PickerDialog {
         // Long-press and the tooltip popup are turned off on both tabs, so a tap only switches the
         // calendar.
         solarTab.view.setLongClickable(false);
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             solarTab.view.setTooltipText("");
         }
         final TabLayout.Tab lunarTab = tabLayout.getTabAt(1);
         lunarTab.view.setLongClickable(false);
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             lunarTab.view.setTooltipText("");
         }
 
@@ -137,10 +136,9 @@ public final class LunarDatePickerDialog extends PickerDialog {
                     LunarDatePickerDialog.this.mode = 1;
 
                     // 计算成阳历的日期
-                    int[] parts = dateParts;
                     // Uses the leap flag to convert. The result month is 1-based, hence the -1 for
                     // Calendar.
-                    int[] solarDate = LunarCalendar.toSolar(parts[0], parts[1], parts[2], parts[3] == 1);
+                    int[] solarDate = LunarCalendar.toSolar(dateParts[0], dateParts[1], dateParts[2], dateParts[3] == 1);
 
                     calendar.set(solarDate[0], solarDate[1] - 1, solarDate[2]);
                 } else {
@@ -186,8 +184,7 @@ public final class LunarDatePickerDialog extends PickerDialog {
                     // 以阳历返回数据
                     if (mode == 2) {
                         // 计算成阳历的日期
-                        int[] dateParts_ = dateParts;
-                        int[] solarDate = LunarCalendar.toSolar(dateParts_[0], dateParts_[1], dateParts_[2], dateParts_[3] == 1);
+                        int[] solarDate = LunarCalendar.toSolar(dateParts[0], dateParts[1], dateParts[2], dateParts[3] == 1);
                         calendar.set(solarDate[0], solarDate[1] - 1, solarDate[2]);
                     }
                     // 格式化成一段文字
@@ -218,12 +215,11 @@ public final class LunarDatePickerDialog extends PickerDialog {
                 dayItems.add(i + "日");
             }
         } else {
-            int[] parts = dateParts;
-            int max = LunarCalendar.getMonthDays(parts[0], parts[1], parts[3] != 0);
+            int max = LunarCalendar.getMonthDays(dateParts[0], dateParts[1], dateParts[3] != 0);
             // Lunar months have 29 or 30 days. A day 30 moved into a 29-day month becomes 29, so
             // the position below stays inside the list.
-            if (parts[2] == 30 && max == 29) {
-                parts[2] = 29;
+            if (dateParts[2] == 30 && max == 29) {
+                dateParts[2] = 29;
             }
             for (int i = 1; i <= max; i++) {
                 dayItems.add(LunarCalendar.getDayName(i));

@@ -9,17 +9,17 @@ public final class PickerScroller implements Runnable {
     /**
      * 0 scrolls the month wheel, anything else the year wheel.
      */
-    public final int MODE;
+    public final int wheel;
     public final YearMonthPickerDialog parent;
 
-    public PickerScroller(YearMonthPickerDialog parent, int mode) {
-        this.MODE = mode;
+    public PickerScroller(YearMonthPickerDialog parent, int wheel) {
+        this.wheel = wheel;
         this.parent = parent;
     }
 
     @Override
     public final void run() {
-        switch (MODE) {
+        switch (wheel) {
             case 0:
                 // Calendar.MONTH is 0-based, matching the list where index 0 is 1月.
                 parent.monthPicker.scrollToPosition(parent.calendar.get(Calendar.MONTH));

@@ -6,17 +6,17 @@ import cn.sollelor.bigdays.ui.view.PickerView;
  * Keeps the two repeat columns consistent. Either both are at 0 ("none") or both are non-zero.
  */
 public final class PositionListener implements PickerView.OnPositionChangeListener {
-    public final int MODE;
+    public final int column;
     public final RepeatPickerDialog parent;
 
-    public PositionListener(RepeatPickerDialog parent, int mode) {
-        this.MODE = mode;
+    public PositionListener(RepeatPickerDialog parent, int column) {
+        this.column = column;
         this.parent = parent;
     }
 
     @Override
     public final void onPositionChanged(int position) {
-        switch (MODE) {
+        switch (column) {
             case 0:
                 parent.selectedNumber = position;
                 // Choosing 0 resets the other column to 0. Choosing a value while the other is at

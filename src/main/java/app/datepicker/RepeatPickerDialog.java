@@ -43,14 +43,14 @@ public final class RepeatPickerDialog extends PickerDialog {
      *
      * @param context  上下文引用
      */
-    public RepeatPickerDialog(Context context, int cycleType, int cycle) {
-        // cycleType seeds the number column (0..99) and cycle seeds the unit column (0..4). 0
+    public RepeatPickerDialog(Context context, int cycle, int cycleType) {
+        // cycle seeds the number column (0..99) and cycleType seeds the unit column (0..4). 0
         // means no repeat.
         super(context, R.layout.repeat_picker_dialog);
 
         this.context = context;
-        this.selectedNumber = cycleType;
-        this.selectedUnit = cycle;
+        this.selectedNumber = cycle;
+        this.selectedUnit = cycleType;
 
         // 初始化周期滚轮
         numberPicker = (PickerView) findChildView(R.id.cycle_number);
