@@ -12,8 +12,8 @@ public final class CallableResultTask<T> implements Runnable {
     public final Handler handler;
 
     public CallableResultTask(Handler handler, Callable<T> callable, Consumer<T> callback) {
-        this.callable = (Callable<T>) callable;
-        this.callback = (Consumer<T>) callback;
+        this.callable = callable;
+        this.callback = callback;
         this.handler = handler;
     }
 

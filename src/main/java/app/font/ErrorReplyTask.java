@@ -16,9 +16,8 @@ public final class ErrorReplyTask implements Runnable {
 
     @Override
     public final void run() {
-        FontsContractCompat.FontRequestCallback fontCallback = callback;
-        if (fontCallback != null) {
-            fontCallback.onTypefaceRequestFailed(code);
+        if (callback != null) {
+            callback.onTypefaceRequestFailed(code);
         }
     }
 }

@@ -32,7 +32,7 @@ public final class FontLoader {
     }
 
     public final static Object workLock = new Object();
-    public final static SimpleArrayMap<String, ArrayList<Consumer<FontResult>>> pendingRepliesLocks = new SimpleArrayMap<>();
+    public final static SimpleArrayMap<String, ArrayList<Consumer<FontResult>>> pendingReplies = new SimpleArrayMap<>();
     public static final LruCache<String, Typeface> typefaceCache = new LruCache<>(16);
 
     public static final class FontResult {

@@ -18,9 +18,8 @@ public final class TypefaceReplyTask implements Runnable {
 
     @Override
     public final void run() {
-        FontsContractCompat.FontRequestCallback fontCallback = callback;
-        if (fontCallback != null) {
-            fontCallback.onTypefaceRetrieved(typeface);
+        if (callback != null) {
+            callback.onTypefaceRetrieved(typeface);
         }
     }
 }
