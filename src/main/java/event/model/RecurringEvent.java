@@ -41,24 +41,23 @@ public final class RecurringEvent {
 
     // Works out the first occurrence on or after today and caches it in nextDate.
     public final Calendar getNextDate() {
-        Calendar cached = this.nextDate;
-        if (cached != null) {
+        if (this.nextDate != null) {
             // Once computed, the value is reused until nextDate is cleared. Callers receive the
             // cached object itself.
-            return cached;
+            return this.nextDate;
         }
         Calendar today = Calendar.getInstance();
         // Today is cut to midnight, so an occurrence earlier today still counts as not yet passed.
-        today.set(11, 0);
-        today.set(12, 0);
-        today.set(13, 0);
-        today.set(14, 0);
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
         int[] todayLunar = new int[4];
         // Each holds year, month, day and leap flag. They stay zero unless lunar dates are used.
         int[] startLunar = new int[4];
         if (this.dateType == 2) {
-            todayLunar = LunarCalendar.toLunar(today.get(1), today.get(2), today.get(5));
-            startLunar = LunarCalendar.toLunar(this.startDate.get(1), this.startDate.get(2), this.startDate.get(5));
+            todayLunar = LunarCalendar.toLunar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+            startLunar = LunarCalendar.toLunar(this.startDate.get(Calendar.YEAR), this.startDate.get(Calendar.MONTH), this.startDate.get(Calendar.DAY_OF_MONTH));
         }
         this.nextDate = Calendar.getInstance();
         this.nextDate.setTimeInMillis(this.startDate.getTimeInMillis());
@@ -74,13 +73,13 @@ public final class RecurringEvent {
                         // Rounds up to whole intervals; interval must be positive. Example: 5
                         // months with step 2 gives 3 periods, so 6 months are added.
                         int periods = (months / step) + (months % step > 0 ? 1 : 0);
-                        this.nextDate.add(2, step * periods);
+                        this.nextDate.add(Calendar.MONTH, step * periods);
                         // Month-end clamping can land before today. Adding from startDate again,
                         // rather than stepping from the result, stops the day drifting: Jan 31
                         // plus 2 months is Mar 31.
                         if (this.nextDate.getTimeInMillis() < today.getTimeInMillis()) {
                             this.nextDate.setTimeInMillis(this.startDate.getTimeInMillis());
-                            this.nextDate.add(2, periods * this.interval + this.interval);
+                            this.nextDate.add(Calendar.MONTH, periods * this.interval + this.interval);
                         }
                     } else if (this.dateType == 2) {
                         int startYear = startLunar[0];
@@ -123,7 +122,7 @@ public final class RecurringEvent {
                         // toSolar returns a 1-based month, while Calendar months start at 0.
                         this.nextDate.set(solar[0], solar[1] - 1, solar[2]);
                         if (this.nextDate.getTimeInMillis() < today.getTimeInMillis()) {
-                            int[] start = LunarCalendar.toLunar(this.startDate.get(1), this.startDate.get(2), this.startDate.get(5));
+                            int[] start = LunarCalendar.toLunar(this.startDate.get(Calendar.YEAR), this.startDate.get(Calendar.MONTH), this.startDate.get(Calendar.DAY_OF_MONTH));
                             int[] shiftedAgain = LunarCalendar.addMonths(start[3] == 1, start[0], start[1], start[2], periods * this.interval + this.interval);
                             int[] solarAgain = LunarCalendar.toSolar(shiftedAgain[0], shiftedAgain[1], shiftedAgain[2], shiftedAgain[3] == 1);
                             this.nextDate.set(solarAgain[0], solarAgain[1] - 1, solarAgain[2]);
@@ -131,13 +130,13 @@ public final class RecurringEvent {
                     }
                 } else if (mode == 4) {
                     if (this.dateType == 1) {
-                        int years = today.get(1) - this.startDate.get(1);
+                        int years = today.get(Calendar.YEAR) - this.startDate.get(Calendar.YEAR);
                         int step = this.interval;
                         int periods = (years / step) + (years % step > 0 ? 1 : 0);
-                        this.nextDate.add(1, step * periods);
+                        this.nextDate.add(Calendar.YEAR, step * periods);
                         if (this.nextDate.getTimeInMillis() < today.getTimeInMillis()) {
                             this.nextDate.setTimeInMillis(this.startDate.getTimeInMillis());
-                            this.nextDate.add(1, periods * this.interval + this.interval);
+                            this.nextDate.add(Calendar.YEAR, periods * this.interval + this.interval);
                         }
                     } else if (this.dateType == 2) {
                         int todayYear = todayLunar[0];
@@ -154,7 +153,7 @@ public final class RecurringEvent {
                         int[] solar = LunarCalendar.toSolar(year, month, day > monthDays ? monthDays : day, false);
                         this.nextDate.set(solar[0], solar[1] - 1, solar[2]);
                         if (this.nextDate.getTimeInMillis() < today.getTimeInMillis()) {
-                            int[] start = LunarCalendar.toLunar(this.startDate.get(1), this.startDate.get(2), this.startDate.get(5));
+                            int[] start = LunarCalendar.toLunar(this.startDate.get(Calendar.YEAR), this.startDate.get(Calendar.MONTH), this.startDate.get(Calendar.DAY_OF_MONTH));
                             int nextYear = periods * this.interval + this.interval + start[0];
                             int nextMonth = start[1];
                             int nextDay = start[2];
@@ -174,7 +173,7 @@ public final class RecurringEvent {
                 // interval 1 gives 2 periods, so 14 days are added and the result is 4 days from
                 // now.
                 int periods = (days / step) + (days % step > 0 ? 1 : 0);
-                this.nextDate.add(5, step * periods);
+                this.nextDate.add(Calendar.DATE, step * periods);
             }
         }
         return this.nextDate;
@@ -187,8 +186,7 @@ public final class RecurringEvent {
         if (this.imageUrl.indexOf("//") == 0) {
             File cacheDir = context.getCacheDir();
             StringBuilder sb = new StringBuilder("image_event_cache/");
-            String str = this.imageUrl;
-            sb.append(HashUtil.hash(str));
+            sb.append(HashUtil.hash(this.imageUrl));
             sb.append(".jpg");
             File file = new File(cacheDir, sb.toString());
             if (file.exists()) {
@@ -202,14 +200,14 @@ public final class RecurringEvent {
     public final int getDaysUntil() {
         getNextDate();
         Calendar today = Calendar.getInstance();
-        today.set(11, 0);
-        today.set(12, 0);
-        today.set(13, 0);
-        today.set(14, 0);
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
         // nextDate keeps startDate's time of day. Division truncates, so it adds no extra day, and
         // the result is 0 when the next occurrence is today. Both ends count their daylight-saving
         // offset, so a switch in between does not make a day an hour short.
-        return (int) ((this.nextDate.getTimeInMillis() + this.nextDate.get(16) - today.getTimeInMillis() - today.get(16)) / 86400000);
+        return (int) ((this.nextDate.getTimeInMillis() + this.nextDate.get(Calendar.DST_OFFSET) - today.getTimeInMillis() - today.get(Calendar.DST_OFFSET)) / 86400000);
     }
 
     public final int getTextColorValue() {
