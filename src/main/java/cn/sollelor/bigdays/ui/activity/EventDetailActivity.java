@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -118,25 +119,24 @@ public class EventDetailActivity extends AppCompatActivity {
         ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         ActivityResultCallback<ActivityResult> resultCallback = new ActivityResultCallback<ActivityResult>() {
             @Override
-            public final void onActivityResult(ActivityResult obj) {
-                // Only a result code of -1 refreshes the page. Any other result leaves the list as
+            public final void onActivityResult(ActivityResult result) {
+                // Only a result code of RESULT_OK refreshes the page. Any other result leaves the list as
                 // it is.
-                if (obj.getResultCode() == -1) {
-                    EventDetailActivity eventDetailActivity = EventDetailActivity.this;
-                    int currentItem = eventDetailActivity.viewPager.getCurrentItem();
-                    // Reloads the current event by client id, which events keep in clientId.
-                    RecurringEvent refreshedEvent = eventDetailActivity.eventDao.getEventByClientId(((RecurringEvent) eventDetailActivity.events.get(currentItem)).clientId);
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    int currentItem = viewPager.getCurrentItem();
+                    // Reloads the current event from the store by its client id.
+                    RecurringEvent refreshedEvent = eventDao.getEventByClientId(events.get(currentItem).clientId);
                     // An event that is gone or deleted is removed from the pager. If the pager
                     // becomes empty, the screen closes.
                     if (refreshedEvent != null && !refreshedEvent.deleted) {
-                        eventDetailActivity.events.set(currentItem, refreshedEvent);
-                        eventDetailActivity.pagerAdapter.notifyItemChanged(currentItem);
+                        events.set(currentItem, refreshedEvent);
+                        pagerAdapter.notifyItemChanged(currentItem);
                     } else {
-                        eventDetailActivity.events.remove(currentItem);
-                        if (!eventDetailActivity.events.isEmpty()) {
-                            eventDetailActivity.pagerAdapter.notifyItemRemoved(currentItem);
+                        events.remove(currentItem);
+                        if (!events.isEmpty()) {
+                            pagerAdapter.notifyItemRemoved(currentItem);
                         } else {
-                            eventDetailActivity.finish();
+                            finish();
                         }
                     }
                 }
@@ -153,7 +153,7 @@ public class EventDetailActivity extends AppCompatActivity {
             savedInstanceState.getInt("viewPageCurrentItem", 0);
         }
         titleBar = new TitleBar(this, getString(R.string.app_name));
-        titleBar.setTitleColor(-1);
+        titleBar.setTitleColor(Color.WHITE);
         eventDao = new EventStore(this, 0);
         cacheUpdater = new EventSync(this, null);
         backgroundImage = findViewById(R.id.backgroundImage);
@@ -173,11 +173,10 @@ public class EventDetailActivity extends AppCompatActivity {
         if (!isFromWidget) {
             DayStore categoryDao = new DayStore(this, 0);
             String categorySuffix = "";
-            int type = categoryType;
-            if (type != 0) {
-                if (type == 1) {
+            if (categoryType != 0) {
+                if (categoryType == 1) {
                     categorySuffix = " · 首页";
-                } else if (type == 2) {
+                } else if (categoryType == 2) {
                     categorySuffix = " · 全部";
                 }
             } else {
@@ -192,13 +191,13 @@ public class EventDetailActivity extends AppCompatActivity {
         // A widget opens exactly one event. If that event no longer exists, a toast is shown and
         // the screen finishes.
         if (isFromWidget) {
-            RecurringEvent _currEvent = eventDao.getEventByClientId(eventClientId);
-            if (_currEvent == null) {
+            RecurringEvent widgetEvent = eventDao.getEventByClientId(eventClientId);
+            if (widgetEvent == null) {
                 Toast.makeText(this, "事项不存在！", Toast.LENGTH_SHORT).show();
                 finish();
                 return;
             }
-            events.add(_currEvent);
+            events.add(widgetEvent);
         } else {
             events = eventDao.getEvents(categoryType, categoryClientId);
             events = DayCountFormat.toEventList(events);
@@ -213,7 +212,7 @@ public class EventDetailActivity extends AppCompatActivity {
         // Jumps to the requested event without animation. eventClientId must not be null here.
         // With no match, the pager stays on the first page.
         for (int i = 0; i < events.size(); i++) {
-            RecurringEvent event = (RecurringEvent) events.get(i);
+            RecurringEvent event = events.get(i);
             if (eventClientId.equals(event.clientId)) {
                 viewPager.setCurrentItem(i, false);
                 break;
@@ -230,7 +229,7 @@ public class EventDetailActivity extends AppCompatActivity {
         if (isFromWidget) {
             Intent intent = new Intent();
             intent.setClass(this, MainActivity.isForeground ? MainActivity.class : SplashActivity.class);
-            intent.setFlags(603979776);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         }
         super.finish();
@@ -317,14 +316,14 @@ public class EventDetailActivity extends AppCompatActivity {
             bgChoiceViews = new ArrayList();
             bgChoiceViews.add(findViewById(R.id.bgChoiceCyan));
             bgChoiceViews.add(findViewById(R.id.bgChoiceOrange));
-            for (QMUIRadiusImageView2 v : (ArrayList<QMUIRadiusImageView2>) bgChoiceViews) {
+            for (QMUIRadiusImageView2 v : bgChoiceViews) {
                 v.setOnClickListener(new TextColorClickListener(this, 0));
             }
         }
         // Marks the colour choice whose tag equals the event's textColor and clears the mark on the
         // other choice.
-        RecurringEvent currEvent = (RecurringEvent) events.get(viewPager.getCurrentItem());
-        for (QMUIRadiusImageView2 v : (ArrayList<QMUIRadiusImageView2>) bgChoiceViews) {
+        RecurringEvent currEvent = events.get(viewPager.getCurrentItem());
+        for (QMUIRadiusImageView2 v : bgChoiceViews) {
             if (currEvent.textColor.equals(v.getTag())) {
                 v.setImageResource(R.drawable.ic_color_selected);
             } else {
@@ -335,7 +334,7 @@ public class EventDetailActivity extends AppCompatActivity {
         // selected.
         bgAdapter.setSelectedPosition(-1);
         for (int i = DEFAULT_INDEX; i < bgImageNames.size(); i++) {
-            String name = (String) bgImageNames.get(i);
+            String name = bgImageNames.get(i);
             if (name.equals(currEvent.imageUrl)) {
                 bgAdapter.setSelectedPosition(i);
                 break;
@@ -367,7 +366,7 @@ public class EventDetailActivity extends AppCompatActivity {
     public final void uploadBackground(File file, Bitmap bitmap) {
         // The target is captured now, so a swipe during the upload does not redirect the result to
         // another event.
-        RecurringEvent bgImageTarget = (RecurringEvent) events.get(viewPager.getCurrentItem());
+        RecurringEvent bgImageTarget = events.get(viewPager.getCurrentItem());
         SignedRequest signedRequest = new SignedRequest(this, "https://backend.example/bigDays/api/user/getUploadToken.php");
         signedRequest.put("event", "type");
         signedRequest.put(bgImageTarget.clientId, "eventClientId");
@@ -431,9 +430,9 @@ public class EventDetailActivity extends AppCompatActivity {
                 } catch (JSONException | IOException e) {
                     runOnUiThread(new UploadFailToast(this, 0));
                     e.printStackTrace();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     runOnUiThread(new UploadFailToast(this, 1));
-                    e2.printStackTrace();
+                    e.printStackTrace();
                 }
             }
 
@@ -499,7 +498,7 @@ public class EventDetailActivity extends AppCompatActivity {
                 return;
             }
 
-            RecurringEvent event = (RecurringEvent) events.get(viewPager.getCurrentItem());
+            RecurringEvent event = events.get(viewPager.getCurrentItem());
             // The background follows the page: each page change loads that event's image URI.
             Uri imageUri = event.getImageUri(EventDetailActivity.this);
             setBackground(imageUri);
