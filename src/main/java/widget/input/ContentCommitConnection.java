@@ -19,14 +19,14 @@ public final class ContentCommitConnection extends InputConnectionWrapper {
 
     @Override
     public boolean commitContent(InputContentInfo inputInfo, int flags, Bundle opts) {
-        InputContentInfoCompat InputCacheInfo = null;
+        InputContentInfoCompat contentInfo = null;
         // InputContentInfo exists only from API 25; below that, or for null input, the listener
         // receives null.
-        if (inputInfo != null && Build.VERSION.SDK_INT >= 25) {
-            InputCacheInfo = InputContentInfoCompat.wrap(inputInfo);
+        if (inputInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
+            contentInfo = InputContentInfoCompat.wrap(inputInfo);
         }
         // When the listener returns true, the wrapped connection is not called.
-        if (commitListener.onCommitContent(InputCacheInfo, flags, opts)) {
+        if (commitListener.onCommitContent(contentInfo, flags, opts)) {
             return true;
         }
         return super.commitContent(inputInfo, flags, opts);
