@@ -5,12 +5,16 @@ import android.content.Intent;
 import androidx.lifecycle.Observer;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.util.Map;
 
 import app.analytics.AnalyticsTracker;
+import app.callback.LoginResultCallback;
+import app.pay.SignedRequest;
 import app.ui.CategoryEventsFragment;
 import cn.sollelor.bigdays.ui.activity.EventDetailActivity;
+import cn.sollelor.bigdays.ui.activity.LoginActivity;
 import cn.sollelor.bigdays.ui.activity.ShareActivity;
 import listener.PositionListener;
 import cn.sollelor.bigdays.ui.activity.WhiteNoiseActivity;
@@ -37,10 +41,10 @@ public final class IndexedObserver implements AnalyticsTracker, PositionListener
                 if (resp.errCode != BaseResp.ErrCode.ERR_OK) {
                     break;
                 }
-                app.pay.SignedRequest request = new app.pay.SignedRequest("https://app.example/bigDays/api/user/bindWX.php");
+                SignedRequest request = new SignedRequest("https://app.example/bigDays/api/user/bindWX.php");
                 request.put("login", "type");
-                request.put(((com.tencent.mm.opensdk.modelmsg.SendAuth.Resp) resp).code, "wx_code");
-                request.send(new app.callback.LoginResultCallback((cn.sollelor.bigdays.ui.activity.LoginActivity) target));
+                request.put(((SendAuth.Resp) resp).code, "wx_code");
+                request.send(new LoginResultCallback((LoginActivity) target));
                 break;
             }
             default:
