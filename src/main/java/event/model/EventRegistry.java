@@ -6,16 +6,16 @@ import java.util.Iterator;
 public final class EventRegistry {
     public static boolean reloadAll = false;
     public static boolean reloadHome = false;
-    public static final ArrayList changedCategories = new ArrayList();
+    public static final ArrayList<String> changedCategories = new ArrayList<>();
 
     /**
      * Adds clientId only when no equal entry exists and keeps first-registration order. Each call scans
      * the whole list.
      */
     public static void markChanged(String clientId) {
-        Iterator it = changedCategories.iterator();
+        Iterator<String> it = changedCategories.iterator();
         while (it.hasNext()) {
-            if (((String) it.next()).equals(clientId)) {
+            if (it.next().equals(clientId)) {
                 return;
             }
         }
