@@ -153,11 +153,11 @@ public final class DayDbHelper extends SQLiteOpenHelper {
                 new Object[] {1, firstCategoryClientId, firstCategoryName, 1, 2, secondCategoryClientId, secondCategoryName, 2, 3, thirdCategoryClientId, thirdCategoryName, 3});
 
         // 初始化一些常用的纪念日
-        Calendar cal1 = Calendar.getInstance();
+        Calendar meetDate = Calendar.getInstance();
         // 520 days before the current day in the device's default time zone, with clearTime
         // applied after the shift.
-        cal1.add(Calendar.DATE, -520);
-        DateUtil.clearTime(cal1);// 初始在1年多前
+        meetDate.add(Calendar.DATE, -520);
+        DateUtil.clearTime(meetDate);// 初始在1年多前
 
         // event_category holds a category client id; the first event here belongs to the second
         // category. Dates are epoch milliseconds. Unlisted columns take their defaults: event_id
@@ -167,7 +167,7 @@ public final class DayDbHelper extends SQLiteOpenHelper {
                 new Object[] {
                     firstCategoryClientId, "发工资", secondCategoryClientId, 1, 1665763200000L, 3, 1, "bg_1.jpg",
                     secondCategoryClientId, "元旦", firstCategoryClientId, 1, 1672502400000L, 4, 1, "bg_3.jpg",
-                    thirdCategoryClientId, "遇见TA", thirdCategoryClientId, 1, cal1.getTimeInMillis(), 0, 0, "bg_8.jpg",
+                    thirdCategoryClientId, "遇见TA", thirdCategoryClientId, 1, meetDate.getTimeInMillis(), 0, 0, "bg_8.jpg",
                 });
     }
 
