@@ -28,6 +28,7 @@ import com.qmuiteam.qmui.layout.QMUIButton;
 import com.qmuiteam.qmui.skin.QMUISkinManager;
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 import util.AppInfo;
 import widget.TitleBar;
@@ -49,7 +50,7 @@ import util.DateUtil;
  */
 public class EventEditActivity extends AppCompatActivity {
 
-    public TitleBar progressDialog;
+    public TitleBar titleBar;
     public Calendar date;
     public String category;
     public String previousCategory;
@@ -57,7 +58,7 @@ public class EventEditActivity extends AppCompatActivity {
     public int dateType = 1, cycleType = 0, cycle = 0;
     public DayStore categoryDb;
     public EventStore eventDb;
-    public RecurringEvent e;
+    public RecurringEvent event;
     public TextView categoryView, cycleView, dateView;
     public QMUIButton btn_delete;
     public EditText name;
@@ -68,7 +69,7 @@ public class EventEditActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event_edit);
-        progressDialog = new TitleBar(this, getString(R.string.progress_loading));
+        titleBar = new TitleBar(this, getString(R.string.progress_loading));
         categoryDb = new DayStore(this, 0);
         eventDb = new EventStore(this, 0);
         date = Calendar.getInstance();
@@ -84,19 +85,19 @@ public class EventEditActivity extends AppCompatActivity {
         // Edit mode. previousCategory and originalAtHome keep the values from before the edit, so
         // applyChanges can cover both the old and the new state.
         if (intent.hasExtra("clientId")) {
-            e = eventDb.getEventByClientId(intent.getStringExtra("clientId"));
-            progressDialog.setTitle(getString(R.string.activity_title_edit_event));
-            name.setText(e.name);
-            name.setSelection(e.name.length());
-            dateType = e.dateType;
-            date = e.getStartDate();
-            category = e.category;
-            switch_home.setChecked(e.atHome);
-            cycle = e.interval;
-            cycleType = e.repeatMode;
+            event = eventDb.getEventByClientId(intent.getStringExtra("clientId"));
+            titleBar.setTitle(getString(R.string.activity_title_edit_event));
+            name.setText(event.name);
+            name.setSelection(event.name.length());
+            dateType = event.dateType;
+            date = event.getStartDate();
+            category = event.category;
+            switch_home.setChecked(event.atHome);
+            cycle = event.interval;
+            cycleType = event.repeatMode;
             btn_delete.setVisibility(View.VISIBLE);
             previousCategory = category;
-            originalAtHome = e.atHome;
+            originalAtHome = event.atHome;
         }
 
         // A dateType of 1 shows a Gregorian date followed by the week text. Any other value shows
@@ -105,14 +106,14 @@ public class EventEditActivity extends AppCompatActivity {
             dateView.setText(DateUtil.format(date.getTime(), "yyyy-MM-dd ") + DateUtil.getWeekText(this, date));
         else
             dateView.setText(LunarCalendar.getLunarText(date));
-        EventSettings ds = categoryDb.getCategoryByClientId(category);
+        EventSettings shownCategory = categoryDb.getCategoryByClientId(category);
         // An unknown or missing category falls back to the first stored category, whose name is
         // then saved with the event.
-        if (ds == null) {
-            ds = categoryDb.getFirstCategory();
-            category = ds.clientId;
+        if (shownCategory == null) {
+            shownCategory = categoryDb.getFirstCategory();
+            category = shownCategory.clientId;
         }
-        categoryView.setText(ds.name);
+        categoryView.setText(shownCategory.name);
         // Either value being 0 means no repeat. Otherwise cycle indexes 1..99 and cycleType
         // indexes 1..4.
         if (cycleType == 0 || cycle == 0)
@@ -137,10 +138,10 @@ public class EventEditActivity extends AppCompatActivity {
     }
 
     public void onClickDate(View v) {
-        LunarDatePickerDialog DatePicker = new LunarDatePickerDialog(this, date, dateType, true);
-        DatePicker.show();
+        LunarDatePickerDialog datePicker = new LunarDatePickerDialog(this, date, dateType, true);
+        datePicker.show();
         // The parameter date shadows the field, so the field has to be written through this.
-        DatePicker.setOnConfirmListener(((type, description, date) -> {
+        datePicker.setOnConfirmListener(((type, description, date) -> {
             this.date = date;
             dateType = type;
             dateView.setText(description);
@@ -155,8 +156,8 @@ public class EventEditActivity extends AppCompatActivity {
         List<EventSettings> categories = categoryDb.getCategories();
         int checkPos = 0;
         for (int i = 0; i < categories.size(); i++) {
-            EventSettings c = categories.get(i);
-            if (c.clientId.equals(category)) {
+            EventSettings entry = categories.get(i);
+            if (entry.clientId.equals(category)) {
                 checkPos = i;
                 break;
             }
@@ -167,14 +168,14 @@ public class EventEditActivity extends AppCompatActivity {
         builder.setSkinManager(QMUISkinManager.defaultInstance(this));
         builder.setNeedRightMark(true);
         builder.setOnSheetItemClickListener((dialog, itemView, position, tag) -> {
-            EventSettings ds = categories.get(position);
-            category = ds.clientId;
-            categoryView.setText(ds.name);
+            EventSettings picked = categories.get(position);
+            category = picked.clientId;
+            categoryView.setText(picked.name);
             dialog.dismiss();
         });
         builder.setCheckedIndex(checkPos);
-        for (EventSettings c : categories)
-            builder.addItem(c.name);
+        for (EventSettings entry : categories)
+            builder.addItem(entry.name);
         builder.build().show();
     }
 
@@ -197,11 +198,11 @@ public class EventEditActivity extends AppCompatActivity {
     public void onClickDelete(View v) {
         QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
         builder.setMessage(getString(R.string.dialog_title_delete_event));
-        builder.addAction(0, getString(R.string.text_cancel), 1, new DismissDialogListener());
-        builder.addAction(0, getString(R.string.text_delete), 2, (inputDialog, index) -> {
-            String clientId = e.clientId;
+        builder.addAction(0, getString(R.string.text_cancel), QMUIDialogAction.ACTION_PROP_NEUTRAL, new DismissDialogListener());
+        builder.addAction(0, getString(R.string.text_delete), QMUIDialogAction.ACTION_PROP_NEGATIVE, (inputDialog, index) -> {
+            String clientId = event.clientId;
             SQLiteDatabase db = eventDb.dbHelper.getWritableDatabase();
-            // serverId is read from the stored row rather than from e, so an id the server
+            // serverId is read from the stored row rather than from event, so an id the server
             // assigned after this screen opened is still seen.
             long serverId = eventDb.getEventByClientId(clientId).eventId;
             Object[] args;
@@ -230,8 +231,8 @@ public class EventEditActivity extends AppCompatActivity {
      * Names that are empty after trimming are rejected with a toast, and nothing is written.
      */
     public void onClickConfirm(View v) {
-        String eName = name.getText().toString().trim();
-        if (eName.length() == 0) {
+        String eventName = name.getText().toString().trim();
+        if (eventName.length() == 0) {
             Toast.makeText(this, getText(R.string.dialog_message_name_error), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -240,7 +241,7 @@ public class EventEditActivity extends AppCompatActivity {
         date.set(Calendar.MINUTE, 0);
         date.set(Calendar.SECOND, 0);
         date.set(Calendar.MILLISECOND, 0);
-        if (e == null) {
+        if (event == null) {
             // The checkbox state is stored as the integer 0 or 1.
             int atHome = switch_home.isChecked() ? 1 : 0;
             SQLiteOpenHelper helper = eventDb.dbHelper;
@@ -256,24 +257,24 @@ public class EventEditActivity extends AppCompatActivity {
                 cursor.close();
             } while (count != 0);
             db.execSQL("INSERT INTO event (event_client_id, event_name, event_category, event_date_type, event_date, event_cycle_type, event_cycle, event_at_home) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
-                    new Object[]{clientId, eName, category, dateType, date.getTimeInMillis(), cycleType,
+                    new Object[]{clientId, eventName, category, dateType, date.getTimeInMillis(), cycleType,
                             cycle, atHome});
         } else {
-            e.name = eName;
-            e.category = category;
-            e.dateType = dateType;
-            // A fresh Calendar is used, so e.startDate never shares an instance with the date
+            event.name = eventName;
+            event.category = category;
+            event.dateType = dateType;
+            // A fresh Calendar is used, so event.startDate never shares an instance with the date
             // field.
-            e.startDate = Calendar.getInstance();
-            e.startDate.setTimeInMillis(date.getTimeInMillis());
-            e.atHome = switch_home.isChecked();
-            e.repeatMode = cycleType;
-            e.interval = cycle;
+            event.startDate = Calendar.getInstance();
+            event.startDate.setTimeInMillis(date.getTimeInMillis());
+            event.atHome = switch_home.isChecked();
+            event.repeatMode = cycleType;
+            event.interval = cycle;
             // The update is matched by row _id. Sync state 1 is written again on every edit.
             eventDb.dbHelper.getWritableDatabase()
                     .execSQL("UPDATE event SET event_name = ?, event_category = ?, event_date_type = ?, event_date = ?, event_cycle_type = ?, event_cycle = ?, event_at_home = ?, event_sync_state = ? WHERE _id = ?",
-                            new Object[]{e.name, e.category, e.dateType, e.getStartDate().getTimeInMillis(),
-                                    e.repeatMode, e.interval, e.atHome ? 1 : 0, 1, e.id});
+                            new Object[]{event.name, event.category, event.dateType, event.getStartDate().getTimeInMillis(),
+                                    event.repeatMode, event.interval, event.atHome ? 1 : 0, 1, event.id});
         }
         eventSync.restartUpload();
         applyChanges();
