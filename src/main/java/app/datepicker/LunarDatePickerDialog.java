@@ -249,7 +249,7 @@ public final class LunarDatePickerDialog extends PickerDialog {
             // monthNames[i-2].
             int max = leapMonth != 0 ? 13 : 12;
             for (int i = 1; i <= max; i++) {
-                monthItems.add((leapMonth != 0 && i > leapMonth ? i > leapMonth ? i - 1 == leapMonth ? "闰" + LunarCalendar.monthNames[i - 2] : LunarCalendar.monthNames[i - 2] : null : LunarCalendar.monthNames[i - 1]) + "月");
+                monthItems.add((leapMonth != 0 && i > leapMonth ? i - 1 == leapMonth ? "闰" + LunarCalendar.monthNames[i - 2] : LunarCalendar.monthNames[i - 2] : LunarCalendar.monthNames[i - 1]) + "月");
             }
         }
         monthAdapter.notifyDataSetChanged();
