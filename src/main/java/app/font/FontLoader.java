@@ -42,7 +42,7 @@ public final class FontLoader {
         @SuppressLint("WrongConstant")
         public FontResult(Typeface typeface) {
             this.typeface = typeface;
-            status = 0;
+            status = FontsContractCompat.FontFamilyResult.STATUS_OK;
         }
 
         public FontResult(int statusCode) {
@@ -63,24 +63,24 @@ public final class FontLoader {
         try {
             res = FontsContractCompat.fetchFonts(context, null, request);
         } catch (PackageManager.NameNotFoundException e) {
-            return new FontResult(-1);
+            return new FontResult(FontsContractCompat.FontRequestCallback.FAIL_REASON_PROVIDER_NOT_FOUND);
         }
 
-        int resultCode = -3;
+        int resultCode = FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
 
         final FontsContractCompat.FontInfo[] fonts = res.getFonts();
         switch (res.getStatusCode()) {
-            case 0: {
+            case FontsContractCompat.FontFamilyResult.STATUS_OK: {
                 if (fonts == null || fonts.length == 0) {
-                    resultCode = 1;
+                    resultCode = FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND;
                     break;
                 }
-                resultCode = 0;
+                resultCode = FontsContractCompat.FontFamilyResult.STATUS_OK;
                 for (FontsContractCompat.FontInfo font : fonts) {
-                    if (font.getResultCode() != 0) {
+                    if (font.getResultCode() != FontsContractCompat.Columns.RESULT_CODE_OK) {
                         int errorCode = font.getResultCode();
                         if (errorCode < 0) {
-                            resultCode = -3;
+                            resultCode = FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR;
                         } else {
                             resultCode = errorCode;
                         }
@@ -89,12 +89,12 @@ public final class FontLoader {
                 }
                 break;
             }
-            case 1: {
-                resultCode = -2;
+            case FontsContractCompat.FontFamilyResult.STATUS_WRONG_CERTIFICATES: {
+                resultCode = FontsContractCompat.FontRequestCallback.FAIL_REASON_WRONG_CERTIFICATES;
                 break;
             }
         }
-        if (resultCode != 0) return new FontResult(resultCode);
+        if (resultCode != FontsContractCompat.FontFamilyResult.STATUS_OK) return new FontResult(resultCode);
 
         // We have the full set of fonts.  Load them into a Typeface
         Typeface loadedTypeface = TypefaceCompat.createFromFontInfo(context, null, fonts, style);
@@ -103,6 +103,6 @@ public final class FontLoader {
             typefaceCache.put(key, loadedTypeface);
             return new FontResult(loadedTypeface);
         }
-        return new FontResult(-3);
+        return new FontResult(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
     }
 }

@@ -19,7 +19,7 @@ public final class ReplyPoster {
     }
 
     public final void deliver(FontLoader.FontResult result) {
-        if (result.status == 0) {
+        if (result.status == FontsContractCompat.FontFamilyResult.STATUS_OK) {
             handler.post(new TypefaceReplyTask(callback, result.typeface));
         } else {
             handler.post(new ErrorReplyTask(callback, result.status));
