@@ -16,12 +16,6 @@ import util.AppInfo;
  * AboutClickListener action, and appends the photo-source credits as tappable links.
  */
 public class AboutActivity extends AppCompatActivity {
-    public static final int DEFAULT_INDEX;
-
-    static {
-        DEFAULT_INDEX = 0;
-    }
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
