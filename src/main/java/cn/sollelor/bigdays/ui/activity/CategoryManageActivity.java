@@ -27,7 +27,6 @@ import app.callback.DispatchClickListener;
 
 import cn.sollelor.bigdays.R;
 
-import app.daydb.DayDbHelper;
 import app.daydb.DayStore;
 
 import app.sync.CategorySync;
@@ -107,9 +106,8 @@ public class CategoryManageActivity extends AppCompatActivity {
                 builder.setMessage(getString(R.string.deleteCategoryDialogContent));
                 builder.addAction(0, getString(R.string.close), QMUIDialogAction.ACTION_PROP_NEUTRAL, new DismissDialogCallback());
                 builder.addAction(0, getString(R.string.delete), QMUIDialogAction.ACTION_PROP_NEGATIVE, new CategoryDeleteCallback(CategoryManageActivity.this, categoryId, categoryClientId));
-                DayDbHelper dbHelper = categoryDao.dbHelper;
-                EventSettings firstCategoryData = categoryDao.getFirstCategory();
-                SQLiteDatabase db = dbHelper.getReadableDatabase();
+                EventSettings firstCategory = categoryDao.getFirstCategory();
+                SQLiteDatabase db = categoryDao.dbHelper.getReadableDatabase();
                 // A null client id counts every event that is not deleted. Otherwise only events
                 // in this category are counted.
                 Cursor cursor = db.rawQuery(categoryClientId == null ? "SELECT COUNT(_id) AS num FROM event WHERE event_delete = 0" : "SELECT COUNT(_id) AS num FROM event WHERE event_delete = 0 AND event_category = ?", categoryClientId == null ? null : new String[]{categoryClientId});
@@ -123,7 +121,7 @@ public class CategoryManageActivity extends AppCompatActivity {
                 // category and names it by label.
                 if (count > 0) {
                     builder.setTitle(getString(R.string.deleteCategoryDialogContent));
-                    builder.setMessage(getString(R.string.eventMove) + " " + firstCategoryData.name);
+                    builder.setMessage(getString(R.string.eventMove) + " " + firstCategory.name);
                 }
                 builder.show();
             }
@@ -220,13 +218,13 @@ public class CategoryManageActivity extends AppCompatActivity {
      * because get(DEFAULT_INDEX) runs on the result.
      */
     public final void loadCategories() {
-        ArrayList storedCategories = categoryDao.getCategories();
+        ArrayList<EventSettings> storedCategories = categoryDao.getCategories();
         // The field list is cleared and refilled in place rather than replaced, so references
         // taken earlier stay valid.
         categories.clear();
         for (int i = 0; i < storedCategories.size(); i++) {
             Map map = new HashMap();
-            EventSettings category = (EventSettings) storedCategories.get(i);
+            EventSettings category = storedCategories.get(i);
             map.put("_id", category.id);
             map.put("clientId", category.clientId);
             map.put("categoryName", category.name);
