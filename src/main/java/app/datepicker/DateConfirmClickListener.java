@@ -34,7 +34,7 @@ public final class DateConfirmClickListener implements View.OnClickListener {
             String retireText = DateUtil.format(parent.calendar.getTime(), "yyyy年MM月");
             // 回写到工具页面并重新计算
             ToolDateRetireActivity activity = ((RetireActivityHolder) callback).activity;
-            // The activity receives the dialog's Calendar instance itself, and refreshResult runs
+            // The activity receives the dialog's Calendar instance itself, and updateRetireInfo runs
             // after the text is updated.
             activity.today = parent.calendar;
             activity.birthDateText.setText(retireText);

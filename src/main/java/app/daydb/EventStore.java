@@ -137,7 +137,7 @@ public final class EventStore {
     public void saveEvent(RecurringEvent event) {
         // The lookup skips deleted rows, so saving with a client id whose only row is deleted
         // inserts a new row beside it. Both branches set sync state 0, and the start date is
-        // stored as epoch milliseconds from cloneStartDate.
+        // stored as epoch milliseconds from getStartDate.
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         RecurringEvent stored = getEventByClientId(event.clientId);
