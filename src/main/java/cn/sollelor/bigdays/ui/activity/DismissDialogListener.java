@@ -8,7 +8,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
  */
 public final class DismissDialogListener implements QMUIDialogAction.ActionListener {
     @Override
-    public final void onClick(QMUIDialog inputDialog, int index) {
-        inputDialog.dismiss();
+    public final void onClick(QMUIDialog dialog, int index) {
+        dialog.dismiss();
     }
 }

@@ -199,7 +199,7 @@ public class EventEditActivity extends AppCompatActivity {
         QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(this);
         builder.setMessage(getString(R.string.dialog_title_delete_event));
         builder.addAction(0, getString(R.string.text_cancel), QMUIDialogAction.ACTION_PROP_NEUTRAL, new DismissDialogListener());
-        builder.addAction(0, getString(R.string.text_delete), QMUIDialogAction.ACTION_PROP_NEGATIVE, (inputDialog, index) -> {
+        builder.addAction(0, getString(R.string.text_delete), QMUIDialogAction.ACTION_PROP_NEGATIVE, (dialog, index) -> {
             String clientId = event.clientId;
             SQLiteDatabase db = eventDb.dbHelper.getWritableDatabase();
             // serverId is read from the stored row rather than from event, so an id the server
@@ -217,7 +217,7 @@ public class EventEditActivity extends AppCompatActivity {
                 sql = "UPDATE event SET event_delete = ?, event_sync_state = ? WHERE event_client_id = ?";
             }
             db.execSQL(sql, args);
-            inputDialog.dismiss();
+            dialog.dismiss();
             // Upload is restarted before the screen closes, so the change is picked up without
             // another trigger.
             eventSync.restartUpload();
