@@ -37,7 +37,6 @@ import event.model.EventSettings;
  * onResume reloads only the pages that were flagged.
  */
 public class EventPagerFragment extends Fragment {
-    public static final int DEFAULT_TAB = 0;
     public Context context;
     public int currentPage;
     public DayStore eventSource;
