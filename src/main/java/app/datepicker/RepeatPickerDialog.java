@@ -18,7 +18,7 @@ public final class RepeatPickerDialog extends PickerDialog {
      * 重复周期选择回调
      */
     public interface OnPickListener {
-        void onPick(int type, String text, int cycle);
+        void onPick(int cycleType, String text, int cycle);
     }
 
     public final Context context;
