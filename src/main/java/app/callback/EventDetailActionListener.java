@@ -73,10 +73,10 @@ public final class EventDetailActionListener implements
             // 提示登录
             var builder = new QMUIDialog.MessageDialogBuilder(self);
             builder.setMessage("从相册上传背景需要先登录！");
-            builder.addAction(0, "放弃", 1, new DialogDismissCallback(0));
+            builder.addAction(0, "放弃", QMUIDialogAction.ACTION_PROP_NEUTRAL, new DialogDismissCallback(0));
             // Reuses this class with action 4. That action is only meaningful through onClick(), which
             // opens login.
-            builder.addAction(0, "去登录", 0, new EventDetailActionListener(self, 4));
+            builder.addAction(0, "去登录", QMUIDialogAction.ACTION_PROP_POSITIVE, new EventDetailActionListener(self, 4));
             // 显示
             builder.show();
           }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.qmuiteam.qmui.skin.QMUISkinManager;
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 import cn.sollelor.bigdays.MyApplication;
 import cn.sollelor.bigdays.R;
@@ -51,8 +52,8 @@ public final class UserInfoClickListener implements View.OnClickListener {
                 // Prefilled with the stored nickname, or empty if none is stored.
                 nicknameDialog.setDefaultText(activity.prefs.getUserValue("nice_name", ""));
                 nicknameDialog.setInputType(InputType.TYPE_CLASS_TEXT);
-                nicknameDialog.addAction(0, activity.getString(R.string.button_cancel), 1, new DismissCallback());
-                nicknameDialog.addAction(0, activity.getString(R.string.button_confirm), 0, new NicknameDialogListener(activity, nicknameDialog));
+                nicknameDialog.addAction(0, activity.getString(R.string.button_cancel), QMUIDialogAction.ACTION_PROP_NEUTRAL, new DismissCallback());
+                nicknameDialog.addAction(0, activity.getString(R.string.button_confirm), QMUIDialogAction.ACTION_PROP_POSITIVE, new NicknameDialogListener(activity, nicknameDialog));
                 nicknameDialog.show();
                 // editText is read after show(), and the cursor is moved to the end of the
                 // prefilled text. A 4-character nickname gives selection 4.
@@ -110,10 +111,10 @@ public final class UserInfoClickListener implements View.OnClickListener {
             default:
                 QMUIDialog.MessageDialogBuilder logoutDialog = new QMUIDialog.MessageDialogBuilder(activity);
                 logoutDialog.setMessage("确定退出登录？");
-                logoutDialog.addAction(0, activity.getString(R.string.button_cancel), 1, new DialogDismissCallback(1));
+                logoutDialog.addAction(0, activity.getString(R.string.button_cancel), QMUIDialogAction.ACTION_PROP_NEUTRAL, new DialogDismissCallback(1));
                 // Confirming runs WechatBindCallback.onClick, which clears user data and restarts
                 // at MainActivity.
-                logoutDialog.addAction(0, activity.getString(R.string.button_confirm), 0, new WechatBindCallback(activity));
+                logoutDialog.addAction(0, activity.getString(R.string.button_confirm), QMUIDialogAction.ACTION_PROP_POSITIVE, new WechatBindCallback(activity));
                 logoutDialog.show();
                 return;
         }

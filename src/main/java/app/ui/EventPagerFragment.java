@@ -153,7 +153,7 @@ public class EventPagerFragment extends Fragment {
             // Page 0 reloads only when reloadHome is set; page 1 reloads in every case.
             boolean reloadFirstPage = EventRegistry.reloadHome;
             // Ids are copied before the loops. A duplicated id reloads the same page twice.
-            String[] ids = (String[]) EventRegistry.changedCategories.toArray(new String[0]);
+            String[] ids = EventRegistry.changedCategories.toArray(new String[0]);
             if (reloadFirstPage) {
                 ((CategoryEventsFragment) this.pages.get(0)).loadEvents();
             }
