@@ -211,13 +211,13 @@ public final class RecurringEvent {
     }
 
     public final int getTextColorValue() {
-        // Parses as a long, then truncates to int, so "ffffffff" gives -1. A null or non-hex id
+        // Parses as a long, then truncates to int, so "ffffffff" gives -1. A null or non-hex colour
         // throws NumberFormatException.
         return (int) Long.parseLong(this.textColor, 16);
     }
 
-    public final void setImageUrl(String str) {
+    public final void setImageUrl(String imageUrl) {
         // Null becomes the bundled "bg_1.jpg", so getImageUri always has a value to read.
-        this.imageUrl = str == null ? "bg_1.jpg" : str;
+        this.imageUrl = imageUrl == null ? "bg_1.jpg" : imageUrl;
     }
 }
