@@ -50,7 +50,7 @@ import widget.TitleBar;
  * is the first category: loadCategories clears its delete and drag icons.
  */
 public class CategoryManageActivity extends AppCompatActivity {
-    public static final int DEFAULT_INDEX;
+    public static final int DEFAULT_INDEX = 0;
     public DayStore categoryDao;
     public final ArrayList categories = new ArrayList();
     public RecyclerView recyclerView;
@@ -62,10 +62,6 @@ public class CategoryManageActivity extends AppCompatActivity {
      * can reload.
      */
     public boolean categoriesChanged = false;
-
-    static {
-        DEFAULT_INDEX = 0;
-    }
 
     @Override
     public final void onBackPressed() {

@@ -83,7 +83,7 @@ import util.DayCountFormat;
  * widget. The bottom panel picks a colour or image background for the event on the current page.
  */
 public class EventDetailActivity extends AppCompatActivity {
-    public static final int DEFAULT_INDEX;
+    public static final int DEFAULT_INDEX = 0;
     public boolean isFromWidget;
     public int categoryType;
     public String categoryClientId;
@@ -106,10 +106,6 @@ public class EventDetailActivity extends AppCompatActivity {
     public String lastImageUri = "";
     public EventSync cacheUpdater;
     public final ActivityResultLauncher<Intent> imagePickerLauncher;
-
-    static {
-        DEFAULT_INDEX = 0;
-    }
 
     /**
      * The result callback is registered in the constructor because activity-result launchers must
