@@ -15,13 +15,12 @@ public final class BindMobileCallback implements SignCallback {
 
   @Override
   public final void onSuccess(JSONObject object) {
-    UserBindMobileActivity self = activity;
     try {
       // If "mobile" is missing, getString throws. The stored value is then unchanged and the
       // activity stays open.
-      self.prefs.setUserValue("mobile", object.getString("mobile"));
+      activity.prefs.setUserValue("mobile", object.getString("mobile"));
       // Kind 3 sets RESULT_OK and finishes the activity on the main thread.
-      self.sendCodeButton.post(new DeferredActionRunnable(3, this));
+      activity.sendCodeButton.post(new DeferredActionRunnable(3, this));
     } catch (JSONException e) {
       e.printStackTrace();
     }

@@ -19,23 +19,22 @@ public final class ConversionDateListener implements LunarDatePickerDialog.OnDat
 
     @Override
     public final void onDateSelected(int dateType, String dateStr, Calendar date) {
-        ToolDateConversionActivity a = activity;
-        a.date = date;
-        a.pickerMode = dateType;
+        activity.date = date;
+        activity.pickerMode = dateType;
         // Type 1 means a solar date was picked, and the result shows its lunar form. Any other
         // type shows the solar date with weekday. Both results go to lunarText.
         String prefix = dateType == 1 ? "阳历: " : "农历: ";
-        a.solarText.setText(prefix + dateStr);
+        activity.solarText.setText(prefix + dateStr);
         String converted;
         TextView resultView;
         StringBuilder builder;
-        if (a.pickerMode == 1) {
-            converted = LunarCalendar.getLunarText(a.date);
-            resultView = a.lunarText;
+        if (activity.pickerMode == 1) {
+            converted = LunarCalendar.getLunarText(activity.date);
+            resultView = activity.lunarText;
             builder = new StringBuilder("农历: ");
         } else {
-            converted = DateUtil.format(a.date.getTime(), "yyyy-MM-dd ") + DateUtil.getWeekText(a, a.date);
-            resultView = a.lunarText;
+            converted = DateUtil.format(activity.date.getTime(), "yyyy-MM-dd ") + DateUtil.getWeekText(activity, activity.date);
+            resultView = activity.lunarText;
             builder = new StringBuilder("阳历: ");
         }
         resultView.setText(builder.append(converted).toString());

@@ -21,17 +21,16 @@ public final class CountdownRunnable implements Runnable {
     // elapsed is incremented before subtracting. The first run shows 59, the 59th shows 1, and the
     // 60th ends the countdown.
     int value = 60 - ++elapsed;
-    UserBindMobileActivity self = activity;
     if (value <= 0) {
       // Re-enabled only if a number has been typed. Otherwise the button stays disabled.
-      if (self.mobileInput.getText().length() > 0) {
-        self.sendCodeButton.setEnabled(true);
-        self.sendCodeButton.setTextColor(self.activity.getColor(R.color.button_normal));
+      if (activity.mobileInput.getText().length() > 0) {
+        activity.sendCodeButton.setEnabled(true);
+        activity.sendCodeButton.setTextColor(activity.activity.getColor(R.color.button_normal));
       }
-      self.sendCodeButton.setText("获取验证码");
-      self.countingDown = false;
+      activity.sendCodeButton.setText("获取验证码");
+      activity.countingDown = false;
     } else {
-      self.sendCodeButton.post(new CountdownTextRunnable(value, 0, this));
+      activity.sendCodeButton.post(new CountdownTextRunnable(value, 0, this));
       // Reschedules itself every 1000 ms until value reaches 0.
       handler.postDelayed(this, 1000);
     }

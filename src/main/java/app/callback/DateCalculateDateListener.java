@@ -14,17 +14,16 @@ public final class DateCalculateDateListener implements LunarDatePickerDialog.On
 
     @Override
     public final void onDateSelected(int dateType, String dateStr, Calendar date) {
-        ToolDateCalculateActivity a = activity;
-        a.baseDate = date;
-        a.pickerMode = dateType;
-        a.startDateText.setText(dateStr);
-        int unitIndex = a.unitIndex;
+        activity.baseDate = date;
+        activity.pickerMode = dateType;
+        activity.startDateText.setText(dateStr);
+        int unitIndex = activity.unitIndex;
         // Date type 2 offers only units 0 and 1. A unit index of 2 or more falls back to the first
         // unit before recalculating.
         if (dateType == 2 && unitIndex >= 2) {
-            a.unitText.setText(a.units[0]);
-            a.unitIndex = 0;
+            activity.unitText.setText(activity.units[0]);
+            activity.unitIndex = 0;
         }
-        ToolDateCalculateActivity.recalculate(a);
+        ToolDateCalculateActivity.recalculate(activity);
     }
 }

@@ -23,30 +23,29 @@ public final class DateDialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ToolDateCalculateActivity a = activity;
         switch (action) {
             case 0: {
                 // 起始日期文本框
-                int dateType = a.pickerMode;
-                Calendar baseDate = a.baseDate;
+                int dateType = activity.pickerMode;
+                Calendar baseDate = activity.baseDate;
                 // The picker opens on the current base date and date type.
                 // DateCalculateDateListener receives the choice, stores both and recalculates.
-                LunarDatePickerDialog picker = new LunarDatePickerDialog(a, baseDate, dateType, true);
+                LunarDatePickerDialog picker = new LunarDatePickerDialog(activity, baseDate, dateType, true);
                 picker.show();
-                picker.setOnConfirmListener(new DateCalculateDateListener(a));
+                picker.setOnConfirmListener(new DateCalculateDateListener(activity));
                 break;
             }
             case 1: {
                 // 运算选择框
-                QMUIBottomSheet.BottomListSheetBuilder operationSheet = new QMUIBottomSheet.BottomListSheetBuilder(a);
-                operationSheet.setSkinManager(QMUISkinManager.defaultInstance(a));
+                QMUIBottomSheet.BottomListSheetBuilder operationSheet = new QMUIBottomSheet.BottomListSheetBuilder(activity);
+                operationSheet.setSkinManager(QMUISkinManager.defaultInstance(activity));
                 operationSheet.setGravityCenter(true);
                 operationSheet.setAddCancelBtn(true);
                 // The sheet lists operations in array order, so the chosen index maps straight
                 // onto operationIndex.
-                operationSheet.setOnSheetItemClickListener(new FirstOptionListener(a));
+                operationSheet.setOnSheetItemClickListener(new FirstOptionListener(activity));
 
-                String[] operations = a.operations;
+                String[] operations = activity.operations;
                 for (String operation : operations) {
                     operationSheet.addItem(operation);
                 }
@@ -57,17 +56,17 @@ public final class DateDialogClickListener implements View.OnClickListener {
             }
             default: {
                 // 单位选择框
-                QMUIBottomSheet.BottomListSheetBuilder unitSheet = new QMUIBottomSheet.BottomListSheetBuilder(a);
-                unitSheet.setSkinManager(QMUISkinManager.defaultInstance(a));
+                QMUIBottomSheet.BottomListSheetBuilder unitSheet = new QMUIBottomSheet.BottomListSheetBuilder(activity);
+                unitSheet.setSkinManager(QMUISkinManager.defaultInstance(activity));
                 unitSheet.setGravityCenter(true);
                 unitSheet.setAddCancelBtn(true);
-                unitSheet.setOnSheetItemClickListener(new SecondOptionListener(a));
+                unitSheet.setOnSheetItemClickListener(new SecondOptionListener(activity));
 
                 // For date type 2 the loop stops after index 1, offering only the first two units.
                 // DateCalculateDateListener keeps the same rule by resetting higher unit indexes.
-                for (int k = 0; k < a.units.length; ++k) {
-                    unitSheet.addItem(a.units[k]);
-                    if (a.pickerMode == 2 && k == 1) {
+                for (int k = 0; k < activity.units.length; ++k) {
+                    unitSheet.addItem(activity.units[k]);
+                    if (activity.pickerMode == 2 && k == 1) {
                         break;
                     }
                 }

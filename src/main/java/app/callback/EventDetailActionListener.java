@@ -32,28 +32,27 @@ public final class EventDetailActionListener implements
    */
   @Override
   public final void onPositionClick(int position) {
-    EventDetailActivity self = activity;
     switch (action) {
       case 0: {
-        var intent = new Intent(self, ShareActivity.class);
-        intent.putExtra("clientId", self.events.get(position).clientId);
-        self.startActivity(intent);
+        var intent = new Intent(activity, ShareActivity.class);
+        intent.putExtra("clientId", activity.events.get(position).clientId);
+        activity.startActivity(intent);
         return;
       }
       case 1:
-        self.togglePanel();
+        activity.togglePanel();
         return;
       case 2: {
-        var intent = new Intent(self, EventEditActivity.class);
-        intent.putExtra("clientId", self.events.get(position).clientId);
-        self.imagePickerLauncher.launch(intent);
+        var intent = new Intent(activity, EventEditActivity.class);
+        intent.putExtra("clientId", activity.events.get(position).clientId);
+        activity.imagePickerLauncher.launch(intent);
         return;
       }
       default:
-        String imageName = self.bgImageNames.get(position);
+        String imageName = activity.bgImageNames.get(position);
         // An empty name marks the slot for uploading from the album, which requires login.
         if (imageName.isEmpty()) {
-          Cursor cursor = self.eventDao.dbHelper.getWritableDatabase()
+          Cursor cursor = activity.eventDao.dbHelper.getWritableDatabase()
               .rawQuery("SELECT * FROM user WHERE user_key = ?", new String[]{"isLogin"});
           String isLogin;
           if (cursor.moveToNext()) {
@@ -68,32 +67,32 @@ public final class EventDetailActionListener implements
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
             // Request code 1 identifies the result of the album pick.
-            self.startActivityForResult(intent, 1);
+            activity.startActivityForResult(intent, 1);
           } else {
             // 提示登录
-            var builder = new QMUIDialog.MessageDialogBuilder(self);
+            var builder = new QMUIDialog.MessageDialogBuilder(activity);
             builder.setMessage("从相册上传背景需要先登录！");
             builder.addAction(0, "放弃", QMUIDialogAction.ACTION_PROP_NEUTRAL, new DialogDismissCallback(0));
             // Reuses this class with action 4. That action is only meaningful through onClick(), which
             // opens login.
-            builder.addAction(0, "去登录", QMUIDialogAction.ACTION_PROP_POSITIVE, new EventDetailActionListener(self, 4));
+            builder.addAction(0, "去登录", QMUIDialogAction.ACTION_PROP_POSITIVE, new EventDetailActionListener(activity, 4));
             // 显示
             builder.show();
           }
         } else {
           // 使用图片
-          self.bgAdapter.setSelectedPosition(position);
+          activity.bgAdapter.setSelectedPosition(position);
 
           // 更新数据库
-          RecurringEvent currEvent = self.events.get(self.viewPager.getCurrentItem());
+          RecurringEvent currEvent = activity.events.get(activity.viewPager.getCurrentItem());
           currEvent.setImageUrl(imageName);
-          var uri = currEvent.getImageUri(self);
-          self.setBackground(uri);
+          var uri = currEvent.getImageUri(activity);
+          activity.setBackground(uri);
           // The event is keyed by id. The text-colour update matches this same value
           // against _id.
-          self.eventDao.updateEventBackground(currEvent.id, imageName);
+          activity.eventDao.updateEventBackground(currEvent.id, imageName);
           // 通知缓存更新
-          self.cacheUpdater.restartUpload();
+          activity.cacheUpdater.restartUpload();
           // At-home events also set the registry's reloadHome flag. This matches the registry update
           // done after a text-colour change.
           if (currEvent.atHome) EventRegistry.reloadHome = true;

@@ -14,12 +14,11 @@ public final class FirstOptionListener implements QMUIBottomSheet.BottomListShee
 
     @Override
     public final void onClick(QMUIBottomSheet sheet, View itemView, int which, String tag) {
-        ToolDateCalculateActivity a = activity;
         // The sheet adds operations in array order, so which indexes them directly. The result is
         // recalculated before the sheet closes.
-        a.operationIndex = which;
-        a.operationText.setText(a.operations[which]);
-        ToolDateCalculateActivity.recalculate(a);
+        activity.operationIndex = which;
+        activity.operationText.setText(activity.operations[which]);
+        ToolDateCalculateActivity.recalculate(activity);
         sheet.dismiss();
     }
 }

@@ -16,12 +16,11 @@ public final class PasswordSetCallback implements SignCallback {
 
     @Override
     public final void onSuccess(JSONObject data) {
-        UserModifyPasswordActivity a = activity;
         // Unlike onError, these steps are not posted to the UI thread. The flag is stored as the
         // string "true" before RESULT_OK is set.
-        a.prefs.setUserValue("has_password", "true");
-        a.setResult(Activity.RESULT_OK);
-        a.finish();
+        activity.prefs.setUserValue("has_password", "true");
+        activity.setResult(Activity.RESULT_OK);
+        activity.finish();
     }
 
     @Override

@@ -14,12 +14,11 @@ public final class SecondOptionListener implements QMUIBottomSheet.BottomListShe
 
     @Override
     public final void onClick(QMUIBottomSheet sheet, View itemView, int which, String tag) {
-        ToolDateCalculateActivity a = activity;
         // Units are added from index 0 in order, so which maps straight onto units, even when the
         // list stops after index 1.
-        a.unitIndex = which;
-        a.unitText.setText(a.units[which]);
-        ToolDateCalculateActivity.recalculate(a);
+        activity.unitIndex = which;
+        activity.unitText.setText(activity.units[which]);
+        ToolDateCalculateActivity.recalculate(activity);
         sheet.dismiss();
     }
 }

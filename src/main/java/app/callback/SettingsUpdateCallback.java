@@ -15,15 +15,14 @@ public final class SettingsUpdateCallback implements SignCallback {
 
     @Override
     public final void onSuccess(JSONObject data) {
-        UserInfoActivity a = activity;
         // A response without "wx_nickname" makes getString throw, so the preference stays
         // unchanged and BindResultTask gets code 1 instead of 0.
         try {
-            a.prefs.setUserValue("wx_nick_name", data.getString("wx_nickname"));
-            a.runOnUiThread(new BindResultTask(this, 0));
+            activity.prefs.setUserValue("wx_nick_name", data.getString("wx_nickname"));
+            activity.runOnUiThread(new BindResultTask(this, 0));
         } catch (JSONException e) {
             e.printStackTrace();
-            a.runOnUiThread(new BindResultTask(this, 1));
+            activity.runOnUiThread(new BindResultTask(this, 1));
         }
     }
 

@@ -40,17 +40,16 @@ public final class ShareSaveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ShareActivity a = activity;
         switch (action) {
             case 0: {
                 // 预览界面的分享按钮
-                File imagePath = new File(a.getCacheDir(), "share_image.png");
+                File imagePath = new File(activity.getCacheDir(), "share_image.png");
                 // The bitmap goes to one fixed cache file, so each share overwrites the last. The
                 // FileProvider turns it into a content URI that other apps can open.
                 try (FileOutputStream stream = new FileOutputStream(imagePath)) {
-                    a.shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    activity.shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     stream.close();
-                    Uri uri = FileProvider.getUriForFile(a, a.getPackageName() + ".fileprovider",
+                    Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider",
                             imagePath);
                     Intent intent = new Intent("android.intent.action.SEND");
                     // This flag grants the receiving app read access to the content URI. Without it,
@@ -58,10 +57,10 @@ public final class ShareSaveClickListener implements View.OnClickListener {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("android.intent.extra.STREAM", uri);
                     intent.setType("image/png");
-                    a.startActivity(Intent.createChooser(intent, "分享到"));
+                    activity.startActivity(Intent.createChooser(intent, "分享到"));
                     break;
                 } catch (IOException e) {
-                    Toast.makeText(a, "分享失败，未知错误！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "分享失败，未知错误！", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
@@ -69,9 +68,9 @@ public final class ShareSaveClickListener implements View.OnClickListener {
             default: {
                 // 预览界面的保存按钮
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-                    String[] permissions = a.storagePermissions;
-                    if (DateUtil.hasPermissions(a, permissions)) {
-                        a.saveToAlbum();
+                    String[] permissions = activity.storagePermissions;
+                    if (DateUtil.hasPermissions(activity, permissions)) {
+                        activity.saveToAlbum();
                     } else {
                         // Only one explanation popup exists at a time: any earlier one is
                         // dismissed and cleared before the new one is stored.
@@ -81,10 +80,10 @@ public final class ShareSaveClickListener implements View.OnClickListener {
                             PopupHolder.popup = null;
                         }
                         PopupHolder.popup = new PopupHolder(
-                                a,
+                                activity,
                                 "存储权限使用说明",
                                 "用于将时光生成的图片保存到本地存储");
-                        PermissionHelper.requestPermissions(0, a, permissions);
+                        PermissionHelper.requestPermissions(0, activity, permissions);
                     }
                     break;
                 }
@@ -94,19 +93,19 @@ public final class ShareSaveClickListener implements View.OnClickListener {
                 values.put("_display_name", "msj_" + System.currentTimeMillis() + ".png");
                 values.put("mime_type", "image/png");
                 values.put("relative_path", folder);
-                Uri uri = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 // insert returns null when no row could be created. The user is told, and nothing
                 // is written.
                 if (uri == null) {
-                    Toast.makeText(a, "失败，无法获取保存路径！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "失败，无法获取保存路径！", Toast.LENGTH_SHORT).show();
                     Log.e("ShareActivity", "onClickSaveButton: 失败，无法获取保存路径！");
                     break;
                 }
-                try (OutputStream os = a.getContentResolver().openOutputStream(uri)) {
-                    a.shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-                    Toast.makeText(a, "已保存到 /" + folder + " 文件夹", Toast.LENGTH_SHORT).show();
+                try (OutputStream os = activity.getContentResolver().openOutputStream(uri)) {
+                    activity.shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                    Toast.makeText(activity, "已保存到 /" + folder + " 文件夹", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
-                    Toast.makeText(a, "保存失败，未知错误！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "保存失败，未知错误！", Toast.LENGTH_SHORT).show();
                     Log.e("ShareActivity", "onClickSaveButton: 保存失败，未知错误！");
                     e.printStackTrace();
                 }

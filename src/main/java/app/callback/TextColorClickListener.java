@@ -22,34 +22,33 @@ public final class TextColorClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    EventDetailActivity self = activity;
     switch (action) {
       case 0:
         // Every swatch mark is cleared first, so only the tapped one shows as selected.
-        for (QMUIRadiusImageView2 item : self.bgChoiceViews) {
+        for (QMUIRadiusImageView2 item : activity.bgChoiceViews) {
           item.setImageDrawable(null);
         }
         ((QMUIRadiusImageView2) view).setImageResource(R.drawable.ic_color_selected);
 
         // 颜色值作为 View 的 tag 传入
         String textColor = (String) view.getTag();
-        RecurringEvent event = self.events.get(self.viewPager.getCurrentItem());
+        RecurringEvent event = activity.events.get(activity.viewPager.getCurrentItem());
         event.textColor = textColor;
-        self.titleBar.setTitleColor(event.getTextColorValue());
+        activity.titleBar.setTitleColor(event.getTextColorValue());
 
         // 保存配色到数据库
-        self.eventDao.dbHelper.getWritableDatabase()
+        activity.eventDao.dbHelper.getWritableDatabase()
             .execSQL("UPDATE event SET event_text_color = ?, event_sync_state = ? WHERE _id = ?",
                 new Object[]{textColor, 1, event.id});
-        self.pagerAdapter.notifyItemChanged(self.viewPager.getCurrentItem());
+        activity.pagerAdapter.notifyItemChanged(activity.viewPager.getCurrentItem());
 
         // 通知缓存更新
-        self.cacheUpdater.restartUpload();
+        activity.cacheUpdater.restartUpload();
         if (event.atHome) EventRegistry.reloadHome = true;
         EventRegistry.markChanged(event.category);
         break;
       default:
-        self.togglePanel();
+        activity.togglePanel();
     }
   }
 }

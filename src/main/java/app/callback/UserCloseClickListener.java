@@ -25,37 +25,36 @@ public final class UserCloseClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    UserCloseActivity self = activity;
     switch (action) {
       case 0:
         // 协议勾选
-        self.closeButton.setEnabled(((CheckBox) view).isChecked());
+        activity.closeButton.setEnabled(((CheckBox) view).isChecked());
         return;
       case 1:
         // 查看协议
-        Intent intent = new Intent(self, WebActivity.class);
+        Intent intent = new Intent(activity, WebActivity.class);
         intent.putExtra("url", "https://app.example/doc/bigdays/user_close_terms.html");
-        self.startActivity(intent);
+        activity.startActivity(intent);
         return;
       case 2:
         // 切换原因选择面板
-        self.findViewById(R.id.user_close_main_layout).setVisibility(View.GONE);
-        self.findViewById(R.id.close_reason_layout).setVisibility(View.VISIBLE);
+        activity.findViewById(R.id.user_close_main_layout).setVisibility(View.GONE);
+        activity.findViewById(R.id.close_reason_layout).setVisibility(View.VISIBLE);
         return;
       case 3:
         // 返回
-        self.finish();
+        activity.finish();
         return;
       default:
         // 提交注销申请
-        var builder = new QMUITipDialog.Builder(self);
+        var builder = new QMUITipDialog.Builder(activity);
         builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord("注销中...");
         // The waiting dialog is passed to the callback. ToastRunnable later dismisses it alongside
         // the message.
         QMUITipDialog waitDialog = builder.create();
         waitDialog.show();
-        new SignedRequest(self, "https://app.example/bigDays/api/user/userClose.php").send(new CloseAccountCallback(self, waitDialog));
+        new SignedRequest(activity, "https://app.example/bigDays/api/user/userClose.php").send(new CloseAccountCallback(activity, waitDialog));
     }
   }
 }

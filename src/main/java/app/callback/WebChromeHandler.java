@@ -26,13 +26,12 @@ public final class WebChromeHandler extends WebChromeClient {
     public final boolean onShowFileChooser(WebView webView,
                                            ValueCallback<Uri[]> filePathCallback,
                                            FileChooserParams fileChooserParams) {
-        WebActivity a = activity;
         // The callback is kept on the activity for the result of request code 10000. Only images
         // are offered, and returning true tells WebView the chooser is handled.
-        a.filePathCallback = filePathCallback;
+        activity.filePathCallback = filePathCallback;
         Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         Intent chooserIntent = Intent.createChooser(pickIntent, null);
-        a.startActivityForResult(chooserIntent, 10000);
+        activity.startActivityForResult(chooserIntent, 10000);
         return true;
     }
 }

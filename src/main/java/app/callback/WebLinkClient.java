@@ -18,10 +18,9 @@ public final class WebLinkClient extends WebViewClient {
         // Every link opens in a new WebActivity. Returning true keeps this WebView from loading it
         // itself.
         super.shouldOverrideUrlLoading(view, url);
-        WebActivity a = activity;
-        Intent intent = new Intent(a, WebActivity.class);
+        Intent intent = new Intent(activity, WebActivity.class);
         intent.putExtra("url", url);
-        a.startActivity(intent);
+        activity.startActivity(intent);
         return true;
     }
 }

@@ -17,15 +17,14 @@ public final class WhiteNoiseTask implements Runnable {
 
     @Override
     public final void run() {
-        WhiteNoiseActivity a = activity;
         switch (mode) {
             case 0:
                 // titleDelay drops by 100 every 100 ms, so 3000 hides the title after about 3 s. An
                 // interrupt ends the countdown without fading.
-                while (a.titleDelay > 0) {
+                while (activity.titleDelay > 0) {
                     try {
                         Thread.sleep(100L);
-                        synchronized (a) { a.titleDelay -= 100; }
+                        synchronized (activity) { activity.titleDelay -= 100; }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         return;
@@ -35,11 +34,11 @@ public final class WhiteNoiseTask implements Runnable {
                     }
                 }
                 if (!Thread.currentThread().isInterrupted()) {
-                    a.runOnUiThread(new WhiteNoiseTask(a, 1));
+                    activity.runOnUiThread(new WhiteNoiseTask(activity, 1));
                 }
                 break;
             default:
-                a.titleView.startAnimation(a.fadeOutAnimation);
+                activity.titleView.startAnimation(activity.fadeOutAnimation);
         }
     }
 }
