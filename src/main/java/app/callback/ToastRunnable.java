@@ -16,10 +16,9 @@ public final class ToastRunnable implements Runnable {
 
   @Override
   public final void run() {
-    CloseAccountCallback self = host;
     // The waiting dialog is dismissed before showing the toast. The toast uses the callback's
     // activity as its context.
     dialog.dismiss();
-    Toast.makeText(self.activity, message, Toast.LENGTH_SHORT).show();
+    Toast.makeText(host.activity, message, Toast.LENGTH_SHORT).show();
   }
 }
